@@ -1,0 +1,56 @@
+package com.bradedor.net.sdk.net.okhttp.util;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class HttpUrlUtils {
+    public static Map<String, String> parseQuery(String query) {
+        Map<String, String> paramMap = new HashMap<>();
+        if(query != null){
+            String[] array1 = query.split("[&]");
+            for(String str : array1){
+                String[] array2 = str.split("[=]");
+                if(array2.length > 1){
+                    paramMap.put(array2[0], array2[1]);
+                }
+            }
+        }
+        return paramMap;
+    }
+
+
+    public static String buildSortedQuery(String query) {
+        String sortedQuery = "";
+        List< String> params = new ArrayList<>();
+        Map<String, String> paramMap = parseQuery(query);
+        Iterator<String> it = paramMap.keySet().iterator();
+        while (it.hasNext()){
+            String key = it.next();
+            if(!key.equals("sign")){
+                params.add(key + "="+paramMap.get(key));
+            }
+        }
+
+        Collections.sort(params,String.CASE_INSENSITIVE_ORDER);
+
+        int i=0;
+        for(String param : params){
+            sortedQuery += param;
+            i++;
+            if(i != params.size()){
+                sortedQuery += "&";
+            }
+        }
+
+        return sortedQuery;
+    }
+
+
+    public static String toSortedQuery(String query) {
+        return buildSortedQuery(query)+"";
+    }
+}

@@ -1,0 +1,118 @@
+package com.welmerex.lxy.elder.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradedor.net.pension.net.model.Article;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.welmerex.lxy.elder.R;
+import com.welmerex.lxy.elder.fragment.article.ArticleDetailFragment;
+import com.welmerex.lxy.elder.ui.MockActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * RecyclerView adapter for masonry article cards. Each image keeps its own aspect ratio, so card
+ * heights differ.
+ */
+public class WatefulAdapter extends RecyclerView.Adapter<WatefulAdapter.MasonryView> {
+
+    private Context mContext;
+    private List<Article> articleList = new ArrayList<>();
+    private Map<Integer, Object> heightMap = new HashMap<>();
+
+    /**
+     * Copies the list, so later changes to the caller's list do not reach this adapter.
+     */
+    public WatefulAdapter(Context context, List<Article> list) {
+        mContext = context;
+        this.articleList.clear();
+        this.articleList.addAll(list);
+    }
+
+    @Override
+    public MasonryView onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_waterful,
+                viewGroup, false);
+        MasonryView mv = new MasonryView(layout);
+        return mv;
+    }
+
+    @Override
+    public void onBindViewHolder(MasonryView masonryView, int i) {
+        final Article article = articleList.get(i);
+        // Falls back to 1.0 (square) when widthHeight is empty or cannot be parsed.
+        float aspectRatio =1.0f;
+        if (!TextUtils.isEmpty(article.getWidthHeight())) {
+            try {
+                // format is "width*height"
+                String[] wh = article.getWidthHeight().split("\\*");
+                float w = Float.valueOf(wh[0]);
+                float h = Float.valueOf(wh[1]);
+                // e.g. "300*200" gives 300 / 200 = 1.5. A missing "*" part or a non-number throws
+                // and leaves the ratio at 1.0.
+                aspectRatio=w/h;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // The ratio is set before any image loads, so the card is sized before the picture
+        // arrives.
+        masonryView.imageView.setAspectRatio(aspectRatio);
+        // Items without a guid get only the ratio; their texts, images and click listener are not
+        // set on this bind.
+        if (article != null && !TextUtils.isEmpty(article.getGuid())) {
+            masonryView.imageView.setImageURI(Uri.parse(article.getPicUrl() != null ? article.getPicUrl() : ""));
+            masonryView.likeCount.setText(article.getLikeCount()+"");
+            masonryView.avatarView.setImageURI(Uri.parse(article.getAvatar() != null ? article.getAvatar() : ""));
+            masonryView.authorView.setText(article.getAuthorName());
+            masonryView.contentView.setText(article.getTitle());
+
+            // Opens ArticleDetailFragment inside MockActivity, passing only the articleId.
+            masonryView.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("articleId", article.getGuid());
+                    mContext.startActivity(MockActivity.genIntent(ArticleDetailFragment.class, bundle));
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return articleList.size();
+    }
+
+    /**
+     * Views are looked up once per created holder and then reused on every bind.
+     */
+    public static class MasonryView extends RecyclerView.ViewHolder {
+        SimpleDraweeView imageView;
+        TextView likeCount;
+        SimpleDraweeView avatarView;
+        TextView authorView;
+        TextView contentView;
+
+        public MasonryView(View v) {
+            super(v);
+            imageView = (SimpleDraweeView) v.findViewById(R.id.masonry_item_img);
+            avatarView = (SimpleDraweeView) v.findViewById(R.id.iv_avatar);
+            authorView = (TextView) v.findViewById(R.id.author);
+            likeCount = (TextView) v.findViewById(R.id.likeCount);
+            contentView = (TextView) v.findViewById(R.id.content);
+        }
+    }
+
+}

@@ -1,0 +1,212 @@
+package com.welmerex.lxy.elder.helper;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.Toast;
+
+import cn.taldeno.core.constant.CorePreferences;
+import cn.taldeno.core.inter.ConfirmDialogListener;
+import cn.taldeno.core.util.DeviceUtil;
+import cn.taldeno.core.view.LoadingDialog;
+
+import com.bradedor.net.pension.net.model.UpgradeRoot;
+import com.welmerex.lxy.elder.MyApplication;
+import com.welmerex.lxy.elder.R;
+import com.welmerex.lxy.elder.common.CustomDialogUtil;
+
+public class VersionUpgradeHelper {
+
+
+    private static boolean isCannel = false;
+    private static VersionUpgradeHelper instance = null;
+    private ProgressDialog progressDialog;
+    public Context context = null;
+    private AlertDialog alertDialog;
+    private AlertDialog alertUpdateDialog;
+    protected LoadingDialog tloadingDialog;
+    private UpgradeRoot currVersion;
+    private UpgradeRoot newVersion;
+    private MyApplication mApp;
+    private boolean forceUpgrade = false;
+
+    public VersionUpgradeHelper(Context context) {
+        this.context = context;
+        mApp = (MyApplication) context.getApplicationContext();
+    }
+
+    public interface VersionUpgradeListener {
+        public void onPreGetVersion();
+
+        public void onGetedVersion();
+    }
+
+    private void initData() {
+        isCannel = false;
+    }
+
+    /**
+     * 手动检查更新
+     */
+    public void checkAndUpdateByHand() {
+        if (DeviceUtil.isNetConnect(context)) {
+            if (needUpdate()) {
+                showUpdateDialog();
+            } else {
+                notNewVersionShow();
+            }
+        } else {
+            Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    /**
+     * 手动检查更新 (获取版本前后通知监听器)
+     *
+     */
+    public void checkAndUpdateByHand(VersionUpgradeListener versionUpListener) {
+        if (DeviceUtil.isNetConnect(context)) {
+            versionUpListener.onPreGetVersion();
+            boolean needUpdate = needUpdate();
+            versionUpListener.onGetedVersion();
+            if (needUpdate) {
+                showUpdateDialog();
+            } else {
+                notNewVersionShow();
+            }
+        } else {
+            Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    /**
+     * 自动检查更新
+     */
+    public void checkAndUpdateByAuto() {
+        if (DeviceUtil.isNetConnect(context)) {
+            if (needUpdate()) {
+                showUpdateDialog();
+            }
+        }
+    }
+
+    /**
+     * 查询服务器版本，判断是否需要更新并记录是否强制更新
+     *
+     */
+    public boolean needUpdate() {
+        boolean result = false;
+        currVersion = getCurrentVersion();
+        try {
+            newVersion = mApp.getOkHttpApi().queryUpgrade();
+        } catch (Exception e) {
+            CorePreferences.ERROR(e.getMessage());
+            newVersion = null;
+        }
+
+        if (newVersion == null || newVersion.getData() == null) {
+            return false;
+        }
+
+        if (currVersion == null || currVersion.getData() == null) {
+            return false;
+        }
+
+        if (newVersion.getData().getVersionCode() > currVersion.getData().getVersionCode()) {
+            if (newVersion.getData().isTipOn() == 1) {
+                if (newVersion.getData().isForced() == 1) {
+                    result = true;
+                }
+                forceUpgrade = result;
+                return true;
+            }
+        }
+        return result;
+    }
+
+    public UpgradeRoot getNewVersion() {
+        return newVersion;
+    }
+
+    public void notNewVersionShow() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(context.getResources().getString(R.string.version_current));
+        sb.append(currVersion.getData().getVersionName());
+        sb.append("\n"
+                + context.getResources().getString(
+                R.string.version_current_is_newset));
+        if (alertDialog == null) {
+            AlertDialog.Builder alert = new AlertDialog.Builder(context)
+                    .setTitle(R.string.version_update_title)
+                    .setMessage(sb.toString())
+                    .setPositiveButton(R.string.dialog_button_ok,
+                            new DialogInterface.OnClickListener() {
+
+                                @Override
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    dialog.cancel();
+                                    alertDialog = null;
+                                }
+
+                            });
+            alertDialog = alert.create();
+            alertDialog.show();
+        }
+    }
+
+    /**
+     * 更新提示
+     */
+    public void showUpdateDialog() {
+        Spanned notes = Html.fromHtml(newVersion.getData().getVersionNote());
+        CustomDialogUtil.showUpgradeDialog(context, forceUpgrade, R.string.text_upgrade_title,
+                notes, R.string.text_upgrade_confirm, R.string.text_upgrade_cancel, new ConfirmDialogListener() {
+                    @Override
+                    public void onPositive(DialogInterface dialog) {
+                        Downloadhelper dm = new Downloadhelper(context, true,
+                                newVersion.getData().getApkFileUrl(),
+                                newVersion.getData().getApkFileName());
+                        dm.downLoadFile(newVersion.getData().getVersionName(), forceUpgrade);
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onNegative(DialogInterface dialog) {
+                        dialog.cancel();
+                        alertUpdateDialog = null;
+                        if(forceUpgrade) {
+                        }
+                    }
+                });
+
+
+    }
+
+    // 获取当前版本
+    public UpgradeRoot getCurrentVersion() {
+        UpgradeRoot packageRoot = null;
+        try {
+            PackageInfo pi = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), 0);
+            packageRoot = new UpgradeRoot();
+            UpgradeRoot.DataBean packageBean = new UpgradeRoot.DataBean();
+            packageBean.setVersionCode(pi.versionCode);
+            packageBean.setVersionName(pi.versionName);
+            packageRoot.setData(packageBean);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            packageRoot = null;
+        }
+
+        return packageRoot;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.welmerex.lxy.elder.widget;
+
+public interface FragmentBackListener {
+    void onBack();
+}
