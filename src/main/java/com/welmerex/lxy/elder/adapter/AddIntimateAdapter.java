@@ -51,27 +51,31 @@ public class AddIntimateAdapter extends BaseCacheListAdapter<IntimateBean> {
 			return contentView;
 		}
 
-		if (!TextUtils.isEmpty(item.getUser().getNickName())) {
+		if (TextUtils.isEmpty(item.getUser().getNickName())) {
 			holder.name.setText(item.getUser().getUserName());
+		} else {
+			holder.name.setText(item.getUser().getNickName());
 		}
 		holder.mobile.setText(item.getUser().getMobilePhone());
-        holder.image.setImageURI(Uri.parse(item.getUser().getUserAvatar()));
+        holder.image.setImageURI(Uri.parse(item.getUser().getUserAvatar() != null ? item.getUser().getUserAvatar() : ""));
 
 		// Status 1 changes only the text and background, so the text colour stays at whatever the
 		// view last had.
 		if(item.getStatus() == 1) { //已添加
 			holder.status.setText("已添加");
 			holder.status.setBackgroundColor(context.getResources().getColor(R.color.text_gray_ba));
+			holder.status.setOnClickListener(null);
 		} else if(item.getStatus() == 2) { //对方通过中
 			holder.status.setText("等待对方通过");
 			holder.status.setTextColor(context.getResources().getColor(R.color.white));
 			holder.status.setBackgroundColor(context.getResources().getColor(R.color.light_red_1));
+			holder.status.setOnClickListener(null);
 		} else { // 待添加
 			holder.status.setText("添加");
 			holder.status.setTextColor(context.getResources().getColor(R.color.white));
 			holder.status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_bg_lake_blue_4));
-			// Only the addable state sets a click listener. setOnAddClickListener must be called
-			// before the button is tapped.
+			// Only the addable state has a click listener; the other states clear it. setOnAddClickListener
+			// must be called before the button is tapped.
 			holder.status.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

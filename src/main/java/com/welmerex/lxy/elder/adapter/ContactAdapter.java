@@ -52,9 +52,9 @@ public class ContactAdapter extends BaseCacheListAdapter<ContactBean> {
                 holder.name.setText(person.getUserName());
             }
             holder.mobile.setText(person.getMobilePhone());
-            // The emergency flag is compared as the string "1". Any other value hides the badge,
-            // and the getter's result must be non-null because equals is called on it.
-            if (person.getIsEmergent().equals("1")) {
+            // The emergency flag is compared as the string "1". Any other value, null included,
+            // hides the badge.
+            if ("1".equals(person.getIsEmergent())) {
                 holder.emergency.setVisibility(View.VISIBLE);
             } else {
                 holder.emergency.setVisibility(View.GONE);

@@ -55,8 +55,8 @@ public class IntimateAdapter extends BaseCacheListAdapter<IntimateBean> {
             }
             holder.mobile.setText(item.getUser().getMobilePhone());
 
-            // The avatar is read as a URI string, and Uri.parse requires it to be non-null.
-            holder.image.setImageURI(Uri.parse(item.getUser().getUserAvatar()));
+            // The avatar is read as a URI string; a user without one shows no picture.
+            holder.image.setImageURI(Uri.parse(item.getUser().getUserAvatar() != null ? item.getUser().getUserAvatar() : ""));
 
             // Status 1 shows as added in gray text, and status 2 as waiting for the other side in
             // red. Any other value clears the text.

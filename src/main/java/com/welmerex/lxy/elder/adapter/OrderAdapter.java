@@ -142,6 +142,7 @@ public class OrderAdapter extends BaseCacheListAdapter<Order> {
                 holder.tv_right.setVisibility(View.GONE);
                 holder.layout_steward.setVisibility(View.GONE);
                 holder.ratingbar_layout.setVisibility(View.GONE);
+                holder.tv_left.setOnClickListener(null);
             }else{
                 // With a steward but no trip, only the call button shows. The trip info is hidden
                 // and the steward panel stays visible; with a trip, the reverse holds.

@@ -135,6 +135,9 @@ public class TuanQiAdapter extends BaseAdapter {
             if (position == 5) {
                 holder.layout_item.setVisibility(View.GONE);
                 holder.tv_more.setVisibility(View.VISIBLE);
+            } else {
+                holder.layout_item.setVisibility(View.VISIBLE);
+                holder.tv_more.setVisibility(View.GONE);
             }
         }
 

@@ -322,6 +322,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
                     .build());
 
             nickName.setText("您还未登录，请点击登录");
+            news_count.setVisibility(View.GONE);
         }
     }
 

@@ -74,6 +74,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
         iconBack.setOnClickListener(this);
         findViewById(R.id.iv_login_qq).setOnClickListener(this);
         findViewById(R.id.iv_login_wx).setOnClickListener(this);
+        findViewById(R.id.register).setOnClickListener(this);
         loginBtn = (TextView) findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
         verifyText = (TextView) findViewById(R.id.get_verify);
@@ -275,6 +276,8 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
             wxLogin();
         } else if (id == R.id.user_agreements) {
             IntentRedirect.linkTo(1, "", Links.HTTP_USE_AGREEMENT_URL, thisInstance);
+        } else if (id == R.id.register) {
+            goToRegister();
         }
     }
 
@@ -361,7 +364,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Tencent.onActivityResultData(requestCode, resultCode, intent, userInfoListener);
+        Tencent.onActivityResultData(requestCode, resultCode, intent, loginListener);
         if (RESULT_OK == resultCode && FROM_TYPE_INTENT_TO_LOGIN_QQ == requestCode) {
             finish();
         }

@@ -533,10 +533,11 @@ public class PrePayActivity extends BaseCommonActivity implements View.OnClickLi
                                 }
                             }
                         } else {
-                            // A null response starts queryPayResult and also continues to
-                            // jumpToPayResult below.
+                            // A null response hands over to queryPayResult, which opens the
+                            // result screen itself.
                             queryPayResult();
                             showToast(R.string.text_verify_pay_failed);
+                            return;
                         }
 
                         if (verifyResult) {

@@ -100,6 +100,7 @@ public class RegisterActivity extends BaseCommonActivity implements View.OnClick
         mApp = (MyApplication) mApplication;
         mobileEdit = (EditText) findViewById(R.id.mobile);
         verifyEdit = (EditText) findViewById(R.id.verify);
+        passportEdit = (EditText) findViewById(R.id.passport);
         mobileClearButton = (ImageView) findViewById(R.id.mobile_clear);
         verifyText = (TextView) findViewById(R.id.get_verify);
         registerFinish = (TextView) findViewById(R.id.register_finish);
@@ -276,6 +277,7 @@ public class RegisterActivity extends BaseCommonActivity implements View.OnClick
     public void register() {
         mobile = mobileEdit.getText().toString().trim();
         verifyCode = verifyEdit.getText().toString().trim();
+        passport = passportEdit.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {
             showToast(R.string.text_mobile_empty);
         } else if (!RegexUtil.isMobileNumber(mobile)) {

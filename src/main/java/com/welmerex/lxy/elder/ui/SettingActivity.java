@@ -148,10 +148,9 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
                 CustomDialogUtil.showCustomerDialog(this, R.string.text_login_dialog_title, R.string.text_login_dialog_msg, R.string.text_login_dialog_confirm, R.string.text_login_dialog_cancle, new ConfirmDialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
-                        // Local user data and the rows are cleared before the quitLogin call.
-                        // Logout therefore finishes locally whatever the server returns, and the
-                        // result and errors are ignored.
-                        mApp.userProfile.setUserInfo((UserInfo) null);
+                        // The rows are hidden at once; the local user data is cleared when the
+                        // quitLogin call ends, so the request still carries the token. Logout
+                        // therefore finishes locally whatever the server returns.
                         findViewById(R.id.layout_exit).setVisibility(View.GONE);
                         findViewById(R.id.layout_personalinfo_modify).setVisibility(View.GONE);
                         findViewById(R.id.layout_mobile_modify).setVisibility(View.GONE);
@@ -163,12 +162,12 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 
                             @Override
                             public void onError(Throwable e) {
-
+                                mApp.userProfile.setUserInfo((UserInfo) null);
                             }
 
                             @Override
                             public void onNext(BaseRoot result) {
-
+                                mApp.userProfile.setUserInfo((UserInfo) null);
                             }
                         });
                     }

@@ -106,6 +106,11 @@ public class SplashActivity extends BaseCommonActivity
 	private void intentPage()
 	{
 		tv_count.setText("跳过(" + loadtime / 1000 + "s)");
+		// A resume during the countdown must not leave a second timer running.
+		if (countDown != null)
+		{
+			countDown.cancel();
+		}
 		// The timer runs loadtime + 100 ms and each tick adds 100 before dividing, so small timing
 		// jitter still shows whole seconds: about 3100, 2100 and 1100 ms remaining show 3, 2 and
 		// 1.

@@ -297,7 +297,9 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                             recyclerView = (RecyclerView) findViewById(R.id.pullLoadMoreRecyclerView);
                             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                             SpacesItemDecoration decoration = new SpacesItemDecoration(26);
-                            recyclerView.addItemDecoration(decoration);
+                            if (recyclerView.getItemDecorationCount() == 0) {
+                                recyclerView.addItemDecoration(decoration);
+                            }
                             adapter = new WatefulAdapter(TopicDetailActivity.this, articleList);
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();

@@ -60,6 +60,7 @@ public class HealthFragment extends BaseCommonFragment implements ScrollViewList
     private String tempcoor = "gcj02";
     private double lat;
     private double lon;
+    private Handler mHandler = new Handler();
 
     @Override
     protected int preparedCreate(Bundle savedInstanceState) {
@@ -163,9 +164,8 @@ public class HealthFragment extends BaseCommonFragment implements ScrollViewList
                 location_tv.setText(str_addr);
                 updateHealthData();
 
-                // new Handler() binds to the looper of the thread running this callback, so that
-                // thread must have one.
-                new Handler().postDelayed(new Runnable(){
+                // The restart is dropped when the view goes (onDestroyView).
+                mHandler.postDelayed(new Runnable(){
                     public void run() {
                         mLocationClient.start();
                     }
@@ -281,6 +281,9 @@ public class HealthFragment extends BaseCommonFragment implements ScrollViewList
             Log.v(TAG, "onDestroyView()");
         }
         super.onDestroyView();
+        // Locating and uploading end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        mLocationClient.stop();
         // The map view belongs to this view hierarchy, so it is destroyed together with the view,
         // not in onDestroy.
         mMapView.onDestroy();

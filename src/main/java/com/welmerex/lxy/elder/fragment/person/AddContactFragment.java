@@ -185,11 +185,8 @@ public class AddContactFragment extends BaseCommonFragment implements View.OnCli
             jsonObject.put("userName", name.getText().toString().trim());
             jsonObject.put("nickName", nickname.getText().toString().trim());
             jsonObject.put("mobilePhone", mobile.getText().toString().trim());
-            // When the box is unchecked the isEmergent key is left out rather than sent as "0".
-            // This applies to edits as well.
-            if (isEmergency) {
-                jsonObject.put("isEmergent", "1");
-            }
+            // An edit always sends the flag, so unticking the box clears it ("0").
+            jsonObject.put("isEmergent", isEmergency ? "1" : "0");
 
         } catch (Exception e1) {
 

@@ -201,7 +201,7 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
             int num = contactAdapter.getCount();
             for (int k = 0; k < num; k++) {
                 ContactBean bean = (ContactBean) contactAdapter.getItem(k);
-                if (bean.getIsEmergent().equals("1")) {
+                if ("1".equals(bean.getIsEmergent())) {
                     emergencyNum++;
                 }
             }

@@ -105,6 +105,7 @@ public class PlaceFragment extends BaseCommonFragment implements View.OnClickLis
         });
 
         findViewById(R.id.searchLayout).setOnClickListener(this);
+        findViewById(R.id.allProject).setOnClickListener(this);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.text_green, R.color.light_green, R.color.light_blue, R.color.colorAccent);
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
@@ -209,6 +210,7 @@ public class PlaceFragment extends BaseCommonFragment implements View.OnClickLis
                             } else {
                                 // With four or fewer cities, every city is shown and each one
                                 // opens its own detail.
+                                placeHotAdapter.setSize(hotCityList.size());
                                 placeHotAdapter.updateData(cityRoot.getData());
                             }
                         }

@@ -362,7 +362,6 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        showToast(R.string.text_image_upload_success);
                     }
 
                     @Override
@@ -388,6 +387,7 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                                     .setOldController(headView.getController())
                                     .build();
                             headView.setController(imageController);
+                            showToast(R.string.text_image_upload_success);
                         } else {
                             showToast(R.string.text_image_upload_failed);
                         }

@@ -1,5 +1,6 @@
 package com.bradedor.net.sdk.net.okhttp.util;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,5 +53,22 @@ public class HttpUrlUtils {
 
     public static String toSortedQuery(String query) {
         return buildSortedQuery(query)+"";
+    }
+
+    /**
+     * 签名：按参数名排序（去掉 sign）后的查询串的 MD5（小写十六进制）；算不出时返回空串。
+     */
+    public static String getSign(String query) {
+        try {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            byte[] digest = md5.digest(toSortedQuery(query).getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
