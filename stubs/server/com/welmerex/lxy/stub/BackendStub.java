@@ -38,7 +38,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -251,18 +250,15 @@ public class BackendStub {
     }
 
     /**
-     * The app sends "CUSTOM_ID=<userId>;ACCESS_TOKEN=<token>;..." (HeadUtils) in a request header.
-     * The token must be one this server issued, and the user id must be that token's user.
+     * The app sends "CUSTOM_ID=<userId>;ACCESS_TOKEN=<token>;..." (HeadUtils) in the X-App-Client
+     * header. The token must be one this server issued, and the user id must be that token's user.
      */
     private void resolveUser(Req q, HttpExchange ex) {
         Map<String, String> sent = q.client;
-        for (List<String> values : ex.getRequestHeaders().values()) {
-            for (String v : values) {
-                for (String item : v.split(";")) {
-                    int eq = item.indexOf('=');
-                    if (eq > 0) sent.put(item.substring(0, eq).trim(), item.substring(eq + 1).trim());
-                }
-            }
+        String header = ex.getRequestHeaders().getFirst("X-App-Client");
+        for (String item : header == null ? new String[0] : header.split(";")) {
+            int eq = item.indexOf('=');
+            if (eq > 0) sent.put(item.substring(0, eq).trim(), item.substring(eq + 1).trim());
         }
         String token = sent.get("ACCESS_TOKEN");
         String userId = tokens.get(token);
