@@ -1,7 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient (not served here). start() hands every
 // registered listener, on the main thread, a BDLocation made from Android's LocationManager last
 // known location (the newest over all providers); with an address wanted, the address comes from
-// Android's Geocoder. Without a known location the fix carries no coordinates and no address.
+// Android's Geocoder (or from ADDRESS_FOR_TESTS, which only tests set). Without a known location
+// the fix carries no coordinates and no address.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,6 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+
+    /** Test-only: when set, fixes that want an address carry this one. Never set by the app. */
+    public static volatile String ADDRESS_FOR_TESTS;
 
     private final Context context;
 
@@ -99,6 +103,9 @@ public class LocationClient {
     }
 
     private String address(Location location) {
+        if (ADDRESS_FOR_TESTS != null) {
+            return ADDRESS_FOR_TESTS;
+        }
         if (!Geocoder.isPresent()) {
             return null;
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import cn.taldeno.core.application.BaseApplication;
 
+import com.bradedor.net.api.RetrofitSingleton;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -16,9 +17,9 @@ import com.welmerex.lxy.elder.profile.UserProfile;
 import com.welmerex.lxy.elder.ui.SplashActivity;
 
 /**
- * The app's Application. It holds the login and app profiles, the HTTP facade (dropped by
- * setOkhttpNull() whenever the user changes and rebuilt on the next getOkHttpApi()), the WeChat
- * api, the wearable's last readings and the handler slots screens hand to each other.
+ * The app's Application. It holds the login and app profiles, the HTTP facade (dropped with the
+ * built Retrofit and OkHttp client by setOkhttpNull() whenever the user changes and rebuilt on the
+ * next getOkHttpApi()), the WeChat api, the wearable's last readings and the handler slots screens hand to each other.
  */
 public class MyApplication extends BaseApplication {
 
@@ -105,6 +106,7 @@ public class MyApplication extends BaseApplication {
         synchronized (MyApplication.class) {
             okHttpApi = null;
         }
+        RetrofitSingleton.reset();
     }
 
     public void setSocialHandler(Handler handler) {

@@ -10,10 +10,6 @@ public class TimeUtil {
      * A millisecond timestamp as "MM-dd". Throws NumberFormatException for text that is no number.
      */
     public static String stampToDate(String stamp) {
-        return stampToDate(Long.parseLong(stamp.trim()));
-    }
-
-    public static String stampToDate(long stamp) {
-        return new SimpleDateFormat("MM-dd", Locale.CHINA).format(new Date(stamp));
+        return new SimpleDateFormat("MM-dd", Locale.CHINA).format(new Date(Long.parseLong(stamp.trim())));
     }
 }

@@ -200,6 +200,7 @@ public class CommentActivity extends BaseCommonActivity implements View.OnClickL
                                 comment_score.setText(myOrderRoot.getData().getStewardAvgScore() + "分");
                                 order_count.setText(myOrderRoot.getData().getStewardTotalNum() + "单");
                                 steward_name.setText(myOrderRoot.getData().getStewardName());
+                                steward_sign.setText(myOrderRoot.getData().getStewardSign());
                             }
                         } else {
                             showToast("管家信息加载失败");
