@@ -734,7 +734,9 @@ public class BackendStub {
             insert("feedback", rec("userId", uid(q), "content", q.s("content").trim()));
             return ok();
         });
-        user("/users/listContact", q -> ok(gson.toJsonTree(mine("contacts", q))));
+        // isEmergent=1 (queryEmergencyContact) asks for the emergency contacts only
+        user("/users/listContact", q -> ok(gson.toJsonTree(where("contacts", r -> str(r, "userId").equals(uid(q))
+                && (q.s("isEmergent").isEmpty() || str(r, "isEmergent").equals(q.s("isEmergent")))))));
         user("/users/addContact", q -> {
             if (q.s("userName").isEmpty() || !isPhone(q.s("mobilePhone"))) return fail(0, "请填写姓名和正确的手机号");
             JsonObject row = rec("userId", uid(q), "isEmergent", "0");

@@ -7,6 +7,9 @@ import cn.taldeno.core.application.BaseApplication;
 
 import com.bradedor.net.api.RetrofitSingleton;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -56,11 +59,18 @@ public class MyApplication extends BaseApplication {
         appProfile = AppProfile.instance(this);
 
         // SimpleDraweeView needs Fresco before any layout inflates it. Under Robolectric there
-        // are no native libraries, so SoLoader must run in test mode first.
+        // are no native libraries, so SoLoader must run in test mode first and the pipeline keeps
+        // and transcodes images in Java.
         if ("robolectric".equals(Build.FINGERPRINT)) {
             SoLoader.setInTestMode();
+            Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                    .experiment().setNativeCodeDisabled(true)
+                    .build());
+        } else {
+            Fresco.initialize(this);
         }
-        Fresco.initialize(this);
 
         JPushHelper.getInstance(this).init();
 

@@ -4,6 +4,7 @@ import com.bradedor.net.api.RetrofitSingleton;
 import com.bradedor.net.pension.net.model.HttpResult;
 import com.bradedor.net.pension.net.model.UserInfo;
 import com.bradedor.net.pension.net.service.LoginService;
+import com.welmerex.lxy.elder.profile.UserProfile;
 import com.welmerex.lxy.stub.BackendStub;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +32,11 @@ public final class StandIn {
         System.setProperty(RetrofitSingleton.BASE_URL_PROPERTY, backend.url());
         RetrofitSingleton.reset();
         MyApplication.setOkhttpNull();
+        // UserProfile.instance() keeps the Application of the first test run in this JVM (and its
+        // broadcasts go there): give this test's Application its own, logged-out profile.
+        MyApplication app = MyApplication.getInstance();
+        app.userProfile = new UserProfile(app);
+        app.userProfile.setUserInfo(null);
         return backend;
     }
 

@@ -24,7 +24,6 @@ import com.welmerex.lxy.elder.adapter.HomeContactAdapter;
 import com.welmerex.lxy.elder.common.TelUtil;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,14 +110,8 @@ public class HomeContactFragment extends BaseCommonFragment {
                 return null;
             }
             if (root != null && root.getCode() == 1 && root.getData() != null) {
-                // Only contacts flagged "1" are emergency contacts.
-                List<ContactBean> list = new ArrayList<>();
-                for (ContactBean bean : root.getData()) {
-                    if (bean != null && "1".equals(bean.getIsEmergent())) {
-                        list.add(bean);
-                    }
-                }
-                return list.isEmpty() ? null : list;
+                // The server answers only the contacts flagged isEmergent=1.
+                return root.getData().isEmpty() ? null : root.getData();
             } else if (root != null && root.getCode() == 2) {
                 throw new HtppApiException("请重新登录");
             } else {

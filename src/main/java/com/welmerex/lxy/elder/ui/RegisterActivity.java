@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseCommonActivity implements View.OnClick
                 gender = 1;
                 break;
             case R.id.radio_female:
-                gender = 0;
+                gender = 2;
                 break;
         }
 

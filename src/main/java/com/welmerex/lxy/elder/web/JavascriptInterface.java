@@ -271,7 +271,7 @@ public class JavascriptInterface {
     public void comment(String id) {
         Intent intent = new Intent(context, CommentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("order_bean", id);
+        bundle.putString("order_bean", new Gson().toJson(java.util.Collections.singletonMap("guid", id)));
         intent.putExtras(bundle);
         context.startActivity(intent);
         ((CommonWebActivity)context).finish();
