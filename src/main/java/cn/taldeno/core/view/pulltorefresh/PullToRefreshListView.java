@@ -22,7 +22,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView listView = new ListView(context);
+		ListView listView = new ListView(context) {
+			@Override
+			public void setVisibility(int visibility) {
+				// an empty list keeps its place, so the footer stays out of sight below it
+				super.setVisibility(visibility == GONE ? INVISIBLE : visibility);
+			}
+		};
 		listView.setId(android.R.id.list);
 		return listView;
 	}
@@ -40,7 +46,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		refreshableView.setOnItemClickListener(listener);
 	}
 
-	/** The list hides itself and shows emptyView while it has no rows. */
+	/** The list hides itself (keeping its place) and shows emptyView while it has no rows. */
 	public void setEmptyView(View emptyView) {
 		refreshableView.setEmptyView(emptyView);
 	}
