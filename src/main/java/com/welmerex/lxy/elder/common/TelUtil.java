@@ -1,11 +1,13 @@
 package com.welmerex.lxy.elder.common;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
@@ -56,10 +58,12 @@ public class TelUtil {
                             Uri uri = Uri.parse(tel);
                             Intent it = new Intent(Intent.ACTION_CALL, uri);
                             it.addCategory(Intent.CATEGORY_DEFAULT);
-                            // ACTION_CALL needs CALL_PHONE. Without that grant the call is skipped
-                            // silently, and no permission request is made here.
+                            // ACTION_CALL needs CALL_PHONE. Without that grant it is asked for and
+                            // the user confirms the call again.
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 context.startActivity(it);
+                            } else {
+                                requestCallPermission(context);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -119,6 +123,8 @@ public class TelUtil {
                         it.addCategory(Intent.CATEGORY_DEFAULT);
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                             context.startActivity(it);
+                        } else {
+                            requestCallPermission(context);
                         }
                     }
 
@@ -166,10 +172,12 @@ public class TelUtil {
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                             context.startActivity(it);
                             // The caller's onPositive fires only after the call was actually
-                            // started. With the permission denied, neither callback fires.
+                            // started. Without the permission, neither callback fires.
                             if (listener != null) {
                                 listener.onPositive(dialog);
                             }
+                        } else {
+                            requestCallPermission(context);
                         }
                     }
 
@@ -180,6 +188,15 @@ public class TelUtil {
                         }
                     }
                 });
+    }
+
+    /**
+     * Nothing else asks for CALL_PHONE, so a call confirmed without it asks here.
+     */
+    private static void requestCallPermission(Context context) {
+        if (context instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 0);
+        }
     }
 
     /**

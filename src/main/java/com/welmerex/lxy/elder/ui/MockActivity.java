@@ -73,10 +73,10 @@ public class MockActivity extends FragmentActivity implements TabFragment.TabCal
             // 添加Fragment
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(android.R.id.content, fragment).commitAllowingStateLoss();
-
-            mApp = (MyApplication) (BaseApplication) getApplication();
-            mApp.setMockHandler(socialHandler);
         }
+
+        mApp = (MyApplication) (BaseApplication) getApplication();
+        mApp.setMockHandler(socialHandler);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonActivity;
 
@@ -35,6 +36,9 @@ public class PayResultActivity extends BaseCommonActivity implements View.OnClic
      * Same key value as PrePayActivity.ORDER_ID, which fills it before opening this screen.
      */
     public static final String ORDER_ID = "order_id";
+    /**
+     * The outcome text PrePayActivity puts; the screen shows it in place of the layout's line.
+     */
     public static final String PAY_RESULT = "pay_result";
 
     private MyGridView recommendGridView;
@@ -56,6 +60,9 @@ public class PayResultActivity extends BaseCommonActivity implements View.OnClic
         findViewById(R.id.back_to_mainactivity).setOnClickListener(this);
         findViewById(R.id.order_detail).setOnClickListener(this);
         bundle = getIntent().getExtras();
+        if (bundle != null && bundle.getString(PAY_RESULT) != null) {
+            ((TextView) findViewById(R.id.pay_result)).setText(bundle.getString(PAY_RESULT));
+        }
         recommendGridView = (MyGridView) findViewById(R.id.classic_girdview);
         placeClassicAdapter = new PlaceClassicAdapter(this, new ArrayList<ProjectBean>());
         recommendGridView.setAdapter(placeClassicAdapter);

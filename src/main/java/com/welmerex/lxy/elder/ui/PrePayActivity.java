@@ -381,6 +381,7 @@ public class PrePayActivity extends BaseCommonActivity implements View.OnClickLi
                     // other status leaves the user here to choose again.
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(PrePayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                        PrePayActivity.this.payResult = "支付成功！";
                         jumpToPayResult();
                     } else {
                         Toast.makeText(PrePayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
@@ -623,12 +624,14 @@ public class PrePayActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
     /**
-     * Passes orderId under ORDER_ID, the key PayResultActivity reads. It then finishes, so back
-     * from the result screen skips this one.
+     * Passes orderId under ORDER_ID and the outcome text under PAY_RESULT, the keys
+     * PayResultActivity reads. It then finishes, so back from the result
+     * screen skips this one.
      */
     public void jumpToPayResult() {
         Intent intent = new Intent(this, PayResultActivity.class);
         intent.putExtra(ORDER_ID, orderId);
+        intent.putExtra(PayResultActivity.PAY_RESULT, payResult);
         startActivity(intent);
         finish();
     }

@@ -29,7 +29,6 @@ import com.welmerex.lxy.elder.ui.PrePayActivity;
 import com.welmerex.lxy.elder.ui.user.UserProfileActivity;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 public class JavascriptInterface {
@@ -50,11 +49,8 @@ public class JavascriptInterface {
             Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
             MediaPlayer mMediaPlayer = MediaPlayer.create(context, defaultRingtone);
             mMediaPlayer.setLooping(false);
-            mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (IllegalStateException e) {
-            CorePreferences.ERROR(e);
-        } catch (IOException e) {
             CorePreferences.ERROR(e);
         }
     }

@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,6 +201,11 @@ public class AccountJobsTest {
         // "number no longer used": customer service's number from the app config
         app().appProfile.setModuleConfig(app().getOkHttpApi().getService()
                 .getAppConfig(new HashMap<String, String>()).toBlocking().first());
+        click(one, R.id.mobile_unuse);
+        confirm(R.id.dialog_ok);   // no grant yet: the app asks for it and dials nothing
+        assertArrayEquals(new String[] { Manifest.permission.CALL_PHONE },
+                shadowOf(one).getLastRequestedPermission().requestedPermissions);
+        assertNotEquals(Intent.ACTION_CALL, next(one).getAction());
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(one, R.id.mobile_unuse);
         assertEquals("400-800-1234", ((android.widget.TextView) ShadowDialog.getLatestDialog()
@@ -354,6 +363,16 @@ public class AccountJobsTest {
         assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("/orderInfo.html?id=" + first.getGuid()));
 
         JavascriptInterface js = (JavascriptInterface) shadowOf(view).getJavascriptInterface("android");
+        Uri ring = Uri.parse("content://media/internal/audio/media/7");   // the page's sound: the ringtone
+        Settings.System.putString(web.getContentResolver(), Settings.System.RINGTONE, ring.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(web, ring), new ShadowMediaPlayer.MediaInfo(900, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> {   // a player acts on calls as a device's does
+            player[0] = p;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        js.sys_playSound();
+        assertTrue(player[0].isPlaying());
         js.app_linkTo("1", "tr1", "http://h5.example/tripDetail.html");
         assertEquals("http://h5.example/tripDetail.html?id=tr1", next(web).getStringExtra("url"));
         js.app_Login();

@@ -3,19 +3,26 @@ package com.welmerex.lxy.elder.front;
 import static com.welmerex.lxy.elder.front.Front.frontPage;
 import static com.welmerex.lxy.elder.front.Front.list;
 import static com.welmerex.lxy.elder.front.Front.page;
+import static com.welmerex.lxy.elder.front.Front.pull;
 import static com.welmerex.lxy.elder.front.Front.shows;
 import static com.welmerex.lxy.elder.front.Front.started;
 import static com.welmerex.lxy.elder.front.Front.tap;
 import static com.welmerex.lxy.elder.front.Front.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
 import com.welmerex.lxy.elder.StandIn;
 import com.welmerex.lxy.elder.fragment.article.RecommendFragment;
@@ -70,6 +77,10 @@ public class TopicTest {
         return text(topic.getWindow().getDecorView(), R.id.focus_status).trim();
     }
 
+    private Drawable icon() {
+        return ((TextView) topic.findViewById(R.id.focus_status)).getCompoundDrawables()[0];
+    }
+
     private void tapFollow() {
         topic.findViewById(R.id.focus_status).performClick();
     }
@@ -100,6 +111,34 @@ public class TopicTest {
         ask.findViewById(R.id.dialog_ok).performClick();
         StandIn.waitFor(() -> follow().equals("关注"));
         assertEquals(0, follows().size());
+
+        // followed, then signed out: the reload shows "关注" with its plus icon again
+        tapFollow();
+        StandIn.waitFor(() -> follow().equals("已关注"));
+        assertNull(icon());
+        MyApplication.getInstance().userProfile.setUserInfo(null);
+        StandIn.waitFor(() -> follow().equals("关注"));
+        assertNotNull(icon());
+    }
+
+    @Test
+    public void theTopicListComesWholeSoPullingUpReloadsIt() throws Exception {
+        for (int i = 4; i <= 12; i++) {
+            JsonObject copy = backend.table("categories").get(0).deepCopy();
+            copy.addProperty("guid", "k" + i);
+            backend.table("categories").add(copy);
+        }
+        main = frontPage();
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).performClick();
+        StandIn.waitFor(() -> page(main, TopicFragment.class) != null && rows(page(main, TopicFragment.class)) == 12);
+        backend.table("categories").remove(11);
+        pull(page(main, TopicFragment.class), true);
+        StandIn.waitFor(() -> rows(page(main, TopicFragment.class)) == 11);
+    }
+
+    private static int rows(View page) {
+        ListView list = list(page);
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test

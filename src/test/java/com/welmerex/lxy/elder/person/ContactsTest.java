@@ -163,6 +163,32 @@ public class ContactsTest {
     }
 
     @Test
+    public void theContactListComesWholeSoPullingUpReloadsIt() throws Exception {
+        StandIn.start();
+        StandIn.signIn("13900000104");
+        for (int i = 10; i < 21; i++) {
+            addContact("联系人" + i, "158111122" + i, "0");
+        }
+        MockActivity contacts = host(MockActivity.genIntent(FragmentContact.class, null));
+        final ListView list = list(contacts, R.id.contact_list_view);
+        StandIn.waitFor(() -> rows(list) == 11);
+        addContact("联系人21", "15811112221", "0");
+        // drag the pull list up from its last row
+        View pull = contacts.findViewById(R.id.contact_list_view);
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        list.scrollListBy(list.getChildAt(list.getChildCount() - 1).getBottom() - list.getHeight());
+        ShadowLooper.idleMainLooper();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 300 - 30 * i, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 0, 0));
+        StandIn.waitFor(() -> rows(list) == 12);
+    }
+
+    @Test
     public void emergencyBoxFollowsTheCountOnAddAndTheContactOnEdit() throws Exception {
         BackendStub backend = StandIn.start();
         StandIn.signIn("13900000104");

@@ -225,6 +225,10 @@ public class PlacesRulesTest {
         unionPayAnswers(pay, "fail");
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("支付失败！", Shadows.shadowOf(failed).getMessage().toString());
+        final PrePayActivity unpaid = open(payIntent(backend));
+        unionPayAnswers(unpaid, "success");   // the plugin says paid, the stand-in's order query says not
+        StandIn.waitFor(unpaid::isFinishing);
+        assertEquals("支付失败！", text(open(started(unpaid)), R.id.pay_result));
 
         backend.table("relations").add(new JsonParser().parse(
                 "{guid:'re1',fromId:'u1',toId:'" + relative + "',status:1}").getAsJsonObject());
@@ -257,7 +261,9 @@ public class PlacesRulesTest {
             assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
             Intent result = started(alipay);
             assertEquals("o2", result.getStringExtra(PayResultActivity.ORDER_ID));
-            final GridView recommended = open(result).findViewById(R.id.classic_girdview);
+            PayResultActivity shown = open(result);
+            assertEquals("支付成功！", text(shown, R.id.pay_result));
+            final GridView recommended = shown.findViewById(R.id.classic_girdview);
             StandIn.waitFor(() -> recommended.getCount() == 2);
 
             UPPayAssistEx.PAID_FOR_TESTS = true;

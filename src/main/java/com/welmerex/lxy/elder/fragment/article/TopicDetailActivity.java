@@ -167,7 +167,8 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                         dialog.dismiss();
                         if (commonRoot != null && commonRoot.getCode() == 1) {
                             Toast.makeText(TopicDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
-                            // The followed state has no icon. unFocus puts the plus icon back.
+                            // The followed state has no icon. unFocus and a reload as unfollowed
+                            // put the plus icon back.
                             focus_status.setText("已关注");
                             focus_status.setCompoundDrawables(null, null, null, null);
                         }
@@ -307,6 +308,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                             // later reads to choose between focus and unFocus.
                             if (articleRoot.getData().getIsLike() == 0) {
                                 focus_status.setText("关注");
+                                focus_status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.plus_img, 0, 0, 0);
                             } else {
                                 focus_status.setText("已关注");
                                 focus_status.setCompoundDrawables(null, null, null, null);

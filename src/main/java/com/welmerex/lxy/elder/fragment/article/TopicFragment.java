@@ -88,7 +88,9 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 
 			@Override
 			public void onFooterRefresh() {
-				getMoreData();
+				// The whole list comes in one answer, so pulling up reloads it rather than adding
+				// it again.
+				refreshData();
 			}
 		});
 		no_data = findViewById(R.id.no_data);
@@ -151,8 +153,8 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 			CategoryRoot categoryRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();
-				// The query map is sent empty, so header and footer refreshes make the same
-				// request and the page in refreshInfo is not used.
+				// The query map is sent empty: the answer is the whole list, and the page in
+				// refreshInfo is not used.
 				categoryRoot = mApp.getOkHttpApi().getCategoryList(queryMap);
 			} catch (IOException e) {
 				// An IO failure returns null instead of throwing, the same value an empty category

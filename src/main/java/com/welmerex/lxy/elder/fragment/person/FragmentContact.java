@@ -103,7 +103,9 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
 
             @Override
             public void onFooterRefresh() {
-                getMoreData();
+                // queryPersonData answers the whole list, so pulling up reloads it rather than
+                // adding it again.
+                refreshData();
             }
         });
         no_data = findViewById(R.id.no_data);

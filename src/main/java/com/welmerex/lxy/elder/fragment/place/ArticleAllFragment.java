@@ -190,8 +190,8 @@ public class ArticleAllFragment extends BaseCommonFragment implements View.OnCli
         @Override
         protected void onAfterRefresh(List<Article> data) {
             super.onAfterRefresh(data);
-            // A null or empty page clears the adapter and shows "no articles", including after a
-            // load-more that returns nothing.
+            // A null or empty reload clears the adapter and shows "no articles" (a load-more that
+            // brings nothing does not come here).
             if (data == null || data.isEmpty()) {
                 articleAdapter.clear();
                 articleAdapter.notifyDataSetChanged();

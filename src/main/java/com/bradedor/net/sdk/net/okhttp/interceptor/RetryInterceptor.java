@@ -117,12 +117,6 @@ public class RetryInterceptor implements Interceptor {
                         if (waitSeconds > 20) { //服务端等待观察, 设为20s之内
                             throw e;
                         }
-                        try {
-                            // A 503 sleeps here and again below, so Retry-After: 3 waits 6 s in
-                            // total.
-                            Thread.sleep(1000 * waitSeconds);
-                        } catch (InterruptedException ex) {
-                        }
                     } else if (statusCode == 504) { //网关超时
                         throw e;
                     }
