@@ -111,7 +111,7 @@ public class JavascriptInterface {
 
     @android.webkit.JavascriptInterface
     public void app_isLogin() {
-
+        callBack("app_isLogin", String.valueOf(!TextUtils.isEmpty(app.userProfile.getUserId())));
     }
 
     @android.webkit.JavascriptInterface
@@ -267,7 +267,7 @@ public class JavascriptInterface {
     public void comment(String id) {
         Intent intent = new Intent(context, CommentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("order_bean", new Gson().toJson(java.util.Collections.singletonMap("guid", id)));
+        bundle.putString("order_bean", id);
         intent.putExtras(bundle);
         context.startActivity(intent);
         ((CommonWebActivity)context).finish();

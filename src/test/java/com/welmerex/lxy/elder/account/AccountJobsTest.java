@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.bradedor.net.pension.net.model.Order;
 import com.bradedor.net.pension.net.model.UserInfo;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -383,9 +384,14 @@ public class AccountJobsTest {
         assertEquals("o9", ((Order) pay.getSerializableExtra("order_bean")).getGuid());
         js.quitOrder();
         assertEquals("3", next(web).getStringExtra("tab_tag_ready_set"));
-        js.comment("o1");
+        js.app_isLogin();
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:appcallback('app_isLogin','true')", shadowOf(view).getLastLoadedUrl());
+        js.comment(new Gson().toJson(first));   // the page hands the order as JSON
         assertTrue(web.isFinishing());
         CommentActivity comment = open(CommentActivity.class, next(web));
-        StandIn.waitFor(comment::isFinishing);   // the bare id names no steward: the page closes
+        StandIn.waitFor(() -> first.getStewardName().equals(text(comment, R.id.steward_name)));
+        assertEquals("您对‘" + first.getProTitle() + "’感觉如何？", text(comment, R.id.title_question));
+        assertFalse(comment.isFinishing());
     }
 }
