@@ -77,9 +77,6 @@ public class NoticeDataRec extends SharedPreferencesDTO<NoticeDataRec> {
 
 	}
 
-	/**
-	 * The record always starts unread (alreadyRead 0).
-	 */
 	public NoticeDataRec(String id, String title, String message, String uri,
 			int alreadyRead, String city) {
 		this.id = id;
@@ -87,7 +84,7 @@ public class NoticeDataRec extends SharedPreferencesDTO<NoticeDataRec> {
 		this.message = message;
 		this.uri = uri;
 		this.city = city;
-		this.alreadyRead = 0;
+		this.alreadyRead = alreadyRead;
 	}
 
 	/**

@@ -7,7 +7,7 @@ public class Links {
   public static final String HTTP_IMG_INNER_TEST_URL = "http://172.16.36.199:7080";
   public static final String HTTP_IMG_PRODUCT_URL    = "http://203.0.113.20:7087";
   public static final String HTTP_INNER_TEST_URL     = "http://172.16.36.199:6080";
-  public static final String HTTP_PRODUCT_URL        = "http://yl.cloudhost.example:6080";
+  public static final String HTTP_PRODUCT_URL        = "https://yl.cloudhost.example:6080";
   public static final String HTTP_PRODUCT_H5_URL        = "http://yl.cloudhost.example:4080";
 
   /**

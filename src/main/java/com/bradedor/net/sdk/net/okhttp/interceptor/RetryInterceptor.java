@@ -48,6 +48,9 @@ public class RetryInterceptor implements Interceptor {
                 // Only GET is retried. For other methods, a non-2xx response is returned as is,
                 // and a transport failure leaves response null.
                 if (request.method().equals("GET")) {
+                    if (response != null) {
+                        response.close();
+                    }
                     response = retryRequest(chain, e);
                 }
                 return response;

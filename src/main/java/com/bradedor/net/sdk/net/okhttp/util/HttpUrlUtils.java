@@ -14,7 +14,7 @@ public class HttpUrlUtils {
         if(query != null){
             String[] array1 = query.split("[&]");
             for(String str : array1){
-                String[] array2 = str.split("[=]");
+                String[] array2 = str.split("[=]", 2);
                 if(array2.length > 1){
                     paramMap.put(array2[0], array2[1]);
                 }
