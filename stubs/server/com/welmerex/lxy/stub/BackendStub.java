@@ -53,7 +53,7 @@ public class BackendStub {
 
     private static final Logger LOG = Logger.getLogger("BackendStub");
     private static final String ROOT = "/platform-web";
-    private static final String[] USER_FIELDS = {"guid", "userName", "nickName", "mobilePhone", "userAvatar", "idNumber", "userSex"};
+    private static final String[] USER_FIELDS = {"guid", "userName", "nickName", "mobilePhone", "userAvatar", "idNumber", "userSex", "birthday"};
     private static final String[] ORDER_FIELDS = {"guid", "proGuid", "proTitle", "picUrl", "startDate", "tripGuid", "price", "peoNum",
             "amount", "status", "stewardId", "stewardName", "stewardPhone", "highRate", "evaluateScore"};
 
@@ -488,7 +488,7 @@ public class BackendStub {
             }
             if (user == null) return fail(2, "请先登录");
             if (q.p.containsKey("realName")) q.p.put("userName", q.p.get("realName"));
-            copy(q, user, "userName", "nickName", "userAvatar", "idNumber");
+            copy(q, user, "userName", "nickName", "userAvatar", "idNumber", "birthday");
             if (q.p.containsKey("userSex")) user.addProperty("userSex", q.i("userSex", 0));
             user.remove("registering");
             return ok(pick(user, USER_FIELDS));

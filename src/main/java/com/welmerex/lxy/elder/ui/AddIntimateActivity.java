@@ -106,7 +106,7 @@ public class AddIntimateActivity extends BaseCommonActivity implements
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-
+                                showToast("添加失败");
                             }
 
                             @Override
@@ -162,9 +162,13 @@ public class AddIntimateActivity extends BaseCommonActivity implements
                     @Override
                     public void onError(Throwable e) {
                         listview.onRefreshComplete(true);
+                        // As for a failed response, the previous match is not left listed.
+                        adapter.clear();
+                        adapter.notifyDataSetChanged();
                         if (dialog != null) {
                             dialog.dismiss();
                         }
+                        showToast("账号搜索失败");
                     }
 
                     @Override

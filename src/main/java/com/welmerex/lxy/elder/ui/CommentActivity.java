@@ -154,12 +154,15 @@ public class CommentActivity extends BaseCommonActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        // The order arrives as a JSON string under ORDERBEAN. The title is only set when it parses
-        // to a non-null order.
+        // The order arrives as a JSON string under ORDERBEAN. Without an order that parses there
+        // is nothing to rate, so the screen closes.
         String beanjson = getIntent().getStringExtra(ORDERBEAN);
         order = new Gson().fromJson(beanjson, Order.class);
         if (order != null) {
             title_question.setText("您对‘" + order.getProTitle() + "’感觉如何？");
+        } else {
+            finish();
+            return;
         }
         getStewardDetailInfo();
     }

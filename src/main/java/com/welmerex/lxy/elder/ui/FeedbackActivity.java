@@ -101,8 +101,8 @@ public class FeedbackActivity extends BaseCommonActivity implements
         findViewById(R.id.back).setOnClickListener(this);
 
         // The keyboard is requested after a 300 ms delay rather than immediately after
-        // requestFocus in initView.
-        Timer timer = new Timer();
+        // requestFocus in initView. The one-shot timer then ends its thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -110,6 +110,7 @@ public class FeedbackActivity extends BaseCommonActivity implements
                 InputMethodManager inputManager = (InputMethodManager) input
                         .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(input, 0);
+                timer.cancel();
 
             }
 

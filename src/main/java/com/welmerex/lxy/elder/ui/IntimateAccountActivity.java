@@ -99,6 +99,7 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
+                            showToast("网络中断，请检查您的网络状态");
                         }
 
                         @Override
@@ -189,7 +190,7 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
                 homeRoot = mApp.getOkHttpApi().queryIntimateList(queryMap);
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
             // Success requires code 1 and non-null data. Code 2 becomes an HtppApiException asking
             // for a new login; every other failure becomes an HttpParseException.

@@ -253,8 +253,10 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
                             intent.putExtra("userName", userName);
                             intent.putExtra("avatar", avatar);
                             startActivityForResult(intent, FROM_TYPE_INTENT_TO_LOGIN_QQ);
-                        } else {
+                        } else if (imageCode != null) {
                             showToast(imageCode.getMsg());
+                        } else {
+                            showToast(R.string.login_failed);
                         }
                     }
                 });

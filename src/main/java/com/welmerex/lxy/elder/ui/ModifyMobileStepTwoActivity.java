@@ -152,6 +152,7 @@ public class ModifyMobileStepTwoActivity extends BaseCommonActivity implements V
                                         if (dialog != null) {
                                             dialog.dismiss();
                                         }
+                                        showToast("网络中断，请检查您的网络状态");
                                     }
 
                                     @Override

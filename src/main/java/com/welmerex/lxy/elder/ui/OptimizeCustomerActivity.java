@@ -29,6 +29,7 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -57,6 +58,8 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
 
     private MyApplication mApp;
     private CustomProgressDialog dialog;
+    private Subscription listSubscription;
+    private Subscription subscription;
 
 
     @Override
@@ -124,7 +127,7 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
 
         // The request runs on the io scheduler and the callbacks run on the main thread, so they
         // may touch views. Errors are swallowed, and the notice and list simply stay hidden.
-        mApp.getOkHttpApi().getCommonService().frequenceContact()
+        listSubscription = mApp.getOkHttpApi().getCommonService().frequenceContact()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<List<CustomerBean>>>() {
@@ -176,7 +179,7 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
         RequestBody body = RequestBody
                 .create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        mApp.getOkHttpApi().getCommonService().queryFrequenceContact(body)
+        subscription = mApp.getOkHttpApi().getCommonService().queryFrequenceContact(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<CustomerBean>>() {
@@ -190,6 +193,7 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
                         if (dialog != null) {
                             dialog.dismiss();
                         }
+                        showToast(R.string.text_user_profile_upload_failed);
                     }
 
                     @Override
@@ -258,7 +262,7 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
         RequestBody body = RequestBody
                 .create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        mApp.getOkHttpApi().getCommonService().modifyFrequenceContact(body)
+        subscription = mApp.getOkHttpApi().getCommonService().modifyFrequenceContact(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<CustomerBean>>() {
@@ -272,6 +276,7 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
                         if (dialog != null) {
                             dialog.dismiss();
                         }
+                        showToast(R.string.text_user_profile_upload_failed);
                     }
 
                     @Override
@@ -349,5 +354,12 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listSubscription != null) listSubscription.unsubscribe();
+        if (subscription != null) subscription.unsubscribe();
     }
 }

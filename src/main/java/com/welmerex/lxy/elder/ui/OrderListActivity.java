@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -64,6 +65,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
     private TextView tv_nodata;
 
     private CustomProgressDialog dialog;
+    private Subscription subscription;
 
     @Override
     protected void preparedCreate(Bundle savedInstanceState) {
@@ -115,7 +117,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
                         // reached through OrderListActivity.this.dialog.
                         dialog.dismiss();
                         OrderListActivity.this.dialog.show();
-                        mApp.getOkHttpApi().getCommonService().cancelOrder(order.getGuid())
+                        subscription = mApp.getOkHttpApi().getCommonService().cancelOrder(order.getGuid())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<BaseRoot>() {
@@ -244,6 +246,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(refreshOrder);
+        if (subscription != null) subscription.unsubscribe();
     }
 
     private BroadcastReceiver refreshOrder=new BroadcastReceiver() {
@@ -275,7 +278,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
                 homeRoot =  mApp.getOkHttpApi().queryOrderList(queryMap);
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
 
             // Code 1 is success, and an empty list is turned into null. Code 2 raises

@@ -350,6 +350,7 @@ public class RegisterActivity extends BaseCommonActivity implements View.OnClick
             @Override
             public void onError(Throwable e) {
                 if (dialog != null) dialog.dismiss();
+                showToast(R.string.register_failed);
             }
 
             @Override

@@ -231,9 +231,9 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 				queryMap.put("pageSize", String.valueOf(refreshInfo.getAvgpage()));
 				
 				HttpResult<List<WearableBean>> wearableRoot = mApp.getOkHttpApi().queryDeviceList(queryMap);
-				// A success code with an empty list falls through and returns null, the same as an
-				// IOException. Code 2 throws HtppApiException to ask for a new login. Any other
-				// failure throws HttpParseException.
+				// A success code with an empty list falls through and returns null. Code 2 throws
+				// HtppApiException to ask for a new login. Any other failure throws
+				// HttpParseException, and an IOException NetworkUnavailableException.
 				if (wearableRoot != null && wearableRoot.getCode() == 1 && wearableRoot.getData() != null) {
 					if(wearableRoot.getData()!=null && wearableRoot.getData().size()>0){
 						return wearableRoot.getData();
@@ -247,6 +247,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
 			}
 			return null;
 		}
@@ -254,8 +255,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 		@Override
 		protected void onAfterRefresh(List<WearableBean> data) {
 			super.onAfterRefresh(data);
-			// A null result, which includes a caught IOException, also clears the list and shows
-			// the empty view.
+			// A null result also clears the list and shows the empty view.
 			if(data==null || data.isEmpty()){
 				adapter.clear();
 				adapter.notifyDataSetChanged();

@@ -394,4 +394,26 @@ public class AccountJobsTest {
         assertEquals("您对‘" + first.getProTitle() + "’感觉如何？", text(comment, R.id.title_question));
         assertFalse(comment.isFinishing());
     }
+
+    /** The picked birthday is saved with the profile and the screen opens on it again. */
+    @Test
+    public void pickedBirthdayIsSavedAndShownAgain() throws Exception {
+        BackendStub b = start();
+        StandIn.signIn("13566669999");
+        UserProfileActivity p = open(UserProfileActivity.class);
+        type(p, R.id.user_name, "王五");
+        click(p, R.id.layout_user_birthday);
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).updateDate(1950, 2, 8);
+        confirm(R.id.picker_confirm);
+        click(p, R.id.save);
+        StandIn.waitFor(p::isFinishing);
+        assertEquals("1950-03-08", user(b, "13566669999").get("birthday").getAsString());
+
+        UserProfileActivity again = open(UserProfileActivity.class);
+        click(again, R.id.layout_user_birthday);
+        DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.date_picker);
+        assertEquals(1950, picker.getYear());
+        assertEquals(2, picker.getMonth());
+        assertEquals(8, picker.getDayOfMonth());
+    }
 }

@@ -14,6 +14,7 @@ public class UserBean implements Serializable {
     private String userAvatar;
     private String idNumber;
     private int userSex;
+    private String birthday;
 
     public String getGuid() {
         return guid;
@@ -61,5 +62,13 @@ public class UserBean implements Serializable {
 
     public void setUserSex(int userSex) {
         this.userSex = userSex;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
     }
 }

@@ -50,8 +50,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Edits the signed-in user's name, nickname, ID number, sex and avatar. The result is sent as
- * JSON, and on success the cached profile is replaced.
+ * Edits the signed-in user's name, nickname, ID number, sex, birthday and avatar. The result is
+ * sent as JSON, and on success the cached profile is replaced.
  */
 public class UserProfileActivity extends BaseCommonActivity implements View.OnClickListener {
 
@@ -161,6 +161,9 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                 sex = 2;
                 femaleBtn.setChecked(true);
             }
+            if (!TextUtils.isEmpty(userBean.getBirthday())) {
+                birthdayStr = userBean.getBirthday();
+            }
             if (!TextUtils.isEmpty(userBean.getUserAvatar())) {
                 this.avatar = userBean.getUserAvatar();
                 String headUrl = avatar;
@@ -191,9 +194,9 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                 PicturePickerUtils.showPickerDialog(this);
                 break;
             case R.id.layout_user_birthday:
-                // Until a date has been picked, birthdayStr is empty. When parsing gives null, the
-                // picker opens at the defaults below. The month is zero-based as in Calendar, so 5
-                // means June and the start date is 1960-06-15.
+                // Until a date has been picked or stored, birthdayStr is empty. When parsing gives
+                // null, the picker opens at the defaults below. The month is zero-based as in
+                // Calendar, so 5 means June and the start date is 1960-06-15.
                 Date date = TimeUtil.parseDate(birthdayStr, "yyyy-MM-dd");
                 int year = 1960;
                 int month = 5;
@@ -266,6 +269,7 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                 }
                 userBean.setUserSex(sex);
                 userBean.setIdNumber(ID);
+                userBean.setBirthday(birthdayStr);
 
                 String userInfo = JsonUtil.toJsonString(userBean);
                 dialog.show();
@@ -286,6 +290,7 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
+                                UserProfileActivity.this.showToast(R.string.text_user_profile_upload_failed);
                             }
 
                             @Override
