@@ -21,10 +21,15 @@ import com.welmerex.lxy.stub.BackendStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.util.*;
+
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
 
 /** Jobs 1 and 2: the emergency contacts tab, my contacts with add / edit / delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,5 +222,52 @@ public class ContactsTest {
         Bundle plain = new Bundle();
         plain.putString(AddContactFragment.CONTACT, gson.toJson(backend.table("contacts").get(2)));
         assertFalse(checked(addScreen(plain)));
+    }
+
+    /** A reload of the contacts that the network fails says so. */
+    @Test
+    public void contactsReloadThatTheNetworkFailsSaysSo() throws Exception {
+        BackendStub backend = StandIn.start();
+        StandIn.signIn("13900000105");
+        addContact("甲", "13700000001", "1");
+        final MockActivity contacts = host(MockActivity.genIntent(FragmentContact.class, null));
+        StandIn.waitFor(() -> rows(list(contacts, R.id.contact_list_view)) == 1);
+        contacts.findViewById(R.id.add_btn).performClick();
+        Intent add = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        backend.stop();
+        shadowOf(contacts).receiveResult(add, Activity.RESULT_CANCELED, null);
+        StandIn.waitFor(() -> contacts.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(cn.taldeno.core.R.string.core_network_unavailable),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The contact form, left while its save is on the way, takes the answer without a failure. */
+    @Test
+    public void contactFormLeftBeforeTheAnswerTakesItQuietly() throws Exception {
+        BackendStub backend = StandIn.start();
+        StandIn.signIn("13900000106");
+        final List<Throwable> failures = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                failures.add(e);
+            }
+        });
+        try {
+            ActivityController<MockActivity> form = Robolectric.buildActivity(MockActivity.class,
+                    MockActivity.genIntent(AddContactFragment.class, null)).setup();
+            synchronized (backend) {   // the stand-in answers no request while this is held
+                fill(form.get(), "孙丽", "13712345678", "女儿");
+                form.pause().stop().destroy();
+            }
+            for (long end = System.currentTimeMillis() + 2000; failures.isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(Collections.emptyList(), failures);
+        } finally {
+            RxJavaPlugins.getInstance().reset();
+        }
     }
 }

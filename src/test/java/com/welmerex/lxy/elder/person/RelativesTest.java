@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
@@ -151,5 +153,51 @@ public class RelativesTest {
         add.findViewById(R.id.search).performClick();
         StandIn.waitFor(() -> rows(list) == 0);
         assertEquals("该用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two relatives' screens open at once: a reload on the first still lists the first one's orders and trips. */
+    @Test
+    public void eachRelativeScreenKeepsItsOwnRelative() throws Exception {
+        BackendStub backend = StandIn.start();
+        String aunt = StandIn.signIn("13800000001").getUser().getGuid();
+        String other = StandIn.signIn("13900000205").getUser().getGuid();
+        String me = StandIn.signIn("13900000206").getUser().getGuid();
+        for (String relative : new String[]{aunt, other}) {
+            JsonObject relation = new JsonObject();
+            relation.addProperty("guid", "re" + relative);
+            relation.addProperty("fromId", me);
+            relation.addProperty("toId", relative);
+            relation.addProperty("status", 1);
+            backend.table("relations").add(relation);
+        }
+        IntimateAccountActivity relatives = open(IntimateAccountActivity.class, null);
+        final ListView list = list(relatives, R.id.list_view);
+        StandIn.waitFor(() -> rows(list) == 2);
+        click(list, 0);
+        IntimateDetailActivity first = open(IntimateDetailActivity.class, started(relatives));
+        assertEquals("张阿姨", text(first.getWindow().getDecorView(), R.id.title));
+        List<Fragment> tabs = first.getSupportFragmentManager().getFragments();
+        final ListView orders = list(tabs.get(0).getView().findViewById(R.id.list_view));
+        final ListView trips = list(tabs.get(1).getView().findViewById(R.id.list_view));
+        StandIn.waitFor(() -> rows(orders) == 2 && rows(trips) == 2);
+        click(list, 1);
+        open(IntimateDetailActivity.class, started(relatives));
+
+        pullDown(tabs.get(0).getView().findViewById(R.id.list_view));
+        pullDown(tabs.get(1).getView().findViewById(R.id.list_view));
+        assertEquals(2, rows(orders));
+        assertEquals(2, rows(trips));
+    }
+
+    /** Drags a pull list down from its top, as a finger would, and waits for the reload to end. */
+    private static void pullDown(final View pull) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 20 + 30 * i, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 320, 0));
+        assertNotEquals(0, pull.getScrollY());
+        StandIn.waitFor(() -> pull.getScrollY() == 0);
     }
 }

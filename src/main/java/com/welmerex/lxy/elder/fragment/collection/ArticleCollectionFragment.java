@@ -141,9 +141,9 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 				homeRoot = mApp.getOkHttpApi().getArticleCollection(queryMap);
 			} catch (IOException e) {
 				e.printStackTrace();
-				// An IO failure returns null rather than throwing, so onAfterRefresh sees the same
-				// value as for an empty page.
-				return null;
+				// An IO failure is thrown on as NetworkUnavailableException, so the base task
+				// shows its message.
+				throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
 			}
 			if (homeRoot == null || homeRoot.getCode() != 1 || homeRoot.getData() == null) {
 				// Code 2 marks an invalid session and is the only case raised as HtppApiException;

@@ -138,9 +138,9 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 				homeRoot = mApp.getOkHttpApi().getProjectCollection(queryMap);
 			} catch (IOException e) {
 				e.printStackTrace();
-				// An IO failure returns null rather than throwing, matching what an empty page
-				// returns.
-				return null;
+				// An IO failure is thrown on as NetworkUnavailableException, so the base task
+				// shows its message.
+				throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
 			}
 			if (homeRoot == null || homeRoot.getCode() != 1 || homeRoot.getData() == null) {
 				// Code 2 marks an invalid session and is the only case raised as HtppApiException;

@@ -51,22 +51,26 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
     private View no_data;
     private CustomProgressDialog dialog;
     /**
-     * Static, so every instance queries the user from the most recent newInstance call. It must be
-     * set before a task runs, or onDoInBackgroup fails with a null reference.
+     * The user given to newInstance, kept in the arguments so each instance, and one the system
+     * recreates, queries its own user.
      */
-    private static IntimateBean intimateDetail;
+    private IntimateBean intimateDetail;
+    private static final String INTIMATE = "intimate";
 
     private static final int REFRESH_ORDER = 100;
 
     public static IntimateOrderFragment newInstance(IntimateBean intimate){
-        intimateDetail = intimate;
         IntimateOrderFragment activityFragment = new IntimateOrderFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(INTIMATE, intimate);
+        activityFragment.setArguments(args);
         return activityFragment;
     }
 
     @Override
     protected int preparedCreate(Bundle savedInstanceState) {
         mApp = (MyApplication)mApplication;
+        intimateDetail = (IntimateBean) getArguments().getSerializable(INTIMATE);
         return R.layout.fragment_intimate_order;
     }
 
@@ -162,8 +166,8 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
 
         /**
          * Returns the page only when code is 1 and the list is non-empty. It returns null on an
-         * IOException or an empty list. Code 2 throws HtppApiException. Any other code, or code 1
-         * with null data, throws HttpParseException.
+         * empty list. An IOException throws NetworkUnavailableException, code 2 throws
+         * HtppApiException. Any other code, or code 1 with null data, throws HttpParseException.
          */
         @Override
         public List<Order> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException{
@@ -177,7 +181,7 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
                 homeRoot = mApp.getOkHttpApi().queryOrderList(queryMap);
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
             if(homeRoot!=null && homeRoot.getCode()==1&&null!=homeRoot.getData()){
                     if(homeRoot.getData()!=null&&homeRoot.getData().size()>0){

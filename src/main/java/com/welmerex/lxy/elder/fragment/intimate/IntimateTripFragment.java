@@ -45,20 +45,24 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
     private TextView tv_nodata;
     private View no_data;
     /**
-     * Static, so all instances use the user from the latest newInstance call. It must be set
-     * before the task queries.
+     * The user given to newInstance, kept in the arguments so each instance, and one the system
+     * recreates, queries its own user.
      */
-    private static IntimateBean intimateDetail;
+    private IntimateBean intimateDetail;
+    private static final String INTIMATE = "intimate";
 
     public static IntimateTripFragment newInstance(IntimateBean intimate){
-        intimateDetail = intimate;
         IntimateTripFragment activityFragment = new IntimateTripFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(INTIMATE, intimate);
+        activityFragment.setArguments(args);
         return activityFragment;
     }
 
     @Override
     protected int preparedCreate(Bundle savedInstanceState) {
         mApp = (MyApplication)mApplication;
+        intimateDetail = (IntimateBean) getArguments().getSerializable(INTIMATE);
         return R.layout.fragment_intimate_trip;
     }
 
@@ -133,7 +137,7 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
                 tripRoot = mApp.getOkHttpApi().queryTripData(queryMap);
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
             if(tripRoot!=null && tripRoot.getCode()==1&&null!=tripRoot.getData()){
                 if(tripRoot.getData().getTrips()!=null&&tripRoot.getData().getTrips().size()>0){

@@ -167,7 +167,7 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 				messageRoot = mApp.getOkHttpApi().queryMessageData(queryMap);
 			} catch (IOException e) {
 				e.printStackTrace();
-				return null;
+				throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
 			}
 			// Code 1 with a non-empty list returns the list; code 1 with an empty list returns
 			// null. Code 2 raises the re-login error. Anything else, including a null response,

@@ -30,6 +30,7 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -71,6 +72,7 @@ public class AddContactFragment extends BaseCommonFragment implements View.OnCli
      */
     public static final String EMERGENCYNUM = "emergencyNum";
     private int emergencyNum;
+    private Subscription subscription;
 
 
     @Override
@@ -195,7 +197,7 @@ public class AddContactFragment extends BaseCommonFragment implements View.OnCli
         dialog.show();
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        mApp.getOkHttpApi().getUserSettingService().modifyContact(body).subscribeOn(Schedulers.io())
+        subscription = mApp.getOkHttpApi().getUserSettingService().modifyContact(body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CommonRoot>() {
             @Override
             public void onCompleted() {
@@ -277,7 +279,7 @@ public class AddContactFragment extends BaseCommonFragment implements View.OnCli
         dialog.show();
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        mApp.getOkHttpApi().getUserSettingService().addContact(body).subscribeOn(Schedulers.io())
+        subscription = mApp.getOkHttpApi().getUserSettingService().addContact(body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CommonRoot>() {
             @Override
             public void onCompleted() {
@@ -327,7 +329,7 @@ public class AddContactFragment extends BaseCommonFragment implements View.OnCli
                 dialog.show();
                 Map<String, String> queryMap = new HashMap<>();
                 queryMap.put("guid", guid);
-                mApp.getOkHttpApi().getUserSettingService().deleteContact(queryMap).subscribeOn(Schedulers.io())
+                subscription = mApp.getOkHttpApi().getUserSettingService().deleteContact(queryMap).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CommonRoot>() {
                     @Override
                     public void onCompleted() {
@@ -428,6 +430,7 @@ public class AddContactFragment extends BaseCommonFragment implements View.OnCli
             Log.v(TAG, "onDestroyView()");
         }
         super.onDestroyView();
+        if (subscription != null) subscription.unsubscribe();
     }
 
     // 结束时的处理

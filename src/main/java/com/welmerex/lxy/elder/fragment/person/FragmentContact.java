@@ -152,7 +152,7 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
                 root = mApp.getOkHttpApi().queryPersonData();
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
             // Outcomes: code 1 with a non-empty list returns it; code 1 with an empty list returns
             // null; code 2 throws the re-login error; any other code, a null root, or code 1 with

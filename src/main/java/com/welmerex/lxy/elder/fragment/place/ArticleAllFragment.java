@@ -171,7 +171,7 @@ public class ArticleAllFragment extends BaseCommonFragment implements View.OnCli
                 root = mApp.getOkHttpApi().getArticles(queryMap);
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
 
             // Code 1 with a non-empty article list returns that list. Code 1 with an empty list

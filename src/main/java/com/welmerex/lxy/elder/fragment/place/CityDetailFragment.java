@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -55,6 +56,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
     private String cityId = "";
     private String cityName = "";
     private String  searchKey;
+    private Subscription subscription;
 
     @Override
     protected int preparedCreate(Bundle savedInstanceState) {
@@ -134,7 +136,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
         }
         // The request runs on the IO scheduler and results arrive on the main thread, so onNext
         // can touch views directly.
-        mApp.getOkHttpApi().getService().getAPByCity(queryMap)
+        subscription = mApp.getOkHttpApi().getService().getAPByCity(queryMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<APByCity>>() {
@@ -231,5 +233,11 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) subscription.unsubscribe();
     }
 }

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,6 +51,7 @@ public class PlaceFragment extends BaseCommonFragment implements View.OnClickLis
     private MyGridView palceClassicGridView, placeHotGridView;
     private MyApplication mApp;
     private ArrayList<City> hotCityList = new ArrayList<>();
+    private Subscription subscription;
 
 
     @Override
@@ -169,12 +171,18 @@ public class PlaceFragment extends BaseCommonFragment implements View.OnClickLis
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) subscription.unsubscribe();
+    }
+
     /**
      * Success, a rejected response and an error all end by calling getClassics. This keeps the
      * project list loading and makes sure the spinner is always stopped.
      */
     public void getHotCitys() {//获取城市列表
-        mApp.getOkHttpApi().getService().getCityList()
+        subscription = mApp.getOkHttpApi().getService().getCityList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CityRoot>() {
@@ -222,7 +230,7 @@ public class PlaceFragment extends BaseCommonFragment implements View.OnClickLis
     public void getClassics() {//获取精选项目
         Map<String, String> queryMap = new HashMap<String, String>();
         queryMap.put("isBoutique", "1");//1为是精华项目
-        mApp.getOkHttpApi().getService().getProjectClassic(queryMap)
+        subscription = mApp.getOkHttpApi().getService().getProjectClassic(queryMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ProjectRoot>() {

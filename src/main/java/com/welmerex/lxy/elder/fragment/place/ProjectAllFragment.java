@@ -183,10 +183,10 @@ public class ProjectAllFragment extends BaseCommonFragment implements View.OnCli
                 projectRoot = mApp.getOkHttpApi().getProjects(queryMap);
 
             } catch (IOException e) {
-                // A network IOException returns null, so the base task gets an empty result rather
-                // than an exception.
+                // A network IOException is thrown on as NetworkUnavailableException, so the base
+                // task shows its message.
                 e.printStackTrace();
-                return null;
+                throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
             // A code other than 1 or missing data is reported as a parse failure and left to the
             // base task to handle.

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -97,6 +98,8 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
     private MyApplication mApplication;
     
     private TuanQiAdapter tuanQiAdapter;
+
+    private Subscription subscription, wishSubscription;
     
 	public ProductDetailFragment() {
 	}
@@ -276,9 +279,10 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 		min_days=(TextView)rootView.findViewById(R.id.min_days);
 		city=(TextView)rootView.findViewById(R.id.city);
 		// This replaces the empty Bundle created at construction with the launching activity's
-		// extras. Later screens therefore get projectId along with anything added here.
-		bundle = getActivity().getIntent().getExtras();
-		if(bundle != null){
+		// extras, when it has any. Later screens therefore get projectId along with anything
+		// added here.
+		if(getActivity().getIntent().getExtras() != null){
+			bundle = getActivity().getIntent().getExtras();
 			projectId = bundle.getString("projectId");
 		}
 		favorateBtn = (TextView) rootView.findViewById(R.id.favorateBtn);
@@ -358,7 +362,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 		Map<String, String> queryMap = new HashMap<>();
 		queryMap.put("guid", projectId);
 
-		mApplication.getOkHttpApi().getService().getProjectById(queryMap)
+		subscription = mApplication.getOkHttpApi().getService().getProjectById(queryMap)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<ProjectDetailRoot>() {
@@ -527,7 +531,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 		queryMap.put("ids", projectId);
         queryMap.put("type", "4");
 
-		mApplication.getOkHttpApi().getService()
+		wishSubscription = mApplication.getOkHttpApi().getService()
 				.subscribe(queryMap)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -565,7 +569,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 		queryMap.put("ids", projectId);
         queryMap.put("type", "4");
 
-		mApplication.getOkHttpApi().getService()
+		wishSubscription = mApplication.getOkHttpApi().getService()
 				.unsbuscribe(queryMap)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -653,6 +657,8 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 	public void onDestroyView() {
 		if (DEBUG) Log.v(TAG, "onDestroyView()");
 		super.onDestroyView();
+		if (subscription != null) subscription.unsubscribe();
+		if (wishSubscription != null) wishSubscription.unsubscribe();
 	}
 
 	@Override

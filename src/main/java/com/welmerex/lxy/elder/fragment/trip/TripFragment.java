@@ -270,8 +270,8 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
 
         @Override
         public List<TripBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-            // On an IOException the task returns null without posting a count, so the count text
-            // keeps its old value.
+            // An IOException throws NetworkUnavailableException without posting a count, so the
+            // count text keeps its old value.
             List<TripBean> list = null;
             TripRoot tripRoot = null;
             try {
@@ -282,7 +282,7 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
 
             } catch (IOException e) {
                 e.printStackTrace();
-                return list;
+                throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
             Message msg = new Message();
             msg.what = 1;
