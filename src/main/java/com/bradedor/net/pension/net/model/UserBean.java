@@ -7,6 +7,9 @@ import java.io.Serializable;
  */
 public class UserBean implements Serializable {
 
+    // The value from before birthday was added, so a login saved by an earlier build still reads.
+    private static final long serialVersionUID = -962359527726146831L;
+
     private String guid;
     private String userName;
     private String nickName;
