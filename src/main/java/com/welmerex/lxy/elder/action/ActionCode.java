@@ -2,13 +2,9 @@ package com.welmerex.lxy.elder.action;
 
 public class ActionCode {
 
-    /**
-     * Holds the same string as INTENT_ACTION_LOGIN, so a receiver filtering for either action also
-     * receives the other.
-     */
-    public static final String INTENT_ACTION_LOGOUT = ActionCode.INTENT_ACTION_LOGIN;
+    public static final String INTENT_ACTION_LOGOUT = "com.welmerex_lxy_elder.intent.action.LOGOUT";
 
-    public static final String INTENT_ACTION_LOGIN = "com.welmerex_lxy_elder.intent.action.LOGOUT";
+    public static final String INTENT_ACTION_LOGIN = "com.welmerex_lxy_elder.intent.action.LOGIN";
 
     public static final String INTENT_ACTION_PUSH_MSG= "com.welmerex__lxy_elder.intent.action.PUSH_MSG";
 

@@ -43,11 +43,13 @@ public class CityDetailArticleAdapter extends BaseCacheListAdapter<Article> {
 
         // Items must be non-null, because getPicUrl is called without a check.
         Article project = getItem(position);
-        // An empty picture URL skips setImageURI, so a recycled row keeps the previous article's
+        // An empty picture URL clears the image, so a recycled row drops the previous article's
         // image.
         if (!TextUtils.isEmpty(project.getPicUrl())) {
             Uri imageUri = Uri.parse(project.getPicUrl());
             holder.image.setImageURI(imageUri);
+        } else {
+            holder.image.setImageURI((Uri) null);
         }
 
         holder.title.setText(project.getTitle());

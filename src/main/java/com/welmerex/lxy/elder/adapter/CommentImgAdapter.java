@@ -113,8 +113,9 @@ public class CommentImgAdapter extends BaseAdapter {
 
         } else {
 
-            // A recycled view may previously have been the add tile, so all three child
-            // visibilities are reset here.
+            // A recycled view may previously have been the add tile, so the tile's and all three
+            // child visibilities are reset here.
+            convertView.setVisibility(View.VISIBLE);
             holder.deleteImageView.setVisibility(View.VISIBLE);
             holder.thumbImageView.setVisibility(View.VISIBLE);
             holder.addImageView.setVisibility(View.GONE);

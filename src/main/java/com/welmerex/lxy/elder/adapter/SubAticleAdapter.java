@@ -104,7 +104,7 @@ public class SubAticleAdapter extends BaseCacheListAdapter<Article> {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("articleId", article.getGuid());
+                bundle.putString("articleId", article != null ? article.getGuid() : "");
                 bundle.putString("articleImg", article != null ? article.getPicUrl() : "");
                 bundle.putString("articleIntro", article != null ? article.getTitle() : "");
                 bundle.putString("commentCount", article != null ? article.getCommentCount() + "" : "");

@@ -28,7 +28,8 @@ public class SubscribeAdapter extends BaseAdapter {
     private Context context;
 
     /**
-     * Keyed by list position, not by tag id. A missing key means unselected.
+     * Keyed by list position, not by tag id, so updateData clears it. A missing key means
+     * unselected.
      */
     private Map<Integer, Boolean> selectMap = new HashMap<>();
 
@@ -45,6 +46,7 @@ public class SubscribeAdapter extends BaseAdapter {
     public void updateData(List<Tag> list) {
         data.clear();
         data.addAll(list);
+        selectMap.clear();
         this.notifyDataSetChanged();
     }
 

@@ -54,9 +54,8 @@ public class TripAdapter extends BaseCacheListAdapter<TripBean> {
             holder.item_status.setText("已取消");
         }
         holder.time.setText(trip.getStartDate());
-        // Unlike the other adapters, picUrl is not null-checked here, so every trip must carry a
-        // picture URL or Uri.parse throws.
-        Uri imageUri = Uri.parse(trip.getPicUrl());
+        // Null URLs are replaced with "" because Uri.parse throws on null.
+        Uri imageUri = Uri.parse(trip.getPicUrl() != null ? trip.getPicUrl() : "");
         holder.item_img.setImageURI(imageUri);
 
         return contentView;

@@ -69,8 +69,8 @@ public class WatefulAdapter extends RecyclerView.Adapter<WatefulAdapter.MasonryV
         // The ratio is set before any image loads, so the card is sized before the picture
         // arrives.
         masonryView.imageView.setAspectRatio(aspectRatio);
-        // Items without a guid get only the ratio; their texts, images and click listener are not
-        // set on this bind.
+        // Items without a guid get only the ratio; their texts, images and click listener are
+        // cleared, so a reused card shows nothing of the previous article.
         if (article != null && !TextUtils.isEmpty(article.getGuid())) {
             masonryView.imageView.setImageURI(Uri.parse(article.getPicUrl() != null ? article.getPicUrl() : ""));
             masonryView.likeCount.setText(article.getLikeCount()+"");
@@ -87,6 +87,13 @@ public class WatefulAdapter extends RecyclerView.Adapter<WatefulAdapter.MasonryV
                     mContext.startActivity(MockActivity.genIntent(ArticleDetailFragment.class, bundle));
                 }
             });
+        } else {
+            masonryView.imageView.setImageURI((Uri) null);
+            masonryView.likeCount.setText("");
+            masonryView.avatarView.setImageURI((Uri) null);
+            masonryView.authorView.setText("");
+            masonryView.contentView.setText("");
+            masonryView.imageView.setOnClickListener(null);
         }
     }
 

@@ -1,10 +1,13 @@
 package com.welmerex.lxy.elder.helper;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.taldeno.core.constant.CorePreferences;
 import cn.taldeno.core.util.intent.IntentHelper;
@@ -90,6 +93,16 @@ public class Downloadhelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("TAG", "error ", e);
+                if (call.isCanceled()) {
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hDialogBuilder.dismiss();
+                        Toast.makeText(mContext, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.text.Html;
 import android.text.Spanned;
 import android.widget.Toast;
@@ -55,11 +56,21 @@ public class VersionUpgradeHelper {
      */
     public void checkAndUpdateByHand() {
         if (DeviceUtil.isNetConnect(context)) {
-            if (needUpdate()) {
-                showUpdateDialog();
-            } else {
-                notNewVersionShow();
-            }
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    return needUpdate();
+                }
+
+                @Override
+                protected void onPostExecute(Boolean needUpdate) {
+                    if (needUpdate) {
+                        showUpdateDialog();
+                    } else {
+                        notNewVersionShow();
+                    }
+                }
+            }.execute();
         } else {
             Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT)
                     .show();
@@ -70,16 +81,25 @@ public class VersionUpgradeHelper {
      * 手动检查更新 (获取版本前后通知监听器)
      *
      */
-    public void checkAndUpdateByHand(VersionUpgradeListener versionUpListener) {
+    public void checkAndUpdateByHand(final VersionUpgradeListener versionUpListener) {
         if (DeviceUtil.isNetConnect(context)) {
             versionUpListener.onPreGetVersion();
-            boolean needUpdate = needUpdate();
-            versionUpListener.onGetedVersion();
-            if (needUpdate) {
-                showUpdateDialog();
-            } else {
-                notNewVersionShow();
-            }
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    return needUpdate();
+                }
+
+                @Override
+                protected void onPostExecute(Boolean needUpdate) {
+                    versionUpListener.onGetedVersion();
+                    if (needUpdate) {
+                        showUpdateDialog();
+                    } else {
+                        notNewVersionShow();
+                    }
+                }
+            }.execute();
         } else {
             Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT)
                     .show();
@@ -91,15 +111,25 @@ public class VersionUpgradeHelper {
      */
     public void checkAndUpdateByAuto() {
         if (DeviceUtil.isNetConnect(context)) {
-            if (needUpdate()) {
-                showUpdateDialog();
-            }
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    return needUpdate();
+                }
+
+                @Override
+                protected void onPostExecute(Boolean needUpdate) {
+                    if (needUpdate) {
+                        showUpdateDialog();
+                    }
+                }
+            }.execute();
         }
     }
 
     /**
      * 查询服务器版本，判断是否需要更新并记录是否强制更新
-     *
+     * Blocks on the network, so call it off the main thread.
      */
     public boolean needUpdate() {
         boolean result = false;
@@ -136,6 +166,11 @@ public class VersionUpgradeHelper {
     }
 
     public void notNewVersionShow() {
+        // No answer from the server: say so instead of calling the current version the newest.
+        if (newVersion == null) {
+            Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(context.getResources().getString(R.string.version_current));
         sb.append(currVersion.getData().getVersionName());

@@ -49,6 +49,12 @@ public class JavascriptInterface {
             Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
             MediaPlayer mMediaPlayer = MediaPlayer.create(context, defaultRingtone);
             mMediaPlayer.setLooping(false);
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mMediaPlayer.start();
         } catch (IllegalStateException e) {
             CorePreferences.ERROR(e);

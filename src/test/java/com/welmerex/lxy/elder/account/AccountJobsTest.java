@@ -3,6 +3,7 @@ package com.welmerex.lxy.elder.account;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -25,6 +26,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.welmerex.lxy.elder.R;
 import com.welmerex.lxy.elder.StandIn;
+import com.welmerex.lxy.elder.helper.VersionUpgradeHelper;
 import com.welmerex.lxy.elder.ui.*;
 import com.welmerex.lxy.elder.ui.user.AvatarCropActivity;
 import com.welmerex.lxy.elder.ui.user.UserProfileActivity;
@@ -415,5 +417,23 @@ public class AccountJobsTest {
         assertEquals(1950, picker.getYear());
         assertEquals(2, picker.getMonth());
         assertEquals(8, picker.getDayOfMonth());
+    }
+
+    @Test
+    public void versionCheckLeavesTheScreenFreeAndAFailedDownloadSaysSo() throws Exception {
+        BackendStub b = start();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity s = open(SettingActivity.class);
+        int shown = ShadowDialog.getShownDialogs().size();
+        new VersionUpgradeHelper(s).checkAndUpdateByHand();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());   // the screen's thread did not wait for the server
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null);
+
+        b.stop();   // the connection is lost before the package is fetched
+        confirm(R.id.dialog_ok);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitToast(R.string.net_error);
+        assertFalse(progress.isShowing());
     }
 }

@@ -112,4 +112,16 @@ public class SubscribeTest {
         MyApplication.getInstance().userProfile.setUserInfo(null);
         StandIn.waitFor(this::choosing);
     }
+
+    @Test
+    public void tagsPickedBeforeALoginAreDroppedWhenTheListReloads() throws Exception {
+        openFrontPage();
+        pick(3); // 运动 t4
+        backend.table("tags").remove(3);
+        StandIn.signIn("13900000002");
+        StandIn.waitFor(() -> choosing() && grid().getChildCount() == 3);
+        screen.findViewById(R.id.confirmBtn).performClick();
+        assertEquals("请至少选择一项订阅内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.table("likes").size());
+    }
 }

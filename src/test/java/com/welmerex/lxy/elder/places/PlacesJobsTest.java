@@ -9,8 +9,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.*;
 
+import com.bradedor.net.pension.net.model.Article;
 import com.bradedor.net.pension.net.model.Order;
 import com.bradedor.net.pension.net.model.ProjectBean;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
@@ -261,5 +263,32 @@ public class PlacesJobsTest {
         StandIn.waitFor(form::isFinishing);
         Shadows.shadowOf(add).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(form).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Rows without a picture: the trips list them, a reloaded article row drops the picture it showed. */
+    @Test
+    public void rowsWithoutAPictureAreListedAndShowNoneFromBefore() throws Exception {
+        BackendStub backend = StandIn.start();
+        StandIn.signIn("13800000001");
+        row(backend, "trips", "tr1").remove("picUrl");
+        MockActivity trips = open(MockActivity.genIntent(TripFragment.class, null));
+        waitRows(list(trips, R.id.trip_list_view), 3);
+
+        Bundle city = new Bundle();
+        city.putString(ArticleAllFragment.CITY_ID, "c1");
+        MockActivity articles = open(MockActivity.genIntent(ArticleAllFragment.class, city));
+        final ListView rows = list(articles, R.id.list_view);
+        waitRows(rows, 3);
+        Article first = (Article) rows.getItemAtPosition(0);
+        final String picture = first.getPicUrl().substring(first.getPicUrl().lastIndexOf('/'));
+        assertTrue(picture(rows.getChildAt(0)).contains(picture));
+        row(backend, "articles", first.getGuid()).addProperty("picUrl", "");
+        drag(articles.findViewById(R.id.list_view), 20, 420);
+        StandIn.waitFor(() -> !picture(rows.getChildAt(0)).contains(picture));
+        assertEquals(first.getTitle(), text(rows.getChildAt(0), R.id.title));
+    }
+
+    private static String picture(View row) {
+        return ((SimpleDraweeView) row.findViewById(R.id.item_img)).getController().toString();
     }
 }
