@@ -215,9 +215,9 @@ public class QuickLoginFragment extends BaseCommonFragment implements View.OnCli
 
     @Override
     public void onResume() {
-        // This runs on every resume, so any edit in the mobile field is replaced by the last saved
-        // number when the page returns.
-        if(!TextUtils.isEmpty(mApp.userProfile.getMobileLast())){//设置已登录过本APP的手机号码，一键登录登录时的焦点在验证码编辑框中
+        // This runs on every resume, but only an empty mobile field is filled, so a number typed
+        // before leaving the page is kept when it returns.
+        if(!TextUtils.isEmpty(mApp.userProfile.getMobileLast()) && TextUtils.isEmpty(mobileEdit.getText())){//设置已登录过本APP的手机号码，一键登录登录时的焦点在验证码编辑框中
             mobileEdit.setText(mApp.userProfile.getMobileLast());
             // For example, an 11-digit number leaves the cursor at index 11.
             mobileEdit.setSelection(mApp.userProfile.getMobileLast().length());//调整光标位置至末尾

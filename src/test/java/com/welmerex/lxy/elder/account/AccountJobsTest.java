@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.welmerex.lxy.elder.R;
 import com.welmerex.lxy.elder.StandIn;
+import com.welmerex.lxy.elder.fragment.QuickLoginFragment;
 import com.welmerex.lxy.elder.helper.VersionUpgradeHelper;
 import com.welmerex.lxy.elder.ui.*;
 import com.welmerex.lxy.elder.ui.user.AvatarCropActivity;
@@ -37,7 +38,9 @@ import com.welmerex.lxy.stub.BackendStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -435,5 +438,17 @@ public class AccountJobsTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitToast(R.string.net_error);
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void quickLoginKeepsATypedNumberWhenThePageReturns() throws Exception {
+        start();
+        app().userProfile.setMobileLast("13800000001");
+        ActivityController<MockActivity> page = Robolectric.buildActivity(MockActivity.class,
+                MockActivity.genIntent(QuickLoginFragment.class, null)).setup();
+        assertEquals("13800000001", text(page.get(), R.id.phone_quick));
+        type(page.get(), R.id.phone_quick, "13511112222");
+        page.pause().stop().restart().resume();   // away to read the SMS, and back
+        assertEquals("13511112222", text(page.get(), R.id.phone_quick));
     }
 }

@@ -29,13 +29,19 @@ import com.welmerex.lxy.stub.BackendStub;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.functions.Action1;
+import rx.plugins.RxJavaHooks;
 
 /** Jobs 5 and 6: the article detail (like, share, related projects, comments) and the comment screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +184,36 @@ public class ArticleTest {
             assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(0, backend.table("comments").size());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersAreLeftAlone() throws Exception {
+        StandIn.signIn("13900000002");
+        Bundle bundle = new Bundle();
+        bundle.putString("articleId", "a6");
+        List<Throwable> errors = new ArrayList<>();   // what the answers' callbacks throw
+        Action1<Throwable> was = RxJavaHooks.getOnError();
+        RxJavaHooks.setOnError(errors::add);
+        try {
+            ActivityController<MockActivity> article, comments;
+            synchronized (backend) {   // the stand-in answers once the screen is gone
+                article = Robolectric.buildActivity(MockActivity.class, MockActivity.genIntent(ArticleDetailFragment.class, bundle)).setup();
+                article.get().findViewById(R.id.share_btn).performClick();   // nothing to share yet
+                article.pause().stop().destroy();
+            }
+            comments = Robolectric.buildActivity(MockActivity.class, MockActivity.genIntent(ArticleCommentFragment.class, bundle)).setup();
+            ((EditText) comments.get().findViewById(R.id.et_comment)).setText("写得很好");
+            synchronized (backend) {
+                comments.get().findViewById(R.id.btn_send).performClick();
+                comments.pause().stop().destroy();
+            }
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            RxJavaHooks.setOnError(was);
+        }
+        assertEquals("[]", errors.toString());
     }
 }

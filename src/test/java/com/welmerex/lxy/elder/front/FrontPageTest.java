@@ -16,9 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.bradedor.net.api.RetrofitSingleton;
 import com.bradedor.net.pension.net.model.Article;
 import com.google.gson.JsonObject;
 import com.jude.rollviewpager.RollPagerView;
+import com.sun.net.httpserver.HttpServer;
+import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
 import com.welmerex.lxy.elder.StandIn;
 import com.welmerex.lxy.elder.fragment.article.ArticleDetailFragment;
@@ -32,7 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,5 +128,28 @@ public class FrontPageTest {
         pull(recommend, false);
         StandIn.waitFor(() -> rows(list) == 10);
         assertEquals("a11", ((Article) list.getItemAtPosition(1)).getGuid());
+    }
+
+    @Test
+    public void recommendationsAnsweredWithoutDataAreReportedAsAParseError() throws Exception {
+        // a server that answers every request with code 1 and no data object
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = "{\"code\":1,\"msg\":\"成功\"}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            System.setProperty(RetrofitSingleton.BASE_URL_PROPERTY, "http://127.0.0.1:" + bare.getAddress().getPort() + "/");
+            RetrofitSingleton.reset();
+            MyApplication.setOkhttpNull();
+            Front.open(RecommendFragment.class, null);
+            StandIn.waitFor(() -> "数据解析异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            bare.stop(0);
+        }
     }
 }

@@ -124,4 +124,15 @@ public class SubscribeTest {
         assertEquals("请至少选择一项订阅内容", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.table("likes").size());
     }
+
+    @Test
+    public void aRefusedSubscriptionShowsTheTagsAgain() throws Exception {
+        StandIn.signIn("13900000002");
+        openFrontPage();
+        pick(0);
+        backend.table("tags").remove(0);   // 海边 is gone from the server meanwhile
+        screen.findViewById(R.id.confirmBtn).performClick();
+        StandIn.waitFor(this::choosing);
+        assertEquals(0, backend.table("likes").size());
+    }
 }

@@ -165,4 +165,17 @@ public class TopicTest {
         StandIn.signIn("13800000001");
         StandIn.waitFor(() -> follow().equals("已关注"));
     }
+
+    @Test
+    public void aTopicReloadWithoutNetworkKeepsTheTopicsAndSaysSo() throws Exception {
+        main = frontPage();
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).performClick();
+        StandIn.waitFor(() -> page(main, TopicFragment.class) != null && rows(page(main, TopicFragment.class)) == 3);
+        backend.stop();
+        final String lost = main.getString(cn.taldeno.core.R.string.core_network_unavailable);
+        pull(page(main, TopicFragment.class), false);
+        StandIn.waitFor(() -> lost.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, rows(page(main, TopicFragment.class)));
+        assertEquals(View.GONE, page(main, TopicFragment.class).findViewById(R.id.no_data).getVisibility());
+    }
 }

@@ -22,6 +22,7 @@ import com.welmerex.lxy.elder.fragment.place.CityDetailFragment;
 import com.welmerex.lxy.elder.fragment.place.ProjectAllFragment;
 import com.welmerex.lxy.elder.fragment.product.ProductDetailFragment;
 import com.welmerex.lxy.elder.fragment.search.SearchFragment;
+import com.welmerex.lxy.elder.fragment.search.SearchResultFragment;
 import com.welmerex.lxy.elder.fragment.trip.TripFragment;
 import com.welmerex.lxy.elder.module.KeyItemArray;
 import com.welmerex.lxy.elder.ui.AddCustomerActivity;
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 6: each job run once from its screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,5 +293,32 @@ public class PlacesJobsTest {
 
     private static String picture(View row) {
         return ((SimpleDraweeView) row.findViewById(R.id.item_img)).getController().toString();
+    }
+
+    /** Keyword results, then a keyword nothing matches: the grid empties, says so, and the search ends. */
+    @Test
+    public void aKeywordWithoutMatchesEndsTheSearchWithNoData() throws Exception {
+        StandIn.start();
+        MockActivity host = open(MockActivity.genIntent(SearchResultFragment.class, null));
+        SearchResultFragment results = (SearchResultFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final List<Integer> finished = new ArrayList<>();
+        results.setSearchStatusListener(new SearchResultFragment.SearchStatusListener() {
+            @Override
+            public void onSearchStart(String keyword) {
+            }
+
+            @Override
+            public void onSearchFinish(List<ProjectBean> searchList) {
+                finished.add(searchList.size());
+            }
+        });
+        results.setType(2, "");
+        final GridView grid = host.findViewById(R.id.result_gridview);
+        results.updateKeyWord("三亚");
+        StandIn.waitFor(() -> finished.size() == 1 && grid.getCount() > 0);
+        results.updateKeyWord("北极");
+        StandIn.waitFor(() -> finished.size() == 2);
+        assertEquals(0, grid.getCount());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.no_data).getVisibility());
     }
 }

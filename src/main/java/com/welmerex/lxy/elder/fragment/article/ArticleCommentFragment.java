@@ -44,6 +44,7 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -65,6 +66,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 	private CustomProgressDialog dialog;
 	private String articleId = "";
 	private String replyParentId ="";
+	private Subscription commentSubscription;
 
 	@Override
 	protected int preparedCreate(Bundle savedInstanceState) {
@@ -206,7 +208,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 				commentRoot = mApp.getOkHttpApi().getArticleComment(queryMap);
 			} catch (IOException e) {
 				e.printStackTrace();
-				return null;
+				throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
 			}
 
 			// Only code 1 counts as success. Any other code, or a missing data list, is raised as
@@ -215,7 +217,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 				throw new HttpParseException("数据解析异常");
 			}
 
-			// An empty page is returned as null, the same value as a network failure.
+			// An empty page is returned as null.
 			return commentRoot.getData() != null && commentRoot.getData().size() > 0 ?
 					commentRoot.getData() : null;
 		}
@@ -241,7 +243,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 			}
 			RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
 					jsonObject.toString());
-			mApp.getOkHttpApi().getService()
+			commentSubscription = mApp.getOkHttpApi().getService()
 					.commentArticle(requestBody)
 					.subscribeOn(Schedulers.io())//在子线程执行
 					.observeOn(AndroidSchedulers.mainThread())  //在主线程回调
@@ -283,6 +285,12 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 						}
 					});
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (commentSubscription != null) commentSubscription.unsubscribe();
 	}
 
 	private void closeKeyboard() {

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -91,6 +92,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
 
     private String articleId = "";
     private Article article;
+    private Subscription articleSubscription;
     private MyApplication mApplication;
     /**
      * Owned by this fragment and handed to the project adapter after each successful load.
@@ -207,7 +209,10 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popupSharePannel();
+                // Taps made before the article has loaded do nothing, as for the like button.
+                if (article != null) {
+                    popupSharePannel();
+                }
             }
         });
         rootView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -281,14 +286,15 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
     /**
      * Runs once per view creation, so a recreated view fetches the article again. A network error,
      * a null body, a code other than 1 or a null data field all show a toast and close the whole
-     * activity. The screen never stays open without an article.
+     * activity. The screen never stays open without an article. The request is unsubscribed in
+     * onDestroyView, so a screen left before the answer is not touched by it.
      */
     public void getArticleInfo() {
         dialog.setResId(R.string.loadinging);
         dialog.show();
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("guid", articleId);
-        mApplication.getOkHttpApi().getService()
+        articleSubscription = mApplication.getOkHttpApi().getService()
                 .getArticleById(queryMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -611,6 +617,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
     public void onDestroyView() {
         if (DEBUG) Log.v(TAG, "onDestroyView()");
         super.onDestroyView();
+        if (articleSubscription != null) articleSubscription.unsubscribe();
     }
 
     @Override

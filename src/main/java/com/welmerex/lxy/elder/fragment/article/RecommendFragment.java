@@ -191,13 +191,13 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
             mApp.getOkHttpApi().getHomeRecommend(queryMap);
       } catch (IOException e) {
         e.printStackTrace();
-        return null;
+        throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
       }
 
       // Tags are cleared on every load, footer loads included. A failed response leaves them
       // empty.
       tags.clear();
-      if (recommendRoot != null && recommendRoot.getCode() == 1) {
+      if (recommendRoot != null && recommendRoot.getCode() == 1 && recommendRoot.getData() != null) {
 
         if (recommendRoot.getData() != null && recommendRoot.getData()
             .getTags() != null && recommendRoot.getData().getTags().size() > 0) {
@@ -215,7 +215,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
       }
 
       // Code 1 with an articles list is success; any other outcome is raised as a parse error.
-      if (recommendRoot == null || recommendRoot.getCode() != 1
+      if (recommendRoot == null || recommendRoot.getCode() != 1 || recommendRoot.getData() == null
           || recommendRoot.getData().getArticles() == null) {
         throw new HttpParseException("数据解析异常");
       }

@@ -173,7 +173,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
                     Toast.makeText(getActivity(), "请至少选择一项订阅内容", Toast.LENGTH_SHORT).show();
                 } else {
                     // The list is shown before the request finishes. submitSubscribe refreshes it
-                    // only when the server answers code 1.
+                    // when the server answers code 1 and shows the tags again otherwise.
                     layout_subscribe.setVisibility(View.GONE);
                     layout_list.setVisibility(View.VISIBLE);
                     submitSubscribe();
@@ -269,6 +269,8 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
                             dialog.dismiss();
                         }
                         Toast.makeText(getActivity(), "订阅失败", Toast.LENGTH_SHORT).show();
+                        layout_subscribe.setVisibility(View.VISIBLE);
+                        layout_list.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -278,6 +280,9 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
                         }
                         if (result != null && result.getCode() == 1) {
                             refreshData();
+                        } else {
+                            layout_subscribe.setVisibility(View.VISIBLE);
+                            layout_list.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -321,7 +326,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
                 articleRoot = mApp.getOkHttpApi().getMySubscribe(queryMap);
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
             // A non-1 code or missing data throws instead of returning. An empty page is turned
             // into null, so "nothing to show" has a single form.
@@ -335,8 +340,9 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         @Override
         protected void onAfterRefresh(List<Article> v) {
             super.onAfterRefresh(v);
-            // A null or empty result clears the adapter and makes no_data the list's empty view.
-            if (v == null || v.isEmpty()) {
+            // An empty adapter after a reload (the base task keeps the rows when it fails) makes
+            // no_data the list's empty view.
+            if (articleAdapter.isEmpty()) {
                 articleAdapter.clear();
                 articleAdapter.notifyDataSetChanged();
                 no_data.setVisibility(View.VISIBLE);

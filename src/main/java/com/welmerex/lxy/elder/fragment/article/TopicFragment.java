@@ -157,10 +157,9 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 				// refreshInfo is not used.
 				categoryRoot = mApp.getOkHttpApi().getCategoryList(queryMap);
 			} catch (IOException e) {
-				// An IO failure returns null instead of throwing, the same value an empty category
-				// list yields below.
+				// An IO failure is thrown, so the base task shows it and keeps the loaded rows.
 				e.printStackTrace();
-				return null;
+				throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
 			}
 			// Only code 1 with a non-null data list counts as success; anything else is reported
 			// as HttpParseException.
@@ -177,9 +176,9 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 		@Override
 		protected void onAfterRefresh(List<Category> items) {
 			super.onAfterRefresh(items);
-			// null and an empty list are handled alike: rows from earlier loads are cleared and
-			// no_data is shown in place of the list.
-			if (null == items || items.isEmpty()) {
+			// An empty adapter after a reload (the base task keeps the rows when it fails) shows
+			// no_data in place of the list.
+			if (topicAdapter.isEmpty()) {
 				topicAdapter.clear();
 				topicAdapter.notifyDataSetChanged();
 				no_data.setVisibility(View.VISIBLE);

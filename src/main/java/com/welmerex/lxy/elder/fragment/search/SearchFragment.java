@@ -83,8 +83,8 @@ public class SearchFragment extends TabFragment {
     private void setSearchTrendsVisibility(int visibility) {
         // The stored value is what onViewStateRestored passes back in.
         mSearchTrendsVisibility = visibility;
-        mViewSearchTrends.setVisibility(View.VISIBLE);
-        trendLayout.setVisibility(View.VISIBLE);
+        mViewSearchTrends.setVisibility(visibility);
+        trendLayout.setVisibility(visibility);
     }
 
     private void showSearchHistroy() {

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.taldeno.core.util.JsonUtil;
 import cn.taldeno.core.util.RefreshInfo;
@@ -261,14 +262,16 @@ public class SearchResultFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             dialog.dismiss();
+                            Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onNext(ProjectRoot projectRoot) {
                             dialog.dismiss();
-                            // A failed code, null data or an empty list leaves the no-data view as
-                            // it was and sends no finish event.
-                            if (projectRoot != null && projectRoot.getCode() == 1 && projectRoot.getData() != null && projectRoot.getData().size() > 0) {
+                            // A failed code leaves the no-data view as it was and sends no finish
+                            // event. Null data or an empty list shows the no-data view, as for a
+                            // category.
+                            if (projectRoot != null && projectRoot.getCode() == 1) {
                                 refreshSearchResult(projectRoot.getData());
                             }
                         }
@@ -307,9 +310,8 @@ public class SearchResultFragment extends BaseFragment {
                     @Override
                     public void onNext(ProjectRoot projectRoot) {
                         dialog.dismiss();
-                        // Unlike the keyword path, null or empty data still reaches
-                        // refreshSearchResult, so the no-data view is shown and the listener gets
-                        // an empty list.
+                        // Null or empty data still reaches refreshSearchResult, so the no-data
+                        // view is shown and the listener gets an empty list.
                         if (projectRoot != null && projectRoot.getCode() == 1) {
                                 refreshSearchResult(projectRoot.getData());
                         }
