@@ -191,7 +191,8 @@ public class ArticleTest {
         StandIn.signIn("13900000002");
         Bundle bundle = new Bundle();
         bundle.putString("articleId", "a6");
-        List<Throwable> errors = new ArrayList<>();   // what the answers' callbacks throw
+        List<Throwable> errors = new ArrayList<>();   // what the answers' callbacks fail with
+        EditText input;
         Action1<Throwable> was = RxJavaHooks.getOnError();
         RxJavaHooks.setOnError(errors::add);
         try {
@@ -202,7 +203,8 @@ public class ArticleTest {
                 article.pause().stop().destroy();
             }
             comments = Robolectric.buildActivity(MockActivity.class, MockActivity.genIntent(ArticleCommentFragment.class, bundle)).setup();
-            ((EditText) comments.get().findViewById(R.id.et_comment)).setText("写得很好");
+            input = comments.get().findViewById(R.id.et_comment);
+            input.setText("写得很好");
             synchronized (backend) {
                 comments.get().findViewById(R.id.btn_send).performClick();
                 comments.pause().stop().destroy();
@@ -215,5 +217,6 @@ public class ArticleTest {
             RxJavaHooks.setOnError(was);
         }
         assertEquals("[]", errors.toString());
+        assertEquals("写得很好", input.getText().toString());   // the post's answer found no screen to clear
     }
 }
