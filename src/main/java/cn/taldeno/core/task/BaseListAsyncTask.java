@@ -20,9 +20,9 @@ import java.util.List;
  * Loads one page of a list screen. With refreshInfo.refresh the rows replace the adapter's,
  * otherwise they are added at the end. A load-more after the last page asks nothing. When done the
  * list's pull state ends, and the footer stays open only while RefreshInfo says more pages follow.
- * onAfterRefresh gets the rows (null: none or failed) after a reload and after a load-more that
- * brought rows. HtppApiException goes to onHttpRequestError; the other two errors show their
- * message.
+ * onAfterRefresh gets the rows (null: none) after a reload and after a load-more that brought
+ * rows; a failed load leaves the rows shown and does not call it. HtppApiException goes to
+ * onHttpRequestError; the other two errors show their message.
  */
 public abstract class BaseListAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 
@@ -102,7 +102,7 @@ public abstract class BaseListAsyncTask<T> extends AsyncTask<Void, Void, List<T>
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 		completeList();
-		if (refresh || rows > 0) {
+		if (error == null && (refresh || rows > 0)) {
 			onAfterRefresh(result);
 		}
 	}

@@ -224,7 +224,7 @@ public class ContactsTest {
         assertFalse(checked(addScreen(plain)));
     }
 
-    /** A reload of the contacts that the network fails says so. */
+    /** A reload of the contacts that the network fails says so and keeps the contact shown. */
     @Test
     public void contactsReloadThatTheNetworkFailsSaysSo() throws Exception {
         BackendStub backend = StandIn.start();
@@ -236,9 +236,10 @@ public class ContactsTest {
         Intent add = shadowOf(contacts).getNextStartedActivityForResult().intent;
         backend.stop();
         shadowOf(contacts).receiveResult(add, Activity.RESULT_CANCELED, null);
-        StandIn.waitFor(() -> contacts.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
-        assertEquals(RuntimeEnvironment.getApplication().getString(cn.taldeno.core.R.string.core_network_unavailable),
-                ShadowToast.getTextOfLatestToast());
+        String unavailable = RuntimeEnvironment.getApplication().getString(cn.taldeno.core.R.string.core_network_unavailable);
+        StandIn.waitFor(() -> unavailable.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(list(contacts, R.id.contact_list_view)));   // the contact shown stays
+        assertEquals(View.GONE, contacts.findViewById(R.id.no_data).getVisibility());
     }
 
     /** The contact form, left while its save is on the way, takes the answer without a failure. */

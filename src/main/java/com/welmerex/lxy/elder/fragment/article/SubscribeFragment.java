@@ -340,9 +340,8 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         @Override
         protected void onAfterRefresh(List<Article> v) {
             super.onAfterRefresh(v);
-            // An empty adapter after a reload (the base task keeps the rows when it fails) makes
-            // no_data the list's empty view.
-            if (articleAdapter.isEmpty()) {
+            // A null or empty result clears the adapter and makes no_data the list's empty view.
+            if (v == null || v.isEmpty()) {
                 articleAdapter.clear();
                 articleAdapter.notifyDataSetChanged();
                 no_data.setVisibility(View.VISIBLE);

@@ -176,9 +176,9 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 		@Override
 		protected void onAfterRefresh(List<Category> items) {
 			super.onAfterRefresh(items);
-			// An empty adapter after a reload (the base task keeps the rows when it fails) shows
-			// no_data in place of the list.
-			if (topicAdapter.isEmpty()) {
+			// null and an empty list are handled alike: rows from earlier loads are cleared and
+			// no_data is shown in place of the list.
+			if (null == items || items.isEmpty()) {
 				topicAdapter.clear();
 				topicAdapter.notifyDataSetChanged();
 				no_data.setVisibility(View.VISIBLE);
