@@ -9,8 +9,13 @@ import com.welmerex.lxy.stub.BackendStub;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
 
 /**
  * Shared by the app's screen tests: a fresh backend stand-in on a free loopback port that
@@ -59,6 +64,38 @@ public final class StandIn {
             }
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A step of a test that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step while the stand-in answers no request, then lets the answers come for up to
+     * 2 s and gives what RxJava reported (an error thrown in the app's callbacks ends there).
+     */
+    public static List<Throwable> failuresOfLateAnswers(Step step) throws Exception {
+        final List<Throwable> failures = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                failures.add(e);
+            }
+        });
+        try {
+            synchronized (backend) {   // the stand-in answers no request while this is held
+                step.run();
+            }
+            for (long end = System.currentTimeMillis() + 2000; failures.isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            return failures;
+        } finally {
+            RxJavaPlugins.getInstance().reset();
         }
     }
 

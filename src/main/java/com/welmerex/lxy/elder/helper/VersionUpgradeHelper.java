@@ -56,21 +56,7 @@ public class VersionUpgradeHelper {
      */
     public void checkAndUpdateByHand() {
         if (DeviceUtil.isNetConnect(context)) {
-            new AsyncTask<Void, Void, Boolean>() {
-                @Override
-                protected Boolean doInBackground(Void... params) {
-                    return needUpdate();
-                }
-
-                @Override
-                protected void onPostExecute(Boolean needUpdate) {
-                    if (needUpdate) {
-                        showUpdateDialog();
-                    } else {
-                        notNewVersionShow();
-                    }
-                }
-            }.execute();
+            checkInBackground(null, true);
         } else {
             Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT)
                     .show();
@@ -84,22 +70,7 @@ public class VersionUpgradeHelper {
     public void checkAndUpdateByHand(final VersionUpgradeListener versionUpListener) {
         if (DeviceUtil.isNetConnect(context)) {
             versionUpListener.onPreGetVersion();
-            new AsyncTask<Void, Void, Boolean>() {
-                @Override
-                protected Boolean doInBackground(Void... params) {
-                    return needUpdate();
-                }
-
-                @Override
-                protected void onPostExecute(Boolean needUpdate) {
-                    versionUpListener.onGetedVersion();
-                    if (needUpdate) {
-                        showUpdateDialog();
-                    } else {
-                        notNewVersionShow();
-                    }
-                }
-            }.execute();
+            checkInBackground(versionUpListener, true);
         } else {
             Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT)
                     .show();
@@ -111,20 +82,33 @@ public class VersionUpgradeHelper {
      */
     public void checkAndUpdateByAuto() {
         if (DeviceUtil.isNetConnect(context)) {
-            new AsyncTask<Void, Void, Boolean>() {
-                @Override
-                protected Boolean doInBackground(Void... params) {
-                    return needUpdate();
-                }
-
-                @Override
-                protected void onPostExecute(Boolean needUpdate) {
-                    if (needUpdate) {
-                        showUpdateDialog();
-                    }
-                }
-            }.execute();
+            checkInBackground(null, false);
         }
+    }
+
+    /**
+     * needUpdate off the main thread; on it then the listener (if any) hears of the answer, and the
+     * update dialog shows, or by hand the current version is shown.
+     */
+    private void checkInBackground(final VersionUpgradeListener versionUpListener, final boolean byHand) {
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                return needUpdate();
+            }
+
+            @Override
+            protected void onPostExecute(Boolean needUpdate) {
+                if (versionUpListener != null) {
+                    versionUpListener.onGetedVersion();
+                }
+                if (needUpdate) {
+                    showUpdateDialog();
+                } else if (byHand) {
+                    notNewVersionShow();
+                }
+            }
+        }.execute();
     }
 
     /**

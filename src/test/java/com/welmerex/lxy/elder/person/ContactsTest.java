@@ -28,8 +28,6 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-import rx.plugins.RxJavaErrorHandler;
-import rx.plugins.RxJavaPlugins;
 
 /** Jobs 1 and 2: the emergency contacts tab, my contacts with add / edit / delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,30 +243,13 @@ public class ContactsTest {
     /** The contact form, left while its save is on the way, takes the answer without a failure. */
     @Test
     public void contactFormLeftBeforeTheAnswerTakesItQuietly() throws Exception {
-        BackendStub backend = StandIn.start();
+        StandIn.start();
         StandIn.signIn("13900000106");
-        final List<Throwable> failures = new ArrayList<>();
-        RxJavaPlugins.getInstance().reset();
-        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
-            @Override
-            public void handleError(Throwable e) {
-                failures.add(e);
-            }
-        });
-        try {
-            ActivityController<MockActivity> form = Robolectric.buildActivity(MockActivity.class,
-                    MockActivity.genIntent(AddContactFragment.class, null)).setup();
-            synchronized (backend) {   // the stand-in answers no request while this is held
-                fill(form.get(), "孙丽", "13712345678", "女儿");
-                form.pause().stop().destroy();
-            }
-            for (long end = System.currentTimeMillis() + 2000; failures.isEmpty() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(Collections.emptyList(), failures);
-        } finally {
-            RxJavaPlugins.getInstance().reset();
-        }
+        final ActivityController<MockActivity> form = Robolectric.buildActivity(MockActivity.class,
+                MockActivity.genIntent(AddContactFragment.class, null)).setup();
+        assertEquals(Collections.emptyList(), StandIn.failuresOfLateAnswers(() -> {
+            fill(form.get(), "孙丽", "13712345678", "女儿");
+            form.pause().stop().destroy();
+        }));
     }
 }

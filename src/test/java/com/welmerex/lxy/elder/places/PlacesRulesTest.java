@@ -43,7 +43,6 @@ import cn.taldeno.core.view.pulltorefresh.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,8 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import rx.plugins.RxJavaErrorHandler;
-import rx.plugins.RxJavaPlugins;
 
 /** Issue 6: the rules the places jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -360,36 +357,18 @@ public class PlacesRulesTest {
     /** The city and project screens, left before their answer comes, take it without a failure. */
     @Test
     public void screensLeftBeforeTheirAnswerTakeItQuietly() throws Exception {
-        BackendStub backend = StandIn.start();
+        StandIn.start();
         Bundle nothingFound = new Bundle();
         nothingFound.putString(CityDetailFragment.SEARCH_KEY, "北极");
         Bundle project = new Bundle();
         project.putString("projectId", "p1");
-        assertLateAnswerTakenQuietly(backend, MockActivity.genIntent(CityDetailFragment.class, nothingFound));
-        assertLateAnswerTakenQuietly(backend, MockActivity.genIntent(ProductDetailFragment.class, project));
+        assertLateAnswerTakenQuietly(MockActivity.genIntent(CityDetailFragment.class, nothingFound));
+        assertLateAnswerTakenQuietly(MockActivity.genIntent(ProductDetailFragment.class, project));
     }
 
     /** Opens and leaves the screen while the stand-in holds its answer back, then lets the answer come. */
-    private static void assertLateAnswerTakenQuietly(BackendStub backend, Intent intent) throws Exception {
-        final List<Throwable> failures = new ArrayList<>();
-        RxJavaPlugins.getInstance().reset();
-        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
-            @Override
-            public void handleError(Throwable e) {
-                failures.add(e);
-            }
-        });
-        try {
-            synchronized (backend) {   // the stand-in answers no request while this is held
-                Robolectric.buildActivity(MockActivity.class, intent).setup().pause().stop().destroy();
-            }
-            for (long end = System.currentTimeMillis() + 2000; failures.isEmpty() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(Collections.emptyList(), failures);
-        } finally {
-            RxJavaPlugins.getInstance().reset();
-        }
+    private static void assertLateAnswerTakenQuietly(Intent intent) throws Exception {
+        assertEquals(Collections.emptyList(), StandIn.failuresOfLateAnswers(
+                () -> Robolectric.buildActivity(MockActivity.class, intent).setup().pause().stop().destroy()));
     }
 }
