@@ -181,7 +181,7 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
         }
 
         @Override
-        public List<IntimateBean> onDoInBackgroup() throws NetworkUnavailableException, HttpApiException, HttpParseException {
+        public List<IntimateBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
             HttpResult<List<IntimateBean>> homeRoot = null;
             try {
                 Map<String, String> queryMap = new HashMap<String, String>();

@@ -198,7 +198,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 		}
 
 		@Override
-		public List<ArticleComment> onDoInBackgroup() throws NetworkUnavailableException, HttpApiException, HttpParseException {
+		public List<ArticleComment> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 			HttpResult<List<ArticleComment>> commentRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

@@ -317,7 +317,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         }
 
         @Override
-        public List<Article> onDoInBackgroup() throws NetworkUnavailableException, HttpApiException, HttpParseException {
+        public List<Article> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
             HttpResult<List<Article>> articleRoot;
             try {
                 Map<String, String> queryMap = new HashMap<String, String>();

@@ -149,7 +149,7 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 		}
 
 		@Override
-		public List<Category> onDoInBackgroup() throws NetworkUnavailableException, HttpApiException, HttpParseException {
+		public List<Category> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 			CategoryRoot categoryRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

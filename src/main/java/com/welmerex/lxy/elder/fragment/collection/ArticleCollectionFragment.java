@@ -49,7 +49,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 
 	@Override
 	protected int preparedCreate(Bundle savedInstanceState) {
-		// mApp is read in onDoInBackgroup and onHttpRequestError, so it must be set before the
+		// mApp is read in onDoInBackground and onHttpRequestError, so it must be set before the
 		// first refresh starts.
 		mApp = (MyApplication) mApplication;
 		return R.layout.fragment_article_collection;
@@ -128,7 +128,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 		}
 
 		@Override
-		public List<Article> onDoInBackgroup() throws NetworkUnavailableException, HttpApiException, HttpParseException {
+		public List<Article> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 			HttpResult<List<Article>> homeRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

@@ -126,7 +126,7 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 		}
 
 		@Override
-		public List<ProjectBean> onDoInBackgroup() throws NetworkUnavailableException, HttpApiException, HttpParseException {
+		public List<ProjectBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 			HttpResult<List<ProjectBean>> homeRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

@@ -170,7 +170,7 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
          * HttpApiException. Any other code, or code 1 with null data, throws HttpParseException.
          */
         @Override
-        public List<Order> onDoInBackgroup() throws NetworkUnavailableException, HttpApiException, HttpParseException{
+        public List<Order> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException{
             HttpResult<List<Order>> homeRoot = null;
             try {
                 Map<String, String> queryMap = new HashMap<>();
