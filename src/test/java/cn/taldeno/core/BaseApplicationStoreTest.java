@@ -81,7 +81,7 @@ public class BaseApplicationStoreTest {
 	@Test
 	public void diskCacheAndPreferencesKeepWhatTheyAreGiven() {
 		DiskCache cache = app.getDiskCache();
-		assertTrue(cache.aviable());
+		assertTrue(cache.available());
 		cache.put("apicache_/platform-web/x?a=1", "{\"名\":1}");
 		assertEquals("{\"名\":1}", cache.get("apicache_/platform-web/x?a=1"));
 		cache.remove("apicache_/platform-web/x?a=1");

@@ -12,7 +12,7 @@ public class CoreTestApp extends BaseApplication {
 	}
 
 	@Override
-	protected void onAppDestory() {
+	protected void onAppDestroy() {
 	}
 
 	@Override

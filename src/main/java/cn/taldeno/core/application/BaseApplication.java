@@ -81,7 +81,7 @@ public abstract class BaseApplication extends Application {
 			diskcache = new BaseDiskCache(getCacheDir().getPath(), "cache");
 		}
 		// Falls back to NullDiskCache, so getDiskCache never returns null once onCreate has run.
-		if (!diskcache.aviable()) {
+		if (!diskcache.available()) {
 			diskcache = new NullDiskCache();
 		}
 		setVersion(PackageUtil.getVersion(this));
@@ -93,7 +93,7 @@ public abstract class BaseApplication extends Application {
 
 	protected abstract void onAppCreate();
 
-	protected abstract void onAppDestory();
+	protected abstract void onAppDestroy();
 
 	public abstract void onAppCancel();
 
@@ -257,10 +257,10 @@ public abstract class BaseApplication extends Application {
 
 	@Override
 	public void onTerminate() {
-		// Android calls onTerminate only in emulated processes, so onAppDestory cannot be relied
+		// Android calls onTerminate only in emulated processes, so onAppDestroy cannot be relied
 		// on to run on devices.
 		super.onTerminate();
-		onAppDestory();
+		onAppDestroy();
 	}
 
 	public String getDigest() {

@@ -13,7 +13,7 @@ public class RegexUtil {
 		return mobile != null && MOBILE.matcher(mobile).matches();
 	}
 
-	public static boolean idIDNumber(String idNumber) {
+	public static boolean isIDNumber(String idNumber) {
 		return idNumber != null && ID_NUMBER.matcher(idNumber).matches();
 	}
 }

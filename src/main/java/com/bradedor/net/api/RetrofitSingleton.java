@@ -22,7 +22,7 @@ public class RetrofitSingleton {
 
     private static Retrofit retrofit;
 
-    public static synchronized Retrofit getInstanse(Context context) {
+    public static synchronized Retrofit getInstance(Context context) {
         if (retrofit == null) {
             putClientParams(context);
             retrofit = getRetrofitBuilder().baseUrl(getBaseUrl()).build();
@@ -41,7 +41,7 @@ public class RetrofitSingleton {
     }
 
     /**
-     * 丢弃已建的 Retrofit 与 OkHttpClient（登录用户变化时），下次 getInstanse 重新创建。
+     * 丢弃已建的 Retrofit 与 OkHttpClient（登录用户变化时），下次 getInstance 重新创建。
      */
     public static synchronized void reset() {
         retrofit = null;

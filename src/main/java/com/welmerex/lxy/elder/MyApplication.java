@@ -79,7 +79,7 @@ public class MyApplication extends BaseApplication {
     }
 
     @Override
-    protected void onAppDestory() {
+    protected void onAppDestroy() {
         if (mIwapi != null) {
             mIwapi.unregisterApp();
         }

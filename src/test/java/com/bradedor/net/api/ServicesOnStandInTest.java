@@ -64,7 +64,7 @@ public class ServicesOnStandInTest {
     @Before
     public void buildServices() {
         RetrofitSingleton.reset();
-        Retrofit retrofit = RetrofitSingleton.getInstanse(RuntimeEnvironment.getApplication());
+        Retrofit retrofit = RetrofitSingleton.getInstance(RuntimeEnvironment.getApplication());
         login = retrofit.create(LoginService.class);
         home = retrofit.create(HomeService.class);
     }

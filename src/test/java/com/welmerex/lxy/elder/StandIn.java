@@ -47,7 +47,7 @@ public final class StandIn {
 
     /** Signs the phone in on the stand-in with its SMS code and stores the user as LoginActivity does. */
     public static UserInfo signIn(String phone) throws Exception {
-        LoginService login = RetrofitSingleton.getInstanse(MyApplication.getInstance()).create(LoginService.class);
+        LoginService login = RetrofitSingleton.getInstance(MyApplication.getInstance()).create(LoginService.class);
         login.getVerifyCode(json("{\"phone\":\"" + phone + "\"}")).execute();
         HttpResult<UserInfo> result = login.phoneLogin(json("{\"phone\":\"" + phone + "\",\"code\":\""
                 + backend.lastSmsCode(phone) + "\"}")).toBlocking().first();

@@ -33,7 +33,7 @@ public class BaseDiskCache implements DiskCache {
 	}
 
 	@Override
-	public boolean aviable() {
+	public boolean available() {
 		return dir.isDirectory() && dir.canWrite();
 	}
 

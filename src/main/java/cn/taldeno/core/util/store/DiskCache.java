@@ -6,7 +6,7 @@ package cn.taldeno.core.util.store;
 public interface DiskCache {
 
 	/** Whether the cache can store anything. */
-	boolean aviable();
+	boolean available();
 
 	void put(String key, String value);
 

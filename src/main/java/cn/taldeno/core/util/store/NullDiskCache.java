@@ -6,7 +6,7 @@ package cn.taldeno.core.util.store;
 public class NullDiskCache implements DiskCache {
 
 	@Override
-	public boolean aviable() {
+	public boolean available() {
 		return false;
 	}
 

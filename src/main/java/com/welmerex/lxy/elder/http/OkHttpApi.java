@@ -63,7 +63,7 @@ public class OkHttpApi {
 
     public OkHttpApi(MyApplication application) {
         this.mApplication = application;
-        retrofit = RetrofitSingleton.getInstanse(application.getApplicationContext());
+        retrofit = RetrofitSingleton.getInstance(application.getApplicationContext());
         // WXService calls go to this separate Retrofit built on the shared builder with its own
         // base URL. Every other service uses the singleton.
         wxRetrofit = RetrofitSingleton.getRetrofitBuilder()
@@ -261,7 +261,7 @@ public class OkHttpApi {
 
 
     public HttpResult<List<ArticleComment>> getArticleComment(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<List<ArticleComment>>> appVersionCall = service.getArticleComment1(queryMap);
+        Call<HttpResult<List<ArticleComment>>> appVersionCall = service.getArticleComments(queryMap);
         Response<HttpResult<List<ArticleComment>>> response = appVersionCall.execute();
         HttpResult<List<ArticleComment>> result = response.body();
         return result;

@@ -335,7 +335,7 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
                     showToast(R.string.text_validate_mobile);
                 } else if (TextUtils.isEmpty(ID)) {
                     showToast("请输入身份证号");
-                } else if (!RegexUtil.idIDNumber(ID)) {
+                } else if (!RegexUtil.isIDNumber(ID)) {
                     showToast(R.string.text_validate_ID);
                 } else {
                     // Typed values are written into the bean before any request. They stay there

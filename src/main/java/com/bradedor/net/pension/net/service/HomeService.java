@@ -93,7 +93,7 @@ public interface HomeService {
      */
 
     @GET("/platform-web/app/listComments")
-    Call<HttpResult<List<ArticleComment>>> getArticleComment1(@QueryMap Map<String, String> map);
+    Call<HttpResult<List<ArticleComment>>> getArticleComments(@QueryMap Map<String, String> map);
 
     /**
      * 获取文章收藏信息
@@ -252,7 +252,7 @@ public interface HomeService {
      * @return
      */
     @GET("/platform-web/app/unLike")
-    rx.Observable<CommonRoot> unsbuscribe(@QueryMap Map<String, String> map);
+    rx.Observable<CommonRoot> unsubscribe(@QueryMap Map<String, String> map);
 
     /**
      * 绑定手机号

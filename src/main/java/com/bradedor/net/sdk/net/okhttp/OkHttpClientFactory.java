@@ -1,6 +1,6 @@
 package com.bradedor.net.sdk.net.okhttp;
 
-import com.bradedor.net.sdk.net.okhttp.interceptor.EncrptInterceptor;
+import com.bradedor.net.sdk.net.okhttp.interceptor.EncryptInterceptor;
 import com.bradedor.net.sdk.net.okhttp.interceptor.RetryInterceptor;
 import com.bradedor.net.sdk.net.okhttp.interceptor.UrlInterceptor;
 import com.bradedor.net.sdk.net.okhttp.util.HeadUtils;
@@ -36,7 +36,7 @@ public class OkHttpClientFactory {
                         }
                     })
                     .addInterceptor(new UrlInterceptor())
-                    .addInterceptor(new EncrptInterceptor())
+                    .addInterceptor(new EncryptInterceptor())
                     .addInterceptor(new RetryInterceptor())
                     .build();
         }

@@ -249,7 +249,7 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                 }
                 // An empty ID is allowed. An ID equal to the stored one skips the format check, so
                 // only a new or changed ID has to pass RegexUtil.
-                if (!TextUtils.isEmpty(ID) && !ID.equals(userBean.getIdNumber()) && !RegexUtil.idIDNumber(ID)) {
+                if (!TextUtils.isEmpty(ID) && !ID.equals(userBean.getIdNumber()) && !RegexUtil.isIDNumber(ID)) {
                     showToast(R.string.text_validate_ID);
                     return;
                 }

@@ -16,13 +16,13 @@ import okhttp3.Response;
  * 参数加密拦截器
  *
  */
-public class EncrptInterceptor implements Interceptor {
+public class EncryptInterceptor implements Interceptor {
 
     private String apiUrl = "http://api.example/cm-web/rest/interface/";
     private String signedServices = "CommentHouse;HouseCommentReply;HouseCommentReplyList;CommentReport;" +
             "HouseCommentReplyPraise;GetUserCreditsInfo;GetUserBillList;RecordUserInvitation";
 
-    private Logger logger = Logger.getLogger(EncrptInterceptor.class.getSimpleName());
+    private Logger logger = Logger.getLogger(EncryptInterceptor.class.getSimpleName());
 
     @Override
     public Response intercept(Chain chain) throws IOException {
