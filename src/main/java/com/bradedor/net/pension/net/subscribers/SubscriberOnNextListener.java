@@ -3,5 +3,5 @@ package com.bradedor.net.pension.net.subscribers;
 public interface SubscriberOnNextListener<T> {
 
   void onNext(T t);
-  void onError(String s);
+  void onError(String message);
 }

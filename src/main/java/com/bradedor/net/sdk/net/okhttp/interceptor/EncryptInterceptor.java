@@ -26,10 +26,10 @@ public class EncryptInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request mRequest = chain.request();
-        String url = mRequest.url().toString();
+        Request request = chain.request();
+        String url = request.url().toString();
         // Query text after the first '?'. With no '?', indexOf gives -1 and the whole URL is kept.
-        String request = url.substring(url.indexOf("?") + 1);
+        String query = url.substring(url.indexOf("?") + 1);
 
         logger.log(Level.INFO,"curl" + url);
         if (url.indexOf(apiUrl) != -1) {//匹配到REST路径
@@ -41,7 +41,7 @@ public class EncryptInterceptor implements Interceptor {
                 long signTime = System.currentTimeMillis();
                 // The same signTime goes into the signed text and into the appended URL, so both
                 // carry one timestamp.
-                sb.append(request).append("&signTime=").append(signTime);
+                sb.append(query).append("&signTime=").append(signTime);
                 String localSign = HttpUrlUtils.getSign(sb.toString());
                 // An empty sign leaves the URL unchanged, with no signTime added.
                 if (!TextUtils.isEmpty(localSign)) {
@@ -50,7 +50,7 @@ public class EncryptInterceptor implements Interceptor {
                 }
             }
         }
-        Request newRequest = mRequest.newBuilder().url(url).build();
+        Request newRequest = request.newBuilder().url(url).build();
         return chain.proceed(newRequest);
     }
 

@@ -113,8 +113,7 @@ public class RetryInterceptor implements Interceptor {
                         String retryAfter = errorResponse.header("Retry-After");
                         if (retryAfter != null) {   //延时时间
                             //Retry-After: Wed, 26 Dec 2007 14:31:16 GMT
-                            long delaySeconds = parseRetryAfter(retryAfter, errorResponse.header("Date"));
-                            waitSeconds = delaySeconds;
+                            waitSeconds = parseRetryAfter(retryAfter, errorResponse.header("Date"));
                         }
                         // Waits above 20 s are not honoured, and the error is rethrown instead.
                         if (waitSeconds > 20) { //服务端等待观察, 设为20s之内

@@ -12,11 +12,11 @@ public class HttpUrlUtils {
     public static Map<String, String> parseQuery(String query) {
         Map<String, String> paramMap = new HashMap<>();
         if(query != null){
-            String[] array1 = query.split("[&]");
-            for(String str : array1){
-                String[] array2 = str.split("[=]", 2);
-                if(array2.length > 1){
-                    paramMap.put(array2[0], array2[1]);
+            String[] pairs = query.split("[&]");
+            for(String pair : pairs){
+                String[] keyValue = pair.split("[=]", 2);
+                if(keyValue.length > 1){
+                    paramMap.put(keyValue[0], keyValue[1]);
                 }
             }
         }
@@ -52,7 +52,7 @@ public class HttpUrlUtils {
 
 
     public static String toSortedQuery(String query) {
-        return buildSortedQuery(query)+"";
+        return buildSortedQuery(query);
     }
 
     /**
