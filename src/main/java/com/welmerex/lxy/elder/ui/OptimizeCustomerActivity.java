@@ -179,7 +179,7 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
         RequestBody body = RequestBody
                 .create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        subscription = mApp.getOkHttpApi().getCommonService().queryFrequenceContact(body)
+        subscription = mApp.getOkHttpApi().getCommonService().addFrequenceContact(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<CustomerBean>>() {

@@ -60,7 +60,7 @@ public interface CommonService {
      * @param requestBody
      */
     @POST("/platform-web/app/addProMem")
-    rx.Observable<HttpResult<CustomerBean>> queryFrequenceContact(@Body RequestBody requestBody);
+    rx.Observable<HttpResult<CustomerBean>> addFrequenceContact(@Body RequestBody requestBody);
 
     /**
      * 查询紧急联系人 ,亲密关系 ,常联系人
@@ -99,7 +99,7 @@ public interface CommonService {
     rx.Observable<BaseRoot> cancelOrder(@Query("guid")String guid);
 
     /**
-     * Takes no parameters. It returns the same CustomerBean type that queryFrequenceContact and
+     * Takes no parameters. It returns the same CustomerBean type that addFrequenceContact and
      * modifyFrequenceContact return, here as a list inside HttpResult.
      */
     @GET("/platform-web/app/listProMem")
