@@ -17,7 +17,7 @@ public class LoadingDialog extends Dialog {
 		super(context, R.style.dialog);
 		setContentView(R.layout.dialog_loading);
 		setCanceledOnTouchOutside(false);
-		textView = (TextView) findViewById(R.id.loading_text);
+		textView = findViewById(R.id.loading_text);
 		textView.setText(R.string.core_loading);
 	}
 

@@ -46,9 +46,9 @@ public class LoadingLayout extends AbstractLoadingLayout{
 	public void init(Context context, int mode, String releaseLabel, String pullLabel, String refreshingLabel) {
 		this.mode = mode;
 		ViewGroup header = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, this);
-		mHeaderText = (TextView) header.findViewById(R.id.pull_to_refresh_text);
-		mHeaderImage = (ImageView) header.findViewById(R.id.pull_to_refresh_image);
-		mHeaderProgress = (ProgressBar) header.findViewById(R.id.pull_to_refresh_progress);
+		mHeaderText = header.findViewById(R.id.pull_to_refresh_text);
+		mHeaderImage = header.findViewById(R.id.pull_to_refresh_image);
+		mHeaderProgress = header.findViewById(R.id.pull_to_refresh_progress);
 		mReleaseLabel = releaseLabel;
 		mPullLabel = pullLabel;
 		mRefreshingLabel = refreshingLabel;

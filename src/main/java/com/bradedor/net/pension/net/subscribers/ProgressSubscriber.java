@@ -36,7 +36,7 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
         if (dialog == null) {
             dialog = new Dialog(context, R.style.dialog);
             dialog.setContentView(R.layout.dialog_loading);
-            TextView text = (TextView) dialog.findViewById(R.id.loading_text);
+            TextView text = dialog.findViewById(R.id.loading_text);
             if (msgResId == -1) {
                 text.setVisibility(View.GONE);
             } else {
