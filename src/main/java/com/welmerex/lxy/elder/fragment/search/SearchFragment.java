@@ -74,10 +74,10 @@ public class SearchFragment extends TabFragment {
         startActivity(searchDetails);
     }
 
-    private void hideSearchResult(int vis) {
+    private void hideSearchResult(int visibility) {
         // 隐藏搜索结果
         hideFragmentByTag("SearchResultFragment");
-        setSearchTrendsVisibility(vis);
+        setSearchTrendsVisibility(visibility);
     }
 
     private void setSearchTrendsVisibility(int visibility) {
@@ -87,11 +87,10 @@ public class SearchFragment extends TabFragment {
         trendLayout.setVisibility(visibility);
     }
 
-    private void showSearchHistroy() {
+    private void showSearchHistory() {
 
         if(DEBUG)Log.v(TAG, "showSearchDisplayFragment()");
-        // 0 is View.VISIBLE.
-        hideSearchResult(0);
+        hideSearchResult(View.VISIBLE);
 
         mTextViewSearch.setText("搜索");
 
@@ -120,7 +119,7 @@ public class SearchFragment extends TabFragment {
         }
     }
 
-    private void hideSearchHistroy() {
+    private void hideSearchHistory() {
         // 隐藏搜索历史
         hideFragmentByTag("SearchHistoryFragment");
         setSearchTrendsVisibility(View.GONE);
@@ -132,7 +131,7 @@ public class SearchFragment extends TabFragment {
         if (fragment != null) {
             FragmentTransaction ft = mChildFragmentManager.beginTransaction();
             // Detach, not remove, keeps the fragment in the manager so findFragmentByTag can still
-            // find it and showSearchHistroy can attach it again.
+            // find it and showSearchHistory can attach it again.
             ft.detach(fragment);
             ft.commitAllowingStateLoss();
             mChildFragmentManager.executePendingTransactions();
@@ -230,13 +229,13 @@ public class SearchFragment extends TabFragment {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int i, long l) {
+                                    int position, long id) {
                 // Grid items are the hot-word strings supplied by initTrend, so the cast holds.
-                String content = (String) adapterView.getItemAtPosition(i);
+                String content = (String) adapterView.getItemAtPosition(position);
                 showSearchResult(content);
-                KeyItemArray histroy = new KeyItemArray(content);
+                KeyItemArray history = new KeyItemArray(content);
                 ((MyApplication) getActivity().getApplicationContext()).appProfile
-                        .addKeySearchHistroy(histroy, "action.search");
+                        .addKeySearchHistroy(history, "action.search");
 
                 // Setting the text fires afterTextChanged, which updates the delete button and
                 // refreshes the history list.
@@ -344,7 +343,7 @@ public class SearchFragment extends TabFragment {
                 searchResultFragment.setSearchStatusListener(mSearchStatusListener);
             }
             initTrend();
-            showSearchHistroy();
+            showSearchHistory();
         } else {
             if (mTrendList != null) {
                 initTrend();
@@ -359,7 +358,7 @@ public class SearchFragment extends TabFragment {
             mDeleteBtn.setVisibility(View.VISIBLE);
         } else {// 输入为空时显示搜索历史
             mDeleteBtn.setVisibility(View.GONE);
-            showSearchHistroy();
+            showSearchHistory();
         }
     }
 
@@ -458,10 +457,10 @@ public class SearchFragment extends TabFragment {
             // screen and is added to history.
             String keyword = mEditTextSearch.getText().toString().trim();
             showSearchResult(keyword);
-            KeyItemArray histroy = new KeyItemArray(keyword);
+            KeyItemArray history = new KeyItemArray(keyword);
 
             ((MyApplication) getActivity().getApplicationContext()).appProfile
-                    .addKeySearchHistroy(histroy, "action.search");
+                    .addKeySearchHistroy(history, "action.search");
 
             // The child list is refreshed only if it exists in the manager. refreshHistoryList
             // itself skips a detached one.
@@ -520,18 +519,16 @@ public class SearchFragment extends TabFragment {
             if (DEBUG)
                 Log.v(TAG, "onSearchStart()");
 
-            KeyItemArray histroy = new KeyItemArray(keyword);
+            KeyItemArray history = new KeyItemArray(keyword);
 
             ((MyApplication) getActivity().getApplicationContext()).appProfile
-                    .addKeySearchHistroy(histroy, "action.search");
+                    .addKeySearchHistroy(history, "action.search");
 
             // History is written before the result screen opens, so the refreshed list below
             // already contains the keyword.
             showSearchResult(keyword);
 
-            SearchHistoryFragment historyFragment = null;
-
-            historyFragment = (SearchHistoryFragment) mChildFragmentManager
+            SearchHistoryFragment historyFragment = (SearchHistoryFragment) mChildFragmentManager
                     .findFragmentByTag("SearchHistoryFragment");
 
             if (historyFragment != null) {

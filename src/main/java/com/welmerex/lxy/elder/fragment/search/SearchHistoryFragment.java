@@ -149,7 +149,7 @@ public class SearchHistoryFragment extends BaseFragment {
 	 */
 	private void initHistoryList() {
 		if (DEBUG)
-			Log.v(TAG, "initHistotyList()");
+			Log.v(TAG, "initHistoryList()");
 		try {
 
 			ArrayList<KeyItemArray> search_list;
@@ -190,9 +190,9 @@ public class SearchHistoryFragment extends BaseFragment {
 				String keyword = textView.getText().toString();
 				// The parent fragment must be a SearchFragment, or this cast throws. Type 2 with
 				// an empty id clears the parent's categoryId before searching.
-				SearchFragment hotwordsFragment = (SearchFragment) getParentFragment();
-				hotwordsFragment.setSearchType(2, "");
-				hotwordsFragment.showSearchResult(keyword);
+				SearchFragment searchFragment = (SearchFragment) getParentFragment();
+				searchFragment.setSearchType(2, "");
+				searchFragment.showSearchResult(keyword);
 			}
 		};
 
@@ -200,8 +200,8 @@ public class SearchHistoryFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				KeyItemArray keyhistroy = (KeyItemArray) v.getTag();
-				((MyApplication) SearchHistoryFragment.this.getActivity().getApplicationContext()).appProfile.delKeyHistory(keyhistroy, "action.search");
+				KeyItemArray keyHistory = (KeyItemArray) v.getTag();
+				((MyApplication) SearchHistoryFragment.this.getActivity().getApplicationContext()).appProfile.delKeyHistory(keyHistory, "action.search");
 
 				mHistoryList = null;
 				// Re-reads history from the profile so the deleted entry disappears.

@@ -84,9 +84,9 @@ public class SearchResultFragment extends BaseFragment {
                 }
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                String s = !TextUtils.isEmpty((String) msg.obj) ? (String) msg.obj : "数据加载失败";
+                String message = !TextUtils.isEmpty((String) msg.obj) ? (String) msg.obj : "数据加载失败";
                 no_data.setVisibility(View.VISIBLE);
-                tv_nodata.setText(s);
+                tv_nodata.setText(message);
             }
         }
 
@@ -186,10 +186,10 @@ public class SearchResultFragment extends BaseFragment {
         if (savedInstanceState != null) {
             // The list was saved as a JSON string in onSaveInstanceState. With no saved string,
             // Gson returns null and mSearch becomes null.
-            String searchResutl = savedInstanceState.getString("mSearch");
+            String searchResult = savedInstanceState.getString("mSearch");
             Gson gson = new Gson();
             Type type=new TypeToken<List<LxyProductBean>>() {}.getType();
-            mSearch = gson.fromJson(searchResutl, type);
+            mSearch = gson.fromJson(searchResult, type);
             mCurrentKeyword = savedInstanceState.getString("mCurrentKeyword");
 
         }
