@@ -96,7 +96,7 @@ public class AppProfile {
 		return key+PREFERENCE_KEYSEARCH_HISTORY;
 	}
 
-	public void cleanKeySearchHistroy(String search_type){
+	public void cleanKeySearchHistory(String search_type){
 		CacheDBService.getInstance(context).deleteCache(getKeyWordsSearch(search_type));
 	}
 
@@ -112,7 +112,7 @@ public class AppProfile {
 		return CacheDBService.getInstance(context).getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));
 	}
 
-	public void addKeySearchHistroy(KeyItemArray histroy,String search_type){
+	public void addKeySearchHistory(KeyItemArray histroy,String search_type){
 		// Deleting an equal entry first means a repeated search is stored once and re-added at the
 		// end rather than duplicated.
 		if(hasKeyHistory(histroy, search_type)){

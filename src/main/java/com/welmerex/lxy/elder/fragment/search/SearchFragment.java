@@ -235,7 +235,7 @@ public class SearchFragment extends TabFragment {
                 showSearchResult(content);
                 KeyItemArray history = new KeyItemArray(content);
                 ((MyApplication) getActivity().getApplicationContext()).appProfile
-                        .addKeySearchHistroy(history, "action.search");
+                        .addKeySearchHistory(history, "action.search");
 
                 // Setting the text fires afterTextChanged, which updates the delete button and
                 // refreshes the history list.
@@ -460,7 +460,7 @@ public class SearchFragment extends TabFragment {
             KeyItemArray history = new KeyItemArray(keyword);
 
             ((MyApplication) getActivity().getApplicationContext()).appProfile
-                    .addKeySearchHistroy(history, "action.search");
+                    .addKeySearchHistory(history, "action.search");
 
             // The child list is refreshed only if it exists in the manager. refreshHistoryList
             // itself skips a detached one.
@@ -522,7 +522,7 @@ public class SearchFragment extends TabFragment {
             KeyItemArray history = new KeyItemArray(keyword);
 
             ((MyApplication) getActivity().getApplicationContext()).appProfile
-                    .addKeySearchHistroy(history, "action.search");
+                    .addKeySearchHistory(history, "action.search");
 
             // History is written before the result screen opens, so the refreshed list below
             // already contains the keyword.

@@ -84,7 +84,7 @@ public class SearchHistoryFragment extends BaseFragment {
 		mHistoryListFooterView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MyApplication) getActivity().getApplicationContext()).appProfile.cleanKeySearchHistroy("action.search");
+				((MyApplication) getActivity().getApplicationContext()).appProfile.cleanKeySearchHistory("action.search");
 				// Clearing the cached list makes initHistoryView take the empty branch and hide
 				// the list right away.
 				mHistoryList = null;
