@@ -55,7 +55,7 @@ import rx.schedulers.Schedulers;
 public class ArticleCommentFragment extends BaseCommonFragment implements View.OnClickListener{
 	private static final String TAG = "ArticleCommentFragment";						
 
-	private PullToRefreshListView topic_listview;
+	private PullToRefreshListView comment_listview;
 	private ArticleCommentAdapter commentAdapter;
 	private MyApplication mApp;
 	private RefreshInfo refreshInfo = new RefreshInfo();
@@ -96,18 +96,18 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.layout_author).setOnClickListener(this);
 
-		topic_listview =  (PullToRefreshListView) findViewById(R.id.list_view);
+		comment_listview =  (PullToRefreshListView) findViewById(R.id.list_view);
 
 		et_comment = (EditText)findViewById(R.id.et_comment);
 		btn_send = (Button)findViewById(R.id.btn_send);
 		btn_send.setOnClickListener(this);
 
 		commentAdapter =  new ArticleCommentAdapter(getActivity());
-		topic_listview.setAdapter(commentAdapter);
+		comment_listview.setAdapter(commentAdapter);
 
-		topic_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		comment_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				ArticleComment comment = (ArticleComment) commentAdapter.getItem(position);
 				et_comment.setHint("回复"+comment.getUserName());
 				et_comment.requestFocus();
@@ -118,7 +118,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 			}
 		});
 
-		topic_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		comment_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onHeaderRefresh() {
 				refreshData();
@@ -179,21 +179,21 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 		// Header pull sets refresh to true and footer pull sets it to false. Both tasks share this
 		// RefreshInfo, which also supplies the page number and size.
 		refreshInfo.refresh = true;
-		new GetHomeDataTask(thisInstance,topic_listview,refreshInfo, commentAdapter).execute();
+		new GetCommentDataTask(thisInstance,comment_listview,refreshInfo, commentAdapter).execute();
 	}
 
 	private void getMoreData(){
 		refreshInfo.refresh = false;
-		new GetHomeDataTask(thisInstance,topic_listview,refreshInfo, commentAdapter).execute();
+		new GetCommentDataTask(thisInstance,comment_listview,refreshInfo, commentAdapter).execute();
 	}
 
-	class GetHomeDataTask extends BaseListAsyncTask<ArticleComment> {
+	class GetCommentDataTask extends BaseListAsyncTask<ArticleComment> {
 
 		private RefreshInfo refreshInfo;
 
-		public GetHomeDataTask(Context context, PullToRefreshListView postListView, RefreshInfo listRefresh,
+		public GetCommentDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh,
 							   BaseListAdapter adapter) {
-			super(context, postListView, listRefresh, adapter);
+			super(context, listView, listRefresh, adapter);
 			this.refreshInfo = listRefresh;
 		}
 
@@ -238,8 +238,8 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 				jsonObject.put("articleId", articleId);
 				jsonObject.put("comment", et_comment.getText().toString());
 				jsonObject.put("parentId", replyParentId);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
 					jsonObject.toString());
@@ -261,15 +261,15 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 						}
 
 						@Override
-						public void onNext(CommonRoot user) {
+						public void onNext(CommonRoot result) {
 							if(dialog!=null){
 								dialog.dismiss();
 							}
-							if(user!=null){
+							if(result!=null){
 								// On success the input is cleared, the list reloads through
 								// refreshData, and the keyboard is hidden. The reply target in
 								// replyParentId is left as it was.
-								if(user.getCode()==1){
+								if(result.getCode()==1){
 									et_comment.setText("");
 									et_comment.clearFocus();
 									refreshData();
@@ -277,7 +277,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 								}else {
 									// The server's message is preferred; the fixed text is used
 									// only when it is null.
-									Toast.makeText(getActivity(), user.getMsg()!=null ? user.getMsg() : "提交失败",Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity(), result.getMsg()!=null ? result.getMsg() : "提交失败",Toast.LENGTH_SHORT).show();
 								}
 							}else {
 								Toast.makeText(getActivity(), "提交失败",Toast.LENGTH_SHORT).show();
@@ -297,17 +297,17 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 		// peekDecorView returns null before the window's decor exists, and then nothing is done.
 		View view = getActivity().getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 
 	private void showKeyboard() {
 		View view = getActivity().getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			// SHOW_IMPLICIT asks for the keyboard without marking it as an explicit user request.
-			inputmanger.showSoftInput(et_comment, InputMethodManager.SHOW_IMPLICIT);
+			inputManager.showSoftInput(et_comment, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 }

@@ -66,13 +66,13 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         BOTTOM
     }
 
-    private static final String TAG = "LocationFragment";
+    private static final String TAG = "ArticleDetailFragment";
     private static final boolean DEBUG = true;
 
     private RelativeLayout title_layout, title_btn_layout;
     private WebView webView;
     private TextView likeView, commentView, commentCount;
-    private LinearLayout scrollRootRiew;
+    private LinearLayout scrollRootView;
 
     private ImageView top_menu;
     private ObservableScrollView scrollView;
@@ -170,7 +170,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         });
 
 
-        scrollRootRiew = (LinearLayout) rootView.findViewById(R.id.scroll_root_view);
+        scrollRootView = (LinearLayout) rootView.findViewById(R.id.scroll_root_view);
         rootView.findViewById(R.id.viewAllComment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             public void onClick(View view) {
                 // Taps made before the article has loaded do nothing, as for the like button.
                 if (article != null) {
-                    popupSharePannel();
+                    popupSharePanel();
                 }
             }
         });
@@ -562,7 +562,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
      * Shares the loaded article's title, introduction, picture and share URL, anchored to the
      * activity's content view.
      */
-    public void popupSharePannel() {
+    public void popupSharePanel() {
         ShareOperation.shareMessageDirect(getActivity(), getActivity().findViewById(android.R.id.content), article.getTitle(), article.getIntroduce(), article.getPicUrl(), article.getShareUrl(), mApplication, null);
     }
 
@@ -663,11 +663,11 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         else if (Location.BOTTOM == from)
             popupWindow.showAtLocation(getActivity().getLayoutInflater().inflate(R.layout.activity_main, null), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-        // Dims the whole activity window while the popup is up. popupDismissListener restores it
+        // Dims the whole activity window while the popup is up. PopupDismissListener restores it
         // to 1 however the popup is closed.
         backgroundAlpha(0.5F);//设置背景色的透明度
         // Covers both the open_share button and an outside tap, so the dim is always undone.
-        popupWindow.setOnDismissListener(new popupDismissListener());//为popupWindow 窗口的退出事件绑定监听器
+        popupWindow.setOnDismissListener(new PopupDismissListener());//为popupWindow 窗口的退出事件绑定监听器
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return false;
@@ -688,7 +688,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
     /**
      * Undoes the dimming set in initPopupWindow by restoring full window opacity.
      */
-    class popupDismissListener implements PopupWindow.OnDismissListener {
+    class PopupDismissListener implements PopupWindow.OnDismissListener {
         @Override
         public void onDismiss() {
             backgroundAlpha(1F);

@@ -105,8 +105,8 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         gridView.setAdapter(subAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                subAdapter.updateSelectData(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                subAdapter.updateSelectData(position);
             }
         });
 
@@ -198,13 +198,13 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
      */
     private void refreshData() {
         refreshInfo.refresh = true;
-        GetHomeDataTask articleAsyncTask = new GetHomeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter);
+        GetSubscribeDataTask articleAsyncTask = new GetSubscribeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter);
         articleAsyncTask.execute();
     }
 
     private void getMoreData() {
         refreshInfo.refresh = false;
-        GetHomeDataTask articleAsyncTask = new GetHomeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter);
+        GetSubscribeDataTask articleAsyncTask = new GetSubscribeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter);
         articleAsyncTask.execute();
     }
 
@@ -308,10 +308,10 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
      * Loads one page of the user's subscribed articles through BaseListAsyncTask. The page number
      * and page size come from the shared refreshInfo.
      */
-    class GetHomeDataTask extends BaseListAsyncTask<Article> {
+    class GetSubscribeDataTask extends BaseListAsyncTask<Article> {
         private RefreshInfo refreshInfo;
 
-        public GetHomeDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
+        public GetSubscribeDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
             super(context, listView, listRefresh, adapter);
             this.refreshInfo = listRefresh;
         }
@@ -338,10 +338,10 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         }
 
         @Override
-        protected void onAfterRefresh(List<Article> v) {
-            super.onAfterRefresh(v);
+        protected void onAfterRefresh(List<Article> data) {
+            super.onAfterRefresh(data);
             // A null or empty result clears the adapter and makes no_data the list's empty view.
-            if (v == null || v.isEmpty()) {
+            if (data == null || data.isEmpty()) {
                 articleAdapter.clear();
                 articleAdapter.notifyDataSetChanged();
                 no_data.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
 
     private MyApplication mApp;
 
-    private int mCount = 1;
+    private int mPage = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +218,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
         dialog.show();
         articleList.clear();
         // Every load starts again at page 1 and asks for up to 100 articles.
-        mCount = 1;
+        mPage = 1;
         getArticleByCategory();
     }
 
@@ -259,7 +259,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
 
     public void getArticleByCategory() {
         Map<String, String> queryMap = new HashMap<String, String>();
-        queryMap.put("pageNum", String.valueOf(mCount));
+        queryMap.put("pageNum", String.valueOf(mPage));
         queryMap.put("pageSize", "100");
         if (!TextUtils.isEmpty(categoryId)) {
             queryMap.put("categoryId", categoryId);

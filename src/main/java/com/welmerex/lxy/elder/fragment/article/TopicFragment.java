@@ -35,7 +35,7 @@ import java.util.Map;
  * that category.
  */
 public class TopicFragment extends BaseCommonFragment implements View.OnClickListener {
-	private static final String TAG = "RecommendFragment";
+	private static final String TAG = "TopicFragment";
 	private ImageView iv_nodata;
 	private TextView tv_nodata;
 	private PullToRefreshListView topic_listview;
@@ -129,22 +129,22 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 		// The task is given this same RefreshInfo object, not a copy, so the flag set here is the
 		// one it sees.
 		refreshInfo.refresh = true;
-		new GetHomeDataTask(thisInstance, topic_listview, refreshInfo,topicAdapter).execute();
+		new GetTopicDataTask(thisInstance, topic_listview, refreshInfo,topicAdapter).execute();
 	}
 
 	private void getMoreData() {
 		refreshInfo.refresh = false;
-		new GetHomeDataTask(thisInstance, topic_listview, refreshInfo,topicAdapter)
+		new GetTopicDataTask(thisInstance, topic_listview, refreshInfo,topicAdapter)
 				.execute();
 	}
 
-	class GetHomeDataTask extends BaseListAsyncTask<Category> {
+	class GetTopicDataTask extends BaseListAsyncTask<Category> {
 		private RefreshInfo refreshInfo;
 
-		public GetHomeDataTask(Context thiscontext,
+		public GetTopicDataTask(Context context,
 				PullToRefreshListView listView, RefreshInfo listRefresh,
 				BaseListAdapter adapter) {
-			super(thiscontext, listView, listRefresh, adapter);
+			super(context, listView, listRefresh, adapter);
 			this.refreshInfo = listRefresh;
 		}
 
