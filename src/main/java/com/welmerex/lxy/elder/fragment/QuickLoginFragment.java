@@ -120,12 +120,12 @@ public class QuickLoginFragment extends BaseCommonFragment implements View.OnCli
         // Runs when the login request answers. A null user counts as a failed login.
         quickLoginOnNext = new SubscriberOnNextListener<UserInfo>() {
             @Override
-            public void onNext(UserInfo o) {
-                if(o != null){
+            public void onNext(UserInfo userInfo) {
+                if(userInfo != null){
                     try {
                         // Any exception in this block, including the cast of the host to
                         // LoginActivity, is reported as a failed login.
-                        mApp.userProfile.setUserInfo(o);
+                        mApp.userProfile.setUserInfo(userInfo);
                         // Saving the trimmed mobile here is what lets onResume prefill it next
                         // time.
                         mApp.userProfile.setMobileLast(mobile);

@@ -19,15 +19,15 @@ public class TabFragment extends BaseFragment {
 
 
 
-    protected final void setMyTabTips(boolean bool) {
+    protected final void setMyTabTips(boolean isVisible) {
         if (mTabTipsCallback != null) {
-            mTabTipsCallback.onUpdateTabTips(getTag(), bool, null);
+            mTabTipsCallback.onUpdateTabTips(getTag(), isVisible, null);
         }
     }
 
-    protected final void setMyTabTips(boolean bool, int num) {
+    protected final void setMyTabTips(boolean isVisible, int number) {
         if (mTabTipsCallback != null) {
-            mTabTipsCallback.onUpdateTabTips(getTag(), bool, num);
+            mTabTipsCallback.onUpdateTabTips(getTag(), isVisible, number);
         }
     }
 

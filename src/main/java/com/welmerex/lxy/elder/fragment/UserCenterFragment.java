@@ -122,15 +122,15 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
 
         refreshDataOnNext = new SubscriberOnNextListener<UserCenterBean>() {
             @Override
-            public void onNext(UserCenterBean o) {
-                if(o != null){
+            public void onNext(UserCenterBean centerData) {
+                if(centerData != null){
                     // A count of 0 hides the badge, and any other value is shown as is. For
                     // example, 3 shows "3".
-                    if(o.getMsgNum() == 0){
+                    if(centerData.getMsgNum() == 0){
                         news_count.setVisibility(View.GONE);
                     }else{
                         news_count.setVisibility(View.VISIBLE);
-                        news_count.setText(String.valueOf(o.getMsgNum()));
+                        news_count.setText(String.valueOf(centerData.getMsgNum()));
                     }
                     order_count.setVisibility(View.GONE);
                     trip_count.setVisibility(View.GONE);
