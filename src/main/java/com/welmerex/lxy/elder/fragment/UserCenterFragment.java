@@ -22,6 +22,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
+import com.welmerex.lxy.elder.action.ActionCode;
 import com.welmerex.lxy.elder.fragment.collection.CollectionFragment;
 import com.welmerex.lxy.elder.fragment.health.HealthFragment;
 import com.welmerex.lxy.elder.fragment.message.MessageFragment;
@@ -88,7 +89,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
     protected void initView() {
         // Registered here and unregistered in onDestroy, so the receiver outlives each view and
         // stays for the whole fragment.
-        registerReceiver(mLogoutReceiver, new IntentFilter("com.welmerex_lxy_elder.intent.action.LOGOUT"));
+        registerReceiver(mLogoutReceiver, new IntentFilter(ActionCode.INTENT_ACTION_LOGOUT));
 
         simpleDraweeView = (SimpleDraweeView) findViewById(R.id.head_view);
         layout_headview = (RelativeLayout)findViewById(R.id.layout_headview);
@@ -161,7 +162,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
                 // Every entry below treats a null or empty stored user id as not logged in.
                 if(TextUtils.isEmpty(mApp.userProfile.getUserId())){
                     intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("intent_to_login", 100);
+                    intent.putExtra(LoginActivity.INTENT_TO_LOGIN, LoginActivity.FROM_TYPE_INTENT_TO_LOGIN);
                     startActivityForResult(intent, mRequestCode_UserLoginActivity);
                 }else {
                     intent = new Intent(getActivity(), WearableListActivity.class);
@@ -171,7 +172,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
             case R.id.layout_my_intimate:
                 if (TextUtils.isEmpty(mApp.userProfile.getUserId())){
                     intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("intent_to_login", 100);
+                    intent.putExtra(LoginActivity.INTENT_TO_LOGIN, LoginActivity.FROM_TYPE_INTENT_TO_LOGIN);
                     startActivityForResult(intent, mRequestCode_UserLoginActivity);
                 }else {
                     intent = new Intent(getActivity(), IntimateAccountActivity.class);
@@ -181,7 +182,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
             case R.id.layout_my_contacts:
                 if(TextUtils.isEmpty(mApp.userProfile.getUserId())){
                     intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("intent_to_login", 100);
+                    intent.putExtra(LoginActivity.INTENT_TO_LOGIN, LoginActivity.FROM_TYPE_INTENT_TO_LOGIN);
                     startActivityForResult(intent, mRequestCode_UserLoginActivity);
                 }else{
                     startActivity(MockActivity.genIntent(FragmentContact.class, null));
@@ -199,7 +200,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
             case R.id.layout_order:
                 if(TextUtils.isEmpty(mApp.userProfile.getUserId())){
                     intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("intent_to_login", 100);
+                    intent.putExtra(LoginActivity.INTENT_TO_LOGIN, LoginActivity.FROM_TYPE_INTENT_TO_LOGIN);
                     startActivityForResult(intent, mRequestCode_UserLoginActivity);
                 }else{
                     intent = new Intent(getActivity(), OrderListActivity.class);
@@ -209,7 +210,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
             case R.id.layout_trip:
                 if(TextUtils.isEmpty(mApp.userProfile.getUserId())){
                     intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("intent_to_login", 100);
+                    intent.putExtra(LoginActivity.INTENT_TO_LOGIN, LoginActivity.FROM_TYPE_INTENT_TO_LOGIN);
                     startActivityForResult(intent, mRequestCode_UserLoginActivity);
                 }else{
                     startActivity(MockActivity.genIntent(TripFragment.class, null));
@@ -218,7 +219,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
             case R.id.layout_collection:
                 if(TextUtils.isEmpty(mApp.userProfile.getUserId())){
                     intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("intent_to_login", 100);
+                    intent.putExtra(LoginActivity.INTENT_TO_LOGIN, LoginActivity.FROM_TYPE_INTENT_TO_LOGIN);
                     startActivityForResult(intent, mRequestCode_UserLoginActivity);
                 }else{
                     startActivity(MockActivity.genIntent(CollectionFragment.class, null));
@@ -227,7 +228,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
             case R.id.layout_headview:
                 if(TextUtils.isEmpty(mApp.userProfile.getUserId())){
                     intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("intent_to_login", 100);
+                    intent.putExtra(LoginActivity.INTENT_TO_LOGIN, LoginActivity.FROM_TYPE_INTENT_TO_LOGIN);
                     startActivityForResult(intent, mRequestCode_UserLoginActivity);
                 }else{
                     intent = new Intent(getActivity(), UserProfileActivity.class);
@@ -237,7 +238,7 @@ public class UserCenterFragment extends BaseCommonFragment implements View.OnCli
             case R.id.layout_health:
                 if(TextUtils.isEmpty(mApp.userProfile.getUserId())){
                     intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("intent_to_login", 100);
+                    intent.putExtra(LoginActivity.INTENT_TO_LOGIN, LoginActivity.FROM_TYPE_INTENT_TO_LOGIN);
                     startActivityForResult(intent, mRequestCode_UserLoginActivity);
                 }else{
                     startActivity(MockActivity.genIntent(HealthFragment.class, null));

@@ -3,6 +3,7 @@ package com.welmerex.lxy.elder.fragment.article;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -414,14 +415,14 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Always returns true, so the WebView never follows a link by itself. Links whose
-                // hit type is an image, an image link or type 8 are dropped. Every other URL is
+                // hit type is an image, an image link or an image inside a link are dropped. Every other URL is
                 // loaded into this same WebView, replacing the article HTML.
                 WebView.HitTestResult hitTestResult = view.getHitTestResult();
                 // 如果是图片类型或者是带有图片链接的类型则不加载
                 if (hitTestResult != null
                         && (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE
                         || hitTestResult.getType() == WebView.HitTestResult.IMAGE_ANCHOR_TYPE
-                        || hitTestResult.getType() == 8)) {
+                        || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
                 } else {
                     view.loadUrl(url);
                 }
@@ -454,7 +455,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
                             if (hitTestResult != null
                                     && (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE
                                     || hitTestResult.getType() == WebView.HitTestResult.IMAGE_ANCHOR_TYPE
-                                    || hitTestResult.getType() == 8)) {
+                                    || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
                                 //获取点击图片的地址
 
                                 String url = hitTestResult.getExtra();
@@ -653,7 +654,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
 
         // Opaque white background. A background drawable is needed for outside taps to dismiss the
         // popup.
-        ColorDrawable dw = new ColorDrawable(0xFFffffff);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         popupWindow.setBackgroundDrawable(dw);
 
         if (Location.LEFT == from)

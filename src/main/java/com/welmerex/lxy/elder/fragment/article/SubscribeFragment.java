@@ -31,6 +31,7 @@ import com.bradedor.net.pension.net.model.SubscribeTag;
 import com.bradedor.net.pension.net.model.Tag;
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
+import com.welmerex.lxy.elder.action.ActionCode;
 import com.welmerex.lxy.elder.adapter.SubAticleAdapter;
 import com.welmerex.lxy.elder.adapter.SubscribeAdapter;
 import com.welmerex.lxy.elder.ui.LoginActivity;
@@ -94,7 +95,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
 
         // Registered here and unregistered in onDestroy. A logout broadcast fetches the tag list
         // again, so the layouts follow the new login state.
-        registerReceiver(mLogoutReceiver, new IntentFilter("com.welmerex_lxy_elder.intent.action.LOGOUT"));
+        registerReceiver(mLogoutReceiver, new IntentFilter(ActionCode.INTENT_ACTION_LOGOUT));
 
         confirmBtn = (TextView) findViewById(R.id.confirmBtn);
         confirmBtn.setOnClickListener(this);

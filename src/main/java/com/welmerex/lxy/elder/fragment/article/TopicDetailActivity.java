@@ -31,6 +31,7 @@ import com.bradedor.net.pension.net.model.HttpResult;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
+import com.welmerex.lxy.elder.action.ActionCode;
 import com.welmerex.lxy.elder.adapter.WatefulAdapter;
 import com.welmerex.lxy.elder.common.CustomDialogUtil;
 import com.welmerex.lxy.elder.common.utils.SpannableStringUtils;
@@ -84,7 +85,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
 
         mApp = (MyApplication) getApplication();
 
-        registerReceiver(mLogoutReceiver, new IntentFilter("com.welmerex_lxy_elder.intent.action.LOGOUT"));
+        registerReceiver(mLogoutReceiver, new IntentFilter(ActionCode.INTENT_ACTION_LOGOUT));
 
         // Either extra may be null. When both are non-empty, both are sent as filters. For follow
         // requests, categoryId wins whenever it is non-empty.
