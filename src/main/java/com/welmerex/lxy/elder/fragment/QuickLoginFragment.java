@@ -94,8 +94,7 @@ public class QuickLoginFragment extends BaseCommonFragment implements View.OnCli
     };
 
     public static QuickLoginFragment newInstance() {
-        QuickLoginFragment quickLoginFragment = new QuickLoginFragment();
-        return quickLoginFragment;
+        return new QuickLoginFragment();
     }
 
     @Override

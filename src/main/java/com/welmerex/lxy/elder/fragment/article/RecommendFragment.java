@@ -57,8 +57,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
   private ArrayList<Tag> tags = new ArrayList<>();
 
   public static RecommendFragment newInstance() {
-    RecommendFragment fragment = new RecommendFragment();
-    return fragment;
+    return new RecommendFragment();
   }
 
   @Override

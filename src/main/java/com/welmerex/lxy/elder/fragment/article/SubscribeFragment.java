@@ -80,8 +80,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
     private String tagIds = "";
 
     public static SubscribeFragment newInstance() {
-        SubscribeFragment tagFragment = new SubscribeFragment();
-        return tagFragment;
+        return new SubscribeFragment();
     }
 
     @Override
@@ -199,14 +198,12 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
      */
     private void refreshData() {
         refreshInfo.refresh = true;
-        GetSubscribeDataTask articleAsyncTask = new GetSubscribeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter);
-        articleAsyncTask.execute();
+        new GetSubscribeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter).execute();
     }
 
     private void getMoreData() {
         refreshInfo.refresh = false;
-        GetSubscribeDataTask articleAsyncTask = new GetSubscribeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter);
-        articleAsyncTask.execute();
+        new GetSubscribeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter).execute();
     }
 
     /**

@@ -46,8 +46,7 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 	private CustomProgressDialog dialog;
 
 	public static TopicFragment newInstance() {
-		TopicFragment article = new TopicFragment();
-		return article;
+		return new TopicFragment();
 	}
 
 	@Override
