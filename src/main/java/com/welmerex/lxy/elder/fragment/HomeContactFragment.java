@@ -58,7 +58,7 @@ public class HomeContactFragment extends BaseCommonFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContactBean bean = (ContactBean) adapter.getItem(position);
+                ContactBean bean = adapter.getItem(position);
                 if (bean != null) {
                     TelUtil.getCallIntent(bean.getMobilePhone(), getActivity(), "1", null);
                 }

@@ -108,7 +108,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 		comment_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				ArticleComment comment = (ArticleComment) commentAdapter.getItem(position);
+				ArticleComment comment = commentAdapter.getItem(position);
 				et_comment.setHint("回复"+comment.getUserName());
 				et_comment.requestFocus();
 				// Tapping a comment turns the next send into a reply: its guid goes out as

@@ -198,7 +198,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
                 Bundle bundle = new Bundle();
                 // Items in this list are ProjectBean. Their guid is passed on as the product
                 // detail's projectId.
-                bundle.putString("projectId", ((ProjectBean) projectAdapter.getItem(position)).getGuid());
+                bundle.putString("projectId", projectAdapter.getItem(position).getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
             }
         });

@@ -99,7 +99,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
             // The header view takes position 0 in the inner list, so list positions are one ahead
             // of adapter items. Tapping position 1 opens item 0.
             Article article =
-                (Article) recommendAdapter.getItem(position - 1);
+                recommendAdapter.getItem(position - 1);
             Bundle bundle = new Bundle();
             bundle.putString("articleId", article.getGuid());
             startActivity(MockActivity.genIntent(

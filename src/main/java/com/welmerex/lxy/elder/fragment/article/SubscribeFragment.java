@@ -117,7 +117,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         sub_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//订阅详情
-                Article article = (Article) articleAdapter.getItem(position);
+                Article article = articleAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("articleId", article.getGuid());
                 startActivity(MockActivity.genIntent(ArticleDetailFragment.class, bundle));

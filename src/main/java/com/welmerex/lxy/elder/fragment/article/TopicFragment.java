@@ -68,7 +68,7 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Category category = (Category) topicAdapter.getItem(position);
+				Category category = topicAdapter.getItem(position);
 				Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
 				// The detail screen is started with these three extra keys; renaming one here
 				// needs the same change where the extras are read.

@@ -132,7 +132,7 @@ public class SearchResultFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid has no header rows, so position indexes the adapter directly.
-                ProjectBean project = (ProjectBean) adapter.getItem(position);
+                ProjectBean project = adapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("projectId", project.getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
