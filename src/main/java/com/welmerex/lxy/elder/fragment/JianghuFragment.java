@@ -28,7 +28,7 @@ public class JianghuFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_jianghu, container, false);
-		ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+		ViewPager viewPager = rootView.findViewById(R.id.viewPager);
 		// Created once, so the pages stay attached to the child fragment manager when the tab host
 		// rebuilds this view.
 		if (null == fragmentPagerAdapter) {
@@ -61,7 +61,7 @@ public class JianghuFragment extends Fragment {
 			};
 		}
 		viewPager.setAdapter(fragmentPagerAdapter);
-		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+		PagerSlidingTabStrip tabs = rootView.findViewById(R.id.tabs);
 		tabs.setViewPager(viewPager);
 		tabs.setUnderlineColorResource(R.color.white_alhpa_00);
 		tabs.setIndicatorColorResource(R.color.text_green);

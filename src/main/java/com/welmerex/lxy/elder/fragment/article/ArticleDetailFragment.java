@@ -115,7 +115,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         if (DEBUG) Log.v(TAG, "onCreateView(inflater, container, savedInstanceState)");
 
         View rootView = inflater.inflate(R.layout.fragment_article_detail, container, false);
-        title_layout = (RelativeLayout) rootView.findViewById(R.id.title_layout);
+        title_layout = rootView.findViewById(R.id.title_layout);
 
         // The article id comes from the hosting activity's intent extras, not from fragment
         // arguments. A missing key leaves articleId as "", and the request below is still sent
@@ -128,9 +128,9 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             }
         }
 
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
 
-        likeView = (TextView) rootView.findViewById(R.id.likeView);
+        likeView = rootView.findViewById(R.id.likeView);
         likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             }
         });
 
-        commentView = (TextView) rootView.findViewById(R.id.commentView);
+        commentView = rootView.findViewById(R.id.commentView);
         commentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         });
 
 
-        scrollRootView = (LinearLayout) rootView.findViewById(R.id.scroll_root_view);
+        scrollRootView = rootView.findViewById(R.id.scroll_root_view);
         rootView.findViewById(R.id.viewAllComment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,11 +185,11 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
                 startActivity(MockActivity.genIntent(ArticleCommentFragment.class, bundle));
             }
         });
-        comment_list = (ListViewForScrollview) rootView.findViewById(R.id.comment_list);
+        comment_list = rootView.findViewById(R.id.comment_list);
         commentAdapter = new ArticleCommentAdapter(getActivity());
         comment_list.setAdapter(commentAdapter);
 
-        projectList = (ListViewForScrollview) rootView.findViewById(R.id.project_list);
+        projectList = rootView.findViewById(R.id.project_list);
         projectAdapter = new ArticleProjectAdapter(getActivity());
         projectList.setAdapter(projectAdapter);
         projectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,10 +203,10 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             }
         });
 
-        title_btn_layout = (RelativeLayout) rootView.findViewById(R.id.title_btn_layout);
-        scrollview = (ObservableScrollView) rootView.findViewById(R.id.scrollview);
+        title_btn_layout = rootView.findViewById(R.id.title_btn_layout);
+        scrollview = rootView.findViewById(R.id.scrollview);
         scrollview.setScrollViewListener(this);
-        share_btn = (ImageView) rootView.findViewById(R.id.share_btn);
+        share_btn = rootView.findViewById(R.id.share_btn);
         share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,13 +270,13 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             }
         });
 
-        pro_img = (SimpleDraweeView) rootView.findViewById(R.id.pro_img);
-        pro_title = (TextView) rootView.findViewById(R.id.pro_title);
-        author = (TextView) rootView.findViewById(R.id.author);
-        time = (TextView) rootView.findViewById(R.id.time);
-        tag1 = (TextView) rootView.findViewById(R.id.tag1);
-        tag2 = (TextView) rootView.findViewById(R.id.tag2);
-        commentCount = (TextView) rootView.findViewById(R.id.commentCount);
+        pro_img = rootView.findViewById(R.id.pro_img);
+        pro_title = rootView.findViewById(R.id.pro_title);
+        author = rootView.findViewById(R.id.author);
+        time = rootView.findViewById(R.id.time);
+        tag1 = rootView.findViewById(R.id.tag1);
+        tag2 = rootView.findViewById(R.id.tag2);
+        commentCount = rootView.findViewById(R.id.commentCount);
         dialog = new CustomProgressDialog(getActivity(), R.style.dialog);
 
         initWebView();//初始化webview
@@ -675,7 +675,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             }
         });
         //Buton 的click事件
-        Button open_share = (Button) popupWindowView.findViewById(R.id.open_share);
+        Button open_share = popupWindowView.findViewById(R.id.open_share);
         // Final copy so the click listener can close this particular window.
         final PopupWindow window = popupWindow;
         open_share.setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
     recommend_listview = (PullToRefreshListView) findViewById(R.id.list_view);
 
     mRollViewPager =
-        (RollPagerView) headView.findViewById(R.id.roll_view_pager);
+        headView.findViewById(R.id.roll_view_pager);
     mLoopAdapter = new BannerAdapter(mRollViewPager, getActivity());
     mRollViewPager.setAdapter(mLoopAdapter);
     mRollViewPager.setPlayDelay(4000); //设置播放时间间隔

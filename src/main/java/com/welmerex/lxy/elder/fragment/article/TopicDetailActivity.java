@@ -94,18 +94,18 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
         String head_img = getIntent().getStringExtra("headImg");
         String categoryName = getIntent().getStringExtra("topic");
 
-        headImg = (SimpleDraweeView) findViewById(R.id.headImg);
-        topicView = (TextView) findViewById(R.id.topic);
-        tv_refresh = (TextView) findViewById(R.id.tv_refresh);
-        focus_status = (TextView) findViewById(R.id.focus_status);
+        headImg = findViewById(R.id.headImg);
+        topicView = findViewById(R.id.topic);
+        tv_refresh = findViewById(R.id.tv_refresh);
+        focus_status = findViewById(R.id.focus_status);
         focus_status.setOnClickListener(this);
         tv_refresh.setOnClickListener(this);
         // A missing image extra becomes an empty string, because Uri.parse does not accept null.
         headImg.setImageURI(Uri.parse(head_img == null ? "" : head_img));
         topicView.setText(categoryName);
 
-        AppBarLayout app_bar_layout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        AppBarLayout app_bar_layout = findViewById(R.id.app_bar_layout);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -115,8 +115,8 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        head_layout = (RelativeLayout) findViewById(R.id.head_layout);
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
+        head_layout = findViewById(R.id.head_layout);
+        mCollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar_layout);
         app_bar_layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -296,7 +296,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                             tv_refresh.setVisibility(View.GONE);
 
                             articleList.addAll(articleRoot.getData().getArticles());
-                            recyclerView = (RecyclerView) findViewById(R.id.pullLoadMoreRecyclerView);
+                            recyclerView = findViewById(R.id.pullLoadMoreRecyclerView);
                             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                             SpacesItemDecoration decoration = new SpacesItemDecoration(26);
                             if (recyclerView.getItemDecorationCount() == 0) {

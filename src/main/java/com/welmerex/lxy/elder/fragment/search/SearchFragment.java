@@ -178,16 +178,16 @@ public class SearchFragment extends TabFragment {
         View rootView = inflater
                 .inflate(R.layout.fragment_search, container, false);
         mView = rootView;
-        hotGridView = (MyGridView) rootView.findViewById(R.id.hot_girdview);
-        trendLayout = (LinearLayout) rootView.findViewById(R.id.trend_layout);
+        hotGridView = rootView.findViewById(R.id.hot_girdview);
+        trendLayout = rootView.findViewById(R.id.trend_layout);
         mChildFragmentManager = getChildFragmentManager();
         mInputMethodManager = (InputMethodManager) getActivity()
                 .getApplicationContext().getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-        mEditTextSearch = (EditText) rootView
+        mEditTextSearch = rootView
                 .findViewById(R.id.fragment_search_editText);
         mEditTextSearch.setText("");
-        mDeleteBtn = (ImageView) rootView
+        mDeleteBtn = rootView
                 .findViewById(R.id.fragment_search_editText_del);
         mDeleteBtn.setVisibility(View.GONE);
         mDeleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class SearchFragment extends TabFragment {
         mViewSearchTrends = rootView
                 .findViewById(R.id.fragment_search_trends);
         mSearchTrendsVisibility = View.VISIBLE;
-        TextView textViewSearch = (TextView) rootView
+        TextView textViewSearch = rootView
                 .findViewById(R.id.fragment_search_textView);
         // The field still holds the previous view's label when the view is recreated. Its text is
         // copied before the reference moves to the new view.

@@ -69,7 +69,7 @@ public class SearchHistoryFragment extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.fragment_search_history,
 				container, false);
 
-		mListView = (ListView) rootView
+		mListView = rootView
 				.findViewById(R.id.fragment_search_history_listView);
 
 		View mHistoryListFooterView = View.inflate(getActivity(),
@@ -185,7 +185,7 @@ public class SearchHistoryFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				TextView textView = (TextView) v
+				TextView textView = v
 						.findViewById(R.id.view_search_history_item_textView);
 				String keyword = textView.getText().toString();
 				// The parent fragment must be a SearchFragment, or this cast throws. Type 2 with
@@ -213,7 +213,7 @@ public class SearchHistoryFragment extends BaseFragment {
 			@Override
 			public boolean onLongClick(View v) {
 
-				ImageButton imageButton = (ImageButton) v
+				ImageButton imageButton = v
 						.findViewById(R.id.view_search_history_item_imageButton);
 				imageButton.setVisibility(View.VISIBLE);
 				// Returning true consumes the long press, so no click follows it.
@@ -227,8 +227,8 @@ public class SearchHistoryFragment extends BaseFragment {
 
 		@Override
 		public View attachDataToView(int position, KeyItemArray content, View view) {
-			TextView textView = (TextView) view.findViewById(R.id.view_search_history_item_textView);
-			ImageButton imageButton = (ImageButton) view.findViewById(R.id.view_search_history_item_imageButton);
+			TextView textView = view.findViewById(R.id.view_search_history_item_textView);
+			ImageButton imageButton = view.findViewById(R.id.view_search_history_item_imageButton);
 			textView.setText(content.getArray());
 			imageButton.setTag(content.getId());
 			imageButton.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class SearchResultFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_search_result, container, false);
 
         mDialogFragment = PensionDialogFragment.newInstance(getResources().getString(R.string.loadinging));
-        resultGridView = (GridView) v.findViewById(R.id.result_gridview);
+        resultGridView = v.findViewById(R.id.result_gridview);
         adapter = new LxyProductAdapter(getActivity());
         resultGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -139,8 +139,8 @@ public class SearchResultFragment extends BaseFragment {
             }
         });
         no_data = v.findViewById(R.id.no_data);
-        iv_nodata = (ImageView) v.findViewById(R.id.iv_nodata);
-        tv_nodata = (TextView) v.findViewById(R.id.tv_nodata);
+        iv_nodata = v.findViewById(R.id.iv_nodata);
+        tv_nodata = v.findViewById(R.id.tv_nodata);
         tv_nodata.setText("暂无搜索内容");
 
         resultGridView.setAdapter(adapter);
