@@ -605,11 +605,11 @@ public class SearchFragment extends TabFragment {
     /**
      * Requires onCreateView to have run, since mView is set there.
      */
-    public void ShowFrame() {
+    public void showFrame() {
         mView.findViewById(R.id.fragment_search_history_container).setVisibility(View.VISIBLE);
     }
 
-    public void HideFrame() {
+    public void hideFrame() {
         mView.findViewById(R.id.fragment_search_history_container).setVisibility(View.GONE);
     }
 }
