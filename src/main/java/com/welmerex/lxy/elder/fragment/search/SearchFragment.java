@@ -89,7 +89,7 @@ public class SearchFragment extends TabFragment {
 
     private void showSearchHistory() {
 
-        if(DEBUG)Log.v(TAG, "showSearchDisplayFragment()");
+        if(DEBUG)Log.v(TAG, "showSearchHistory()");
         hideSearchResult(View.VISIBLE);
 
         mTextViewSearch.setText("搜索");
