@@ -3,6 +3,7 @@ package com.welmerex.lxy.elder.fragment.article;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -66,13 +67,13 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         BOTTOM
     }
 
-    private static final String TAG = "LocationFragment";
+    private static final String TAG = "ArticleDetailFragment";
     private static final boolean DEBUG = true;
 
     private RelativeLayout title_layout, title_btn_layout;
     private WebView webView;
     private TextView likeView, commentView, commentCount;
-    private LinearLayout scrollRootRiew;
+    private LinearLayout scrollRootView;
 
     private ImageView top_menu;
     private ObservableScrollView scrollView;
@@ -114,7 +115,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         if (DEBUG) Log.v(TAG, "onCreateView(inflater, container, savedInstanceState)");
 
         View rootView = inflater.inflate(R.layout.fragment_article_detail, container, false);
-        title_layout = (RelativeLayout) rootView.findViewById(R.id.title_layout);
+        title_layout = rootView.findViewById(R.id.title_layout);
 
         // The article id comes from the hosting activity's intent extras, not from fragment
         // arguments. A missing key leaves articleId as "", and the request below is still sent
@@ -127,9 +128,9 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             }
         }
 
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
 
-        likeView = (TextView) rootView.findViewById(R.id.likeView);
+        likeView = rootView.findViewById(R.id.likeView);
         likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +153,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             }
         });
 
-        commentView = (TextView) rootView.findViewById(R.id.commentView);
+        commentView = rootView.findViewById(R.id.commentView);
         commentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +171,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         });
 
 
-        scrollRootRiew = (LinearLayout) rootView.findViewById(R.id.scroll_root_view);
+        scrollRootView = rootView.findViewById(R.id.scroll_root_view);
         rootView.findViewById(R.id.viewAllComment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,11 +185,11 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
                 startActivity(MockActivity.genIntent(ArticleCommentFragment.class, bundle));
             }
         });
-        comment_list = (ListViewForScrollview) rootView.findViewById(R.id.comment_list);
+        comment_list = rootView.findViewById(R.id.comment_list);
         commentAdapter = new ArticleCommentAdapter(getActivity());
         comment_list.setAdapter(commentAdapter);
 
-        projectList = (ListViewForScrollview) rootView.findViewById(R.id.project_list);
+        projectList = rootView.findViewById(R.id.project_list);
         projectAdapter = new ArticleProjectAdapter(getActivity());
         projectList.setAdapter(projectAdapter);
         projectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -197,21 +198,21 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
                 Bundle bundle = new Bundle();
                 // Items in this list are ProjectBean. Their guid is passed on as the product
                 // detail's projectId.
-                bundle.putString("projectId", ((ProjectBean) projectAdapter.getItem(position)).getGuid());
+                bundle.putString("projectId", projectAdapter.getItem(position).getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
             }
         });
 
-        title_btn_layout = (RelativeLayout) rootView.findViewById(R.id.title_btn_layout);
-        scrollview = (ObservableScrollView) rootView.findViewById(R.id.scrollview);
+        title_btn_layout = rootView.findViewById(R.id.title_btn_layout);
+        scrollview = rootView.findViewById(R.id.scrollview);
         scrollview.setScrollViewListener(this);
-        share_btn = (ImageView) rootView.findViewById(R.id.share_btn);
+        share_btn = rootView.findViewById(R.id.share_btn);
         share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Taps made before the article has loaded do nothing, as for the like button.
                 if (article != null) {
-                    popupSharePannel();
+                    popupSharePanel();
                 }
             }
         });
@@ -269,13 +270,13 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             }
         });
 
-        pro_img = (SimpleDraweeView) rootView.findViewById(R.id.pro_img);
-        pro_title = (TextView) rootView.findViewById(R.id.pro_title);
-        author = (TextView) rootView.findViewById(R.id.author);
-        time = (TextView) rootView.findViewById(R.id.time);
-        tag1 = (TextView) rootView.findViewById(R.id.tag1);
-        tag2 = (TextView) rootView.findViewById(R.id.tag2);
-        commentCount = (TextView) rootView.findViewById(R.id.commentCount);
+        pro_img = rootView.findViewById(R.id.pro_img);
+        pro_title = rootView.findViewById(R.id.pro_title);
+        author = rootView.findViewById(R.id.author);
+        time = rootView.findViewById(R.id.time);
+        tag1 = rootView.findViewById(R.id.tag1);
+        tag2 = rootView.findViewById(R.id.tag2);
+        commentCount = rootView.findViewById(R.id.commentCount);
         dialog = new CustomProgressDialog(getActivity(), R.style.dialog);
 
         initWebView();//初始化webview
@@ -414,14 +415,14 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Always returns true, so the WebView never follows a link by itself. Links whose
-                // hit type is an image, an image link or type 8 are dropped. Every other URL is
+                // hit type is an image, an image link or an image inside a link are dropped. Every other URL is
                 // loaded into this same WebView, replacing the article HTML.
                 WebView.HitTestResult hitTestResult = view.getHitTestResult();
                 // 如果是图片类型或者是带有图片链接的类型则不加载
                 if (hitTestResult != null
                         && (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE
                         || hitTestResult.getType() == WebView.HitTestResult.IMAGE_ANCHOR_TYPE
-                        || hitTestResult.getType() == 8)) {
+                        || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
                 } else {
                     view.loadUrl(url);
                 }
@@ -454,7 +455,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
                             if (hitTestResult != null
                                     && (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE
                                     || hitTestResult.getType() == WebView.HitTestResult.IMAGE_ANCHOR_TYPE
-                                    || hitTestResult.getType() == 8)) {
+                                    || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
                                 //获取点击图片的地址
 
                                 String url = hitTestResult.getExtra();
@@ -562,7 +563,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
      * Shares the loaded article's title, introduction, picture and share URL, anchored to the
      * activity's content view.
      */
-    public void popupSharePannel() {
+    public void popupSharePanel() {
         ShareOperation.shareMessageDirect(getActivity(), getActivity().findViewById(android.R.id.content), article.getTitle(), article.getIntroduce(), article.getPicUrl(), article.getShareUrl(), mApplication, null);
     }
 
@@ -653,7 +654,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
 
         // Opaque white background. A background drawable is needed for outside taps to dismiss the
         // popup.
-        ColorDrawable dw = new ColorDrawable(0xFFffffff);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         popupWindow.setBackgroundDrawable(dw);
 
         if (Location.LEFT == from)
@@ -663,18 +664,18 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         else if (Location.BOTTOM == from)
             popupWindow.showAtLocation(getActivity().getLayoutInflater().inflate(R.layout.activity_main, null), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-        // Dims the whole activity window while the popup is up. popupDismissListener restores it
+        // Dims the whole activity window while the popup is up. PopupDismissListener restores it
         // to 1 however the popup is closed.
         backgroundAlpha(0.5F);//设置背景色的透明度
         // Covers both the open_share button and an outside tap, so the dim is always undone.
-        popupWindow.setOnDismissListener(new popupDismissListener());//为popupWindow 窗口的退出事件绑定监听器
+        popupWindow.setOnDismissListener(new PopupDismissListener());//为popupWindow 窗口的退出事件绑定监听器
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
         //Buton 的click事件
-        Button open_share = (Button) popupWindowView.findViewById(R.id.open_share);
+        Button open_share = popupWindowView.findViewById(R.id.open_share);
         // Final copy so the click listener can close this particular window.
         final PopupWindow window = popupWindow;
         open_share.setOnClickListener(new View.OnClickListener() {
@@ -688,7 +689,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
     /**
      * Undoes the dimming set in initPopupWindow by restoring full window opacity.
      */
-    class popupDismissListener implements PopupWindow.OnDismissListener {
+    class PopupDismissListener implements PopupWindow.OnDismissListener {
         @Override
         public void onDismiss() {
             backgroundAlpha(1F);

@@ -57,8 +57,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
   private ArrayList<Tag> tags = new ArrayList<>();
 
   public static RecommendFragment newInstance() {
-    RecommendFragment fragment = new RecommendFragment();
-    return fragment;
+    return new RecommendFragment();
   }
 
   @Override
@@ -79,7 +78,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
     recommend_listview = (PullToRefreshListView) findViewById(R.id.list_view);
 
     mRollViewPager =
-        (RollPagerView) headView.findViewById(R.id.roll_view_pager);
+        headView.findViewById(R.id.roll_view_pager);
     mLoopAdapter = new BannerAdapter(mRollViewPager, getActivity());
     mRollViewPager.setAdapter(mLoopAdapter);
     mRollViewPager.setPlayDelay(4000); //设置播放时间间隔
@@ -100,7 +99,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
             // The header view takes position 0 in the inner list, so list positions are one ahead
             // of adapter items. Tapping position 1 opens item 0.
             Article article =
-                (Article) recommendAdapter.getItem(position - 1);
+                recommendAdapter.getItem(position - 1);
             Bundle bundle = new Bundle();
             bundle.putString("articleId", article.getGuid());
             startActivity(MockActivity.genIntent(

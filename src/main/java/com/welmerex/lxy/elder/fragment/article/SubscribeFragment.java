@@ -31,6 +31,7 @@ import com.bradedor.net.pension.net.model.SubscribeTag;
 import com.bradedor.net.pension.net.model.Tag;
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
+import com.welmerex.lxy.elder.action.ActionCode;
 import com.welmerex.lxy.elder.adapter.SubAticleAdapter;
 import com.welmerex.lxy.elder.adapter.SubscribeAdapter;
 import com.welmerex.lxy.elder.ui.LoginActivity;
@@ -79,8 +80,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
     private String tagIds = "";
 
     public static SubscribeFragment newInstance() {
-        SubscribeFragment tagFragment = new SubscribeFragment();
-        return tagFragment;
+        return new SubscribeFragment();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
 
         // Registered here and unregistered in onDestroy. A logout broadcast fetches the tag list
         // again, so the layouts follow the new login state.
-        registerReceiver(mLogoutReceiver, new IntentFilter("com.welmerex_lxy_elder.intent.action.LOGOUT"));
+        registerReceiver(mLogoutReceiver, new IntentFilter(ActionCode.INTENT_ACTION_LOGOUT));
 
         confirmBtn = (TextView) findViewById(R.id.confirmBtn);
         confirmBtn.setOnClickListener(this);
@@ -105,8 +105,8 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         gridView.setAdapter(subAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                subAdapter.updateSelectData(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                subAdapter.updateSelectData(position);
             }
         });
 
@@ -117,7 +117,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         sub_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//订阅详情
-                Article article = (Article) articleAdapter.getItem(position);
+                Article article = articleAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("articleId", article.getGuid());
                 startActivity(MockActivity.genIntent(ArticleDetailFragment.class, bundle));
@@ -198,14 +198,12 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
      */
     private void refreshData() {
         refreshInfo.refresh = true;
-        GetHomeDataTask articleAsyncTask = new GetHomeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter);
-        articleAsyncTask.execute();
+        new GetSubscribeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter).execute();
     }
 
     private void getMoreData() {
         refreshInfo.refresh = false;
-        GetHomeDataTask articleAsyncTask = new GetHomeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter);
-        articleAsyncTask.execute();
+        new GetSubscribeDataTask(thisInstance, sub_listview, refreshInfo, articleAdapter).execute();
     }
 
     /**
@@ -308,10 +306,10 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
      * Loads one page of the user's subscribed articles through BaseListAsyncTask. The page number
      * and page size come from the shared refreshInfo.
      */
-    class GetHomeDataTask extends BaseListAsyncTask<Article> {
+    class GetSubscribeDataTask extends BaseListAsyncTask<Article> {
         private RefreshInfo refreshInfo;
 
-        public GetHomeDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
+        public GetSubscribeDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
             super(context, listView, listRefresh, adapter);
             this.refreshInfo = listRefresh;
         }
@@ -338,10 +336,10 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         }
 
         @Override
-        protected void onAfterRefresh(List<Article> v) {
-            super.onAfterRefresh(v);
+        protected void onAfterRefresh(List<Article> data) {
+            super.onAfterRefresh(data);
             // A null or empty result clears the adapter and makes no_data the list's empty view.
-            if (v == null || v.isEmpty()) {
+            if (data == null || data.isEmpty()) {
                 articleAdapter.clear();
                 articleAdapter.notifyDataSetChanged();
                 no_data.setVisibility(View.VISIBLE);

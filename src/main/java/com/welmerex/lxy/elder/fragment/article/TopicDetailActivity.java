@@ -31,6 +31,7 @@ import com.bradedor.net.pension.net.model.HttpResult;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
+import com.welmerex.lxy.elder.action.ActionCode;
 import com.welmerex.lxy.elder.adapter.WatefulAdapter;
 import com.welmerex.lxy.elder.common.CustomDialogUtil;
 import com.welmerex.lxy.elder.common.utils.SpannableStringUtils;
@@ -75,7 +76,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
 
     private MyApplication mApp;
 
-    private int mCount = 1;
+    private int mPage = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
 
         mApp = (MyApplication) getApplication();
 
-        registerReceiver(mLogoutReceiver, new IntentFilter("com.welmerex_lxy_elder.intent.action.LOGOUT"));
+        registerReceiver(mLogoutReceiver, new IntentFilter(ActionCode.INTENT_ACTION_LOGOUT));
 
         // Either extra may be null. When both are non-empty, both are sent as filters. For follow
         // requests, categoryId wins whenever it is non-empty.
@@ -93,18 +94,18 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
         String head_img = getIntent().getStringExtra("headImg");
         String categoryName = getIntent().getStringExtra("topic");
 
-        headImg = (SimpleDraweeView) findViewById(R.id.headImg);
-        topicView = (TextView) findViewById(R.id.topic);
-        tv_refresh = (TextView) findViewById(R.id.tv_refresh);
-        focus_status = (TextView) findViewById(R.id.focus_status);
+        headImg = findViewById(R.id.headImg);
+        topicView = findViewById(R.id.topic);
+        tv_refresh = findViewById(R.id.tv_refresh);
+        focus_status = findViewById(R.id.focus_status);
         focus_status.setOnClickListener(this);
         tv_refresh.setOnClickListener(this);
         // A missing image extra becomes an empty string, because Uri.parse does not accept null.
         headImg.setImageURI(Uri.parse(head_img == null ? "" : head_img));
         topicView.setText(categoryName);
 
-        AppBarLayout app_bar_layout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        AppBarLayout app_bar_layout = findViewById(R.id.app_bar_layout);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -114,8 +115,8 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        head_layout = (RelativeLayout) findViewById(R.id.head_layout);
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
+        head_layout = findViewById(R.id.head_layout);
+        mCollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar_layout);
         app_bar_layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -218,7 +219,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
         dialog.show();
         articleList.clear();
         // Every load starts again at page 1 and asks for up to 100 articles.
-        mCount = 1;
+        mPage = 1;
         getArticleByCategory();
     }
 
@@ -259,7 +260,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
 
     public void getArticleByCategory() {
         Map<String, String> queryMap = new HashMap<String, String>();
-        queryMap.put("pageNum", String.valueOf(mCount));
+        queryMap.put("pageNum", String.valueOf(mPage));
         queryMap.put("pageSize", "100");
         if (!TextUtils.isEmpty(categoryId)) {
             queryMap.put("categoryId", categoryId);
@@ -295,7 +296,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                             tv_refresh.setVisibility(View.GONE);
 
                             articleList.addAll(articleRoot.getData().getArticles());
-                            recyclerView = (RecyclerView) findViewById(R.id.pullLoadMoreRecyclerView);
+                            recyclerView = findViewById(R.id.pullLoadMoreRecyclerView);
                             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                             SpacesItemDecoration decoration = new SpacesItemDecoration(26);
                             if (recyclerView.getItemDecorationCount() == 0) {

@@ -74,10 +74,10 @@ public class SearchFragment extends TabFragment {
         startActivity(searchDetails);
     }
 
-    private void hideSearchResult(int vis) {
+    private void hideSearchResult(int visibility) {
         // 隐藏搜索结果
         hideFragmentByTag("SearchResultFragment");
-        setSearchTrendsVisibility(vis);
+        setSearchTrendsVisibility(visibility);
     }
 
     private void setSearchTrendsVisibility(int visibility) {
@@ -87,11 +87,10 @@ public class SearchFragment extends TabFragment {
         trendLayout.setVisibility(visibility);
     }
 
-    private void showSearchHistroy() {
+    private void showSearchHistory() {
 
-        if(DEBUG)Log.v(TAG, "showSearchDisplayFragment()");
-        // 0 is View.VISIBLE.
-        hideSearchResult(0);
+        if(DEBUG)Log.v(TAG, "showSearchHistory()");
+        hideSearchResult(View.VISIBLE);
 
         mTextViewSearch.setText("搜索");
 
@@ -120,7 +119,7 @@ public class SearchFragment extends TabFragment {
         }
     }
 
-    private void hideSearchHistroy() {
+    private void hideSearchHistory() {
         // 隐藏搜索历史
         hideFragmentByTag("SearchHistoryFragment");
         setSearchTrendsVisibility(View.GONE);
@@ -132,7 +131,7 @@ public class SearchFragment extends TabFragment {
         if (fragment != null) {
             FragmentTransaction ft = mChildFragmentManager.beginTransaction();
             // Detach, not remove, keeps the fragment in the manager so findFragmentByTag can still
-            // find it and showSearchHistroy can attach it again.
+            // find it and showSearchHistory can attach it again.
             ft.detach(fragment);
             ft.commitAllowingStateLoss();
             mChildFragmentManager.executePendingTransactions();
@@ -179,16 +178,16 @@ public class SearchFragment extends TabFragment {
         View rootView = inflater
                 .inflate(R.layout.fragment_search, container, false);
         mView = rootView;
-        hotGridView = (MyGridView) rootView.findViewById(R.id.hot_girdview);
-        trendLayout = (LinearLayout) rootView.findViewById(R.id.trend_layout);
+        hotGridView = rootView.findViewById(R.id.hot_girdview);
+        trendLayout = rootView.findViewById(R.id.trend_layout);
         mChildFragmentManager = getChildFragmentManager();
         mInputMethodManager = (InputMethodManager) getActivity()
                 .getApplicationContext().getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-        mEditTextSearch = (EditText) rootView
+        mEditTextSearch = rootView
                 .findViewById(R.id.fragment_search_editText);
         mEditTextSearch.setText("");
-        mDeleteBtn = (ImageView) rootView
+        mDeleteBtn = rootView
                 .findViewById(R.id.fragment_search_editText_del);
         mDeleteBtn.setVisibility(View.GONE);
         mDeleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +212,7 @@ public class SearchFragment extends TabFragment {
         mViewSearchTrends = rootView
                 .findViewById(R.id.fragment_search_trends);
         mSearchTrendsVisibility = View.VISIBLE;
-        TextView textViewSearch = (TextView) rootView
+        TextView textViewSearch = rootView
                 .findViewById(R.id.fragment_search_textView);
         // The field still holds the previous view's label when the view is recreated. Its text is
         // copied before the reference moves to the new view.
@@ -230,13 +229,13 @@ public class SearchFragment extends TabFragment {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int i, long l) {
+                                    int position, long id) {
                 // Grid items are the hot-word strings supplied by initTrend, so the cast holds.
-                String content = (String) adapterView.getItemAtPosition(i);
+                String content = (String) adapterView.getItemAtPosition(position);
                 showSearchResult(content);
-                KeyItemArray histroy = new KeyItemArray(content);
+                KeyItemArray history = new KeyItemArray(content);
                 ((MyApplication) getActivity().getApplicationContext()).appProfile
-                        .addKeySearchHistroy(histroy, "action.search");
+                        .addKeySearchHistory(history, "action.search");
 
                 // Setting the text fires afterTextChanged, which updates the delete button and
                 // refreshes the history list.
@@ -344,7 +343,7 @@ public class SearchFragment extends TabFragment {
                 searchResultFragment.setSearchStatusListener(mSearchStatusListener);
             }
             initTrend();
-            showSearchHistroy();
+            showSearchHistory();
         } else {
             if (mTrendList != null) {
                 initTrend();
@@ -359,7 +358,7 @@ public class SearchFragment extends TabFragment {
             mDeleteBtn.setVisibility(View.VISIBLE);
         } else {// 输入为空时显示搜索历史
             mDeleteBtn.setVisibility(View.GONE);
-            showSearchHistroy();
+            showSearchHistory();
         }
     }
 
@@ -458,10 +457,10 @@ public class SearchFragment extends TabFragment {
             // screen and is added to history.
             String keyword = mEditTextSearch.getText().toString().trim();
             showSearchResult(keyword);
-            KeyItemArray histroy = new KeyItemArray(keyword);
+            KeyItemArray history = new KeyItemArray(keyword);
 
             ((MyApplication) getActivity().getApplicationContext()).appProfile
-                    .addKeySearchHistroy(histroy, "action.search");
+                    .addKeySearchHistory(history, "action.search");
 
             // The child list is refreshed only if it exists in the manager. refreshHistoryList
             // itself skips a detached one.
@@ -520,18 +519,16 @@ public class SearchFragment extends TabFragment {
             if (DEBUG)
                 Log.v(TAG, "onSearchStart()");
 
-            KeyItemArray histroy = new KeyItemArray(keyword);
+            KeyItemArray history = new KeyItemArray(keyword);
 
             ((MyApplication) getActivity().getApplicationContext()).appProfile
-                    .addKeySearchHistroy(histroy, "action.search");
+                    .addKeySearchHistory(history, "action.search");
 
             // History is written before the result screen opens, so the refreshed list below
             // already contains the keyword.
             showSearchResult(keyword);
 
-            SearchHistoryFragment historyFragment = null;
-
-            historyFragment = (SearchHistoryFragment) mChildFragmentManager
+            SearchHistoryFragment historyFragment = (SearchHistoryFragment) mChildFragmentManager
                     .findFragmentByTag("SearchHistoryFragment");
 
             if (historyFragment != null) {
@@ -608,11 +605,11 @@ public class SearchFragment extends TabFragment {
     /**
      * Requires onCreateView to have run, since mView is set there.
      */
-    public void ShowFrame() {
+    public void showFrame() {
         mView.findViewById(R.id.fragment_search_history_container).setVisibility(View.VISIBLE);
     }
 
-    public void HideFrame() {
+    public void hideFrame() {
         mView.findViewById(R.id.fragment_search_history_container).setVisibility(View.GONE);
     }
 }

@@ -69,7 +69,7 @@ public class SearchHistoryFragment extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.fragment_search_history,
 				container, false);
 
-		mListView = (ListView) rootView
+		mListView = rootView
 				.findViewById(R.id.fragment_search_history_listView);
 
 		View mHistoryListFooterView = View.inflate(getActivity(),
@@ -84,7 +84,7 @@ public class SearchHistoryFragment extends BaseFragment {
 		mHistoryListFooterView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MyApplication) getActivity().getApplicationContext()).appProfile.cleanKeySearchHistroy("action.search");
+				((MyApplication) getActivity().getApplicationContext()).appProfile.cleanKeySearchHistory("action.search");
 				// Clearing the cached list makes initHistoryView take the empty branch and hide
 				// the list right away.
 				mHistoryList = null;
@@ -149,7 +149,7 @@ public class SearchHistoryFragment extends BaseFragment {
 	 */
 	private void initHistoryList() {
 		if (DEBUG)
-			Log.v(TAG, "initHistotyList()");
+			Log.v(TAG, "initHistoryList()");
 		try {
 
 			ArrayList<KeyItemArray> search_list;
@@ -185,14 +185,14 @@ public class SearchHistoryFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				TextView textView = (TextView) v
+				TextView textView = v
 						.findViewById(R.id.view_search_history_item_textView);
 				String keyword = textView.getText().toString();
 				// The parent fragment must be a SearchFragment, or this cast throws. Type 2 with
 				// an empty id clears the parent's categoryId before searching.
-				SearchFragment hotwordsFragment = (SearchFragment) getParentFragment();
-				hotwordsFragment.setSearchType(2, "");
-				hotwordsFragment.showSearchResult(keyword);
+				SearchFragment searchFragment = (SearchFragment) getParentFragment();
+				searchFragment.setSearchType(2, "");
+				searchFragment.showSearchResult(keyword);
 			}
 		};
 
@@ -200,8 +200,8 @@ public class SearchHistoryFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				KeyItemArray keyhistroy = (KeyItemArray) v.getTag();
-				((MyApplication) SearchHistoryFragment.this.getActivity().getApplicationContext()).appProfile.delKeyHistory(keyhistroy, "action.search");
+				KeyItemArray keyHistory = (KeyItemArray) v.getTag();
+				((MyApplication) SearchHistoryFragment.this.getActivity().getApplicationContext()).appProfile.delKeyHistory(keyHistory, "action.search");
 
 				mHistoryList = null;
 				// Re-reads history from the profile so the deleted entry disappears.
@@ -213,7 +213,7 @@ public class SearchHistoryFragment extends BaseFragment {
 			@Override
 			public boolean onLongClick(View v) {
 
-				ImageButton imageButton = (ImageButton) v
+				ImageButton imageButton = v
 						.findViewById(R.id.view_search_history_item_imageButton);
 				imageButton.setVisibility(View.VISIBLE);
 				// Returning true consumes the long press, so no click follows it.
@@ -227,8 +227,8 @@ public class SearchHistoryFragment extends BaseFragment {
 
 		@Override
 		public View attachDataToView(int position, KeyItemArray content, View view) {
-			TextView textView = (TextView) view.findViewById(R.id.view_search_history_item_textView);
-			ImageButton imageButton = (ImageButton) view.findViewById(R.id.view_search_history_item_imageButton);
+			TextView textView = view.findViewById(R.id.view_search_history_item_textView);
+			ImageButton imageButton = view.findViewById(R.id.view_search_history_item_imageButton);
 			textView.setText(content.getArray());
 			imageButton.setTag(content.getId());
 			imageButton.setVisibility(View.VISIBLE);

@@ -84,9 +84,9 @@ public class SearchResultFragment extends BaseFragment {
                 }
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                String s = !TextUtils.isEmpty((String) msg.obj) ? (String) msg.obj : "数据加载失败";
+                String message = !TextUtils.isEmpty((String) msg.obj) ? (String) msg.obj : "数据加载失败";
                 no_data.setVisibility(View.VISIBLE);
-                tv_nodata.setText(s);
+                tv_nodata.setText(message);
             }
         }
 
@@ -126,21 +126,21 @@ public class SearchResultFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_search_result, container, false);
 
         mDialogFragment = PensionDialogFragment.newInstance(getResources().getString(R.string.loadinging));
-        resultGridView = (GridView) v.findViewById(R.id.result_gridview);
+        resultGridView = v.findViewById(R.id.result_gridview);
         adapter = new LxyProductAdapter(getActivity());
         resultGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid has no header rows, so position indexes the adapter directly.
-                ProjectBean project = (ProjectBean) adapter.getItem(position);
+                ProjectBean project = adapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("projectId", project.getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
             }
         });
         no_data = v.findViewById(R.id.no_data);
-        iv_nodata = (ImageView) v.findViewById(R.id.iv_nodata);
-        tv_nodata = (TextView) v.findViewById(R.id.tv_nodata);
+        iv_nodata = v.findViewById(R.id.iv_nodata);
+        tv_nodata = v.findViewById(R.id.tv_nodata);
         tv_nodata.setText("暂无搜索内容");
 
         resultGridView.setAdapter(adapter);
@@ -186,10 +186,10 @@ public class SearchResultFragment extends BaseFragment {
         if (savedInstanceState != null) {
             // The list was saved as a JSON string in onSaveInstanceState. With no saved string,
             // Gson returns null and mSearch becomes null.
-            String searchResutl = savedInstanceState.getString("mSearch");
+            String searchResult = savedInstanceState.getString("mSearch");
             Gson gson = new Gson();
             Type type=new TypeToken<List<LxyProductBean>>() {}.getType();
-            mSearch = gson.fromJson(searchResutl, type);
+            mSearch = gson.fromJson(searchResult, type);
             mCurrentKeyword = savedInstanceState.getString("mCurrentKeyword");
 
         }
