@@ -64,7 +64,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Article article = (Article) adapter.getItem(position);
+				Article article = adapter.getItem(position);
 				Bundle bundle = new Bundle();
 				// The detail fragment is hosted by MockActivity and gets the article guid under
 				// the key "articleId".

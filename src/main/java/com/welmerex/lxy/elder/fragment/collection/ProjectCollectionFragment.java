@@ -63,7 +63,7 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ProjectBean article = (ProjectBean) adapter.getItem(position);
+				ProjectBean article = adapter.getItem(position);
 				Bundle bundle = new Bundle();
 				// The project guid is passed to ProductDetailFragment under "projectId", hosted by
 				// MockActivity.

@@ -95,7 +95,7 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Order order = (Order) adapter.getItem(position);
+                Order order = adapter.getItem(position);
                 // Opens the order detail page, with the order guid as the id query parameter.
                 IntentRedirect.linkTo(1, "?id=" + order.getGuid(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
             }

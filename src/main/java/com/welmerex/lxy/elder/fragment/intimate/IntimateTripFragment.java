@@ -85,7 +85,7 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TripBean trip = (TripBean) tripAdapter.getItem(position);
+                TripBean trip = tripAdapter.getItem(position);
                 // fromIntimate=1 is sent along with the trip guid.
                 IntentRedirect.linkTo(1, "?fromIntimate=1&id=" + trip.getGuid(), Links.HTTP_TRIP_URL, thisInstance);
             }

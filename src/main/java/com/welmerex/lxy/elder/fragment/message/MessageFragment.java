@@ -77,7 +77,7 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
-				 MessageBean item = (MessageBean)msgAdapter.getItem(position);
+				 MessageBean item = msgAdapter.getItem(position);
 				 // The read call goes out before navigating and for every resource type. Its
 				 // result is ignored.
 				 refreshMsgStatus(item.getGuid());
@@ -234,7 +234,7 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 
 	public void handleBind(int pos,int flag){
 		// A null entry at this position sends no request.
-		MessageBean msg = (MessageBean) msgAdapter.getList().get(pos);
+		MessageBean msg = msgAdapter.getList().get(pos);
 		if(msg != null) {
 			dialog.show();
 			Map<String, String> queryMap = new HashMap<>();

@@ -66,7 +66,7 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
         contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
-                ContactBean bean = (ContactBean) contactAdapter.getItem(position);
+                ContactBean bean = contactAdapter.getItem(position);
                 // Tapping a row dials the contact's mobile number through TelUtil.
                 TelUtil.getCallIntent(bean.getMobilePhone(), getActivity(),"1",null);
             }
@@ -76,7 +76,7 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
 
             @Override
             public void onEdit(int position) {
-                ContactBean personBean = (ContactBean) contactAdapter.getItem(position);
+                ContactBean personBean = contactAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 // The edit screen receives the whole contact as JSON under "contact". The add
                 // screen receives only "emergencyNum".
@@ -202,7 +202,7 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
             int emergencyNum = 0;
             int num = contactAdapter.getCount();
             for (int k = 0; k < num; k++) {
-                ContactBean bean = (ContactBean) contactAdapter.getItem(k);
+                ContactBean bean = contactAdapter.getItem(k);
                 if ("1".equals(bean.getIsEmergent())) {
                     emergencyNum++;
                 }

@@ -77,7 +77,7 @@ public class ArticleAllFragment extends BaseCommonFragment implements View.OnCli
         article_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
-                Article item = (Article) articleAdapter.getItem(position);
+                Article item = articleAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("articleId", item.getGuid());
                 startActivity(MockActivity.genIntent(ArticleDetailFragment.class, bundle));

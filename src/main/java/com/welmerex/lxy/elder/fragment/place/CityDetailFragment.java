@@ -97,7 +97,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
         article_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
-                Article item = (Article) articleAdapter.getItem(position);
+                Article item = articleAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("articleId", item.getGuid());
                 startActivity(MockActivity.genIntent(ArticleDetailFragment.class, bundle));
@@ -107,7 +107,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
         project_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
-                ProjectBean item = (ProjectBean) projectAdapter.getItem(position);
+                ProjectBean item = projectAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("projectId", item.getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));

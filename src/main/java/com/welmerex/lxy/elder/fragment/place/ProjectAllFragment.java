@@ -80,7 +80,7 @@ public class ProjectAllFragment extends BaseCommonFragment implements View.OnCli
         project_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProjectBean project = (ProjectBean) projectAllAdapter.getItem(position);
+                ProjectBean project = projectAllAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("projectId", project.getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));

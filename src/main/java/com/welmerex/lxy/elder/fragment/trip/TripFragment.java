@@ -104,7 +104,7 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions include the header view added to the inner list in initView, so the
                 // adapter index is one less.
-                TripBean trip = (TripBean) tripAdapter.getItem(position - 1);
+                TripBean trip = tripAdapter.getItem(position - 1);
                 IntentRedirect.linkTo(1, "?id=" + trip.getGuid(), Links.HTTP_TRIP_URL, thisInstance);
 
             }
