@@ -97,7 +97,7 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Order order = adapter.getItem(position);
                 // Opens the order detail page, with the order guid as the id query parameter.
-                IntentRedirect.linkTo(1, "?id=" + order.getGuid(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
+                IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?id=" + order.getGuid(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
             }
         });
         adapter.setOnClickListener(new IntimateOrderAdapter.OnButtonClickListener() {
@@ -105,7 +105,7 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
             public void onTrip(Order order) {
                 // Opens the trip page for the order's trip; fromIntimate=1 is passed along with
                 // the trip guid.
-                IntentRedirect.linkTo(1, "?fromIntimate=1&id=" + order.getTripGuid(), Links.HTTP_TRIP_URL, thisInstance);
+                IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?fromIntimate=1&id=" + order.getTripGuid(), Links.HTTP_TRIP_URL, thisInstance);
             }
 
             @Override

@@ -87,7 +87,7 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TripBean trip = tripAdapter.getItem(position);
                 // fromIntimate=1 is sent along with the trip guid.
-                IntentRedirect.linkTo(1, "?fromIntimate=1&id=" + trip.getGuid(), Links.HTTP_TRIP_URL, thisInstance);
+                IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?fromIntimate=1&id=" + trip.getGuid(), Links.HTTP_TRIP_URL, thisInstance);
             }
         });
 

@@ -84,10 +84,10 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 				// Type 2 opens the order detail page and type 3 the trip page, each with "?id="
 				// plus the resource id. Any other type is only marked read.
 				if (item.getResourceType()==2){
-					IntentRedirect.linkTo(1, "?id="+item.getResourceId(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
+					IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?id="+item.getResourceId(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
 				}
 				else if (item.getResourceType()==3){
-					IntentRedirect.linkTo(1, "?id="+item.getResourceId(), Links.HTTP_TRIP_URL, thisInstance);
+					IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?id="+item.getResourceId(), Links.HTTP_TRIP_URL, thisInstance);
 				}
 			}
 		});

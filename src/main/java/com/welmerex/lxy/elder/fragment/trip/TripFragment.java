@@ -105,7 +105,7 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
                 // Positions include the header view added to the inner list in initView, so the
                 // adapter index is one less.
                 TripBean trip = tripAdapter.getItem(position - 1);
-                IntentRedirect.linkTo(1, "?id=" + trip.getGuid(), Links.HTTP_TRIP_URL, thisInstance);
+                IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?id=" + trip.getGuid(), Links.HTTP_TRIP_URL, thisInstance);
 
             }
         });
