@@ -83,7 +83,7 @@ public class CollectionFragment extends BaseCommonFragment {
 		tabs.setTextSize(16);
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int position, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -93,7 +93,7 @@ public class CollectionFragment extends BaseCommonFragment {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -63,11 +63,11 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ProjectBean article = adapter.getItem(position);
+				ProjectBean project = adapter.getItem(position);
 				Bundle bundle = new Bundle();
 				// The project guid is passed to ProductDetailFragment under "projectId", hosted by
 				// MockActivity.
-				bundle.putString("projectId", article.getGuid());
+				bundle.putString("projectId", project.getGuid());
 				startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
 			}
 		});

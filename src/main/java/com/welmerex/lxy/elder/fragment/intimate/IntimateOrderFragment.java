@@ -198,11 +198,11 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
         }
 
         @Override
-        protected void onAfterRefresh(List<Order> v) {
-            super.onAfterRefresh(v);
+        protected void onAfterRefresh(List<Order> items) {
+            super.onAfterRefresh(items);
             // A null or empty result clears whatever the adapter held and shows the no-data view
             // instead.
-            if(v!=null&&!v.isEmpty()){
+            if(items!=null&&!items.isEmpty()){
                 no_data.setVisibility(View.GONE);
             }else {
                 adapter.clear();

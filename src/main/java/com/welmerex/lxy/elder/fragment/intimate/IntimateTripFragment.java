@@ -154,10 +154,10 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
         }
 
         @Override
-        protected void onAfterRefresh(List<TripBean> v) {
-            super.onAfterRefresh(v);
+        protected void onAfterRefresh(List<TripBean> items) {
+            super.onAfterRefresh(items);
             // A null or empty result clears the adapter and shows the no-data view.
-            if(v!=null&&!v.isEmpty()){
+            if(items!=null&&!items.isEmpty()){
                 no_data.setVisibility(View.GONE);
             }else {
                 tripAdapter.clear();

@@ -76,7 +76,7 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 		msgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				 MessageBean item = msgAdapter.getItem(position);
 				 // The read call goes out before navigating and for every resource type. Its
 				 // result is ignored.
@@ -191,11 +191,11 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 		}
 
 		@Override
-		protected void onAfterRefresh(List<MessageBean> v) {
-			super.onAfterRefresh(v);
+		protected void onAfterRefresh(List<MessageBean> items) {
+			super.onAfterRefresh(items);
 			// A null or empty result clears the adapter and shows the no-data view, which also
 			// becomes the list's empty view.
-			if (v == null || v.isEmpty()) {
+			if (items == null || items.isEmpty()) {
 				msgAdapter.clear();
 				msgAdapter.notifyDataSetChanged();
 				no_data.setVisibility(View.VISIBLE);

@@ -195,8 +195,8 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.add_btn) {
+        int id = v.getId();
+        if (id == R.id.add_btn) {
             // Counts only contacts already loaded in the adapter whose isEmergent is exactly "1".
             // Unloaded pages are not counted. The add screen receives this as "emergencyNum".
             int emergencyNum = 0;

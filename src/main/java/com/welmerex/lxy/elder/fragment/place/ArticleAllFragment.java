@@ -119,8 +119,8 @@ public class ArticleAllFragment extends BaseCommonFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.back) {
+        int id = v.getId();
+        if (id == R.id.back) {
             getActivity().finish();
         }
     }

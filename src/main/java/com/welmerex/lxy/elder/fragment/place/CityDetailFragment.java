@@ -197,8 +197,8 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         Bundle bundle;
-        int view = v.getId();
-        if (view == R.id.tv_all_article) {
+        int id = v.getId();
+        if (id == R.id.tv_all_article) {
             bundle = new Bundle();
             // cityId is always forwarded, even when empty. Name and search key are added only when
             // non-empty, so the target's title logic can choose between them.
@@ -210,7 +210,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
                 bundle.putString("search_key", searchKey);
             }
             startActivity(MockActivity.genIntent(ArticleAllFragment.class, bundle));
-        } else if (view == R.id.tv_all_project) {
+        } else if (id == R.id.tv_all_project) {
             bundle = new Bundle();
             bundle.putString("city_id", cityId);
             if (!TextUtils.isEmpty(cityName)) {
@@ -220,7 +220,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
                 bundle.putString("search_key", searchKey);
             }
             startActivity(MockActivity.genIntent(ProjectAllFragment.class, bundle));
-        } else if (view == R.id.back) {
+        } else if (id == R.id.back) {
             getActivity().finish();
         }
     }

@@ -74,9 +74,9 @@ public class PlaceFragment extends BaseCommonFragment implements View.OnClickLis
         palceClassicGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProjectBean p = placeClassicAdapter.getItem(position);
+                ProjectBean project = placeClassicAdapter.getItem(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("projectId", p.getGuid());
+                bundle.putString("projectId", project.getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
             }
         });
@@ -129,10 +129,10 @@ public class PlaceFragment extends BaseCommonFragment implements View.OnClickLis
      * hotCityList.
      */
     private void jumpToCityDetail(int position) {
-        City c = placeHotAdapter.getItem(position);
+        City city = placeHotAdapter.getItem(position);
         Bundle bundle = new Bundle();
-        bundle.putString("cityId", c.getGuid());
-        bundle.putString("cityName", c.getCityName());
+        bundle.putString("cityId", city.getGuid());
+        bundle.putString("cityName", city.getCityName());
         startActivity(MockActivity.genIntent(CityDetailFragment.class, bundle));
     }
 

@@ -199,11 +199,11 @@ public class ProjectAllFragment extends BaseCommonFragment implements View.OnCli
         }
 
         @Override
-        protected void onAfterRefresh(List<ProjectBean> v) {
-            super.onAfterRefresh(v);
+        protected void onAfterRefresh(List<ProjectBean> items) {
+            super.onAfterRefresh(items);
             // With no rows, the adapter is emptied and the no-data view is shown instead of stale
             // projects.
-            if (v != null && !v.isEmpty()) {
+            if (items != null && !items.isEmpty()) {
                 no_data.setVisibility(View.GONE);
             } else {
                 projectAllAdapter.clear();

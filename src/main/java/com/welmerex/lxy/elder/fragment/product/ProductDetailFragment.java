@@ -437,13 +437,13 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 		webView1.getSettings().setDisplayZoomControls(false);
 		webView1. loadDataWithBaseURL(null, pd.getItem(), "text/html", "UTF-8", null);
 		if (1 == pd.getIsWish()) {//已经被收藏
-			Drawable nav_up=getResources().getDrawable(R.drawable.heartfill);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			favorateBtn.setCompoundDrawables(nav_up, null, null, null);
+			Drawable drawable=getResources().getDrawable(R.drawable.heartfill);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			favorateBtn.setCompoundDrawables(drawable, null, null, null);
 		}else {
-			Drawable nav_up=getResources().getDrawable(R.drawable.heartvancy);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			favorateBtn.setCompoundDrawables(nav_up, null, null, null);
+			Drawable drawable=getResources().getDrawable(R.drawable.heartvancy);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			favorateBtn.setCompoundDrawables(drawable, null, null, null);
 		}
 		// This stores the loaded product in the shared bundle, so stepNext forwards it with the
 		// chosen group to AddCustomerActivity.

@@ -313,11 +313,11 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
         }
 
         @Override
-        protected void onAfterRefresh(List<TripBean> v) {
-            super.onAfterRefresh(v);
+        protected void onAfterRefresh(List<TripBean> items) {
+            super.onAfterRefresh(items);
             // The gallery is rebuilt only when trips were found. removeAllViews keeps repeated
             // refreshes from stacking duplicate items.
-            if (v != null && !v.isEmpty()) {
+            if (items != null && !items.isEmpty()) {
                 no_data.setVisibility(View.GONE);
 
 
@@ -330,16 +330,16 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
                         TextView title = (TextView) view.findViewById(R.id.name);
                         // Copied into a final variable for the click listener, which reads
                         // projectClassic at click time rather than at build time.
-                        final int curPositon = i;
+                        final int curPosition = i;
                         img.setImageURI(Uri.parse(projectClassic.getData().get(i).getPicUrl()));
                         item_gallery.addView(view);
                         title.setText(projectClassic.getData().get(i).getProTitle());
                         img.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ProjectBean p = projectClassic.getData().get(curPositon);
+                                ProjectBean project = projectClassic.getData().get(curPosition);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("projectId", p.getGuid());
+                                bundle.putString("projectId", project.getGuid());
                                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
                             }
                         });
