@@ -48,7 +48,7 @@ public class PlaceFragment extends BaseCommonFragment implements View.OnClickLis
     private PlaceClassicAdapter placeClassicAdapter;
     private List<Category> classicList = new ArrayList<>();
     private PlaceHotAdapter placeHotAdapter;
-    private MyGridView palceClassicGridView, placeHotGridView;
+    private MyGridView placeClassicGridView, placeHotGridView;
     private MyApplication mApp;
     private ArrayList<City> hotCityList = new ArrayList<>();
     private Subscription subscription;
@@ -64,14 +64,14 @@ public class PlaceFragment extends BaseCommonFragment implements View.OnClickLis
     @Override
     protected void initView() {
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        palceClassicGridView = (MyGridView) findViewById(R.id.classic_girdview);
+        placeClassicGridView = (MyGridView) findViewById(R.id.classic_girdview);
         placeHotGridView = (MyGridView) findViewById(R.id.hot_girdview);
         placeClassicAdapter = new PlaceClassicAdapter(getActivity(), new ArrayList<ProjectBean>());
-        palceClassicGridView.setAdapter(placeClassicAdapter);
+        placeClassicGridView.setAdapter(placeClassicAdapter);
         placeHotAdapter = new PlaceHotAdapter(getActivity(), new ArrayList<City>());
         placeHotGridView.setAdapter(placeHotAdapter);
 
-        palceClassicGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        placeClassicGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProjectBean project = placeClassicAdapter.getItem(position);

@@ -72,7 +72,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 	private PopupWindow mPopupWindow;
 	//UI控件
 	private RelativeLayout title_layout,title_btn_layout;
-	private LinearLayout scrollRootRiew;
+	private LinearLayout scrollRootView;
 	private ObservableScrollView scrollview;
 	private MyGridView  grid_tuanqi;
 	private WebView webView,webView1;
@@ -138,7 +138,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 		// The title starts fully transparent; onScrollChanged shows it once the page scrolls.
 		title_layout.setAlpha(0);
 
-		scrollRootRiew = (LinearLayout)rootView.findViewById(R.id.scroll_root_view);
+		scrollRootView = (LinearLayout)rootView.findViewById(R.id.scroll_root_view);
 		title_btn_layout =(RelativeLayout)rootView.findViewById(R.id.title_btn_layout);
 		//ScrollView初始化，设置监听器
 		scrollview =(ObservableScrollView)rootView.findViewById(R.id.scrollview);
@@ -163,14 +163,14 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 
 			@Override
 			public void onClick(View v) {
-				popupSharePannel();
+				popupSharePanel();
 			}
 		});
 		share_btn_1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				popupSharePannel();
+				popupSharePanel();
 			}
 		});
 		
@@ -598,7 +598,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 	}
 
 
-	public void popupSharePannel(){
+	public void popupSharePanel(){
 		// Before the details load, every text is empty and the link ends in "?id=" with no value.
 		ShareOperation.shareMessageDirect(getActivity(),getActivity().findViewById(android.R.id.content),
 				projectDetail!= null?projectDetail.getProTitle():"",
