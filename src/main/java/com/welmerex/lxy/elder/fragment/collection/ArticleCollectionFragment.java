@@ -43,8 +43,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 	private ImageView iv_nodata;
 	private TextView tv_nodata;
 	public static ArticleCollectionFragment newInstance() {
-		ArticleCollectionFragment article = new ArticleCollectionFragment();
-		return article;
+		return new ArticleCollectionFragment();
 	}
 
 	@Override

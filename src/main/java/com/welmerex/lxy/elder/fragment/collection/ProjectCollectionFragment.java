@@ -42,8 +42,7 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 	private ImageView iv_nodata;
 	private TextView tv_nodata;
 	public static ProjectCollectionFragment newInstance() {
-		ProjectCollectionFragment article = new ProjectCollectionFragment();
-		return article;
+		return new ProjectCollectionFragment();
 	}
 
 	@Override

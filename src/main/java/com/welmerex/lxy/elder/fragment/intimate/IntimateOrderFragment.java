@@ -60,11 +60,11 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
     private static final int REFRESH_ORDER = 100;
 
     public static IntimateOrderFragment newInstance(IntimateBean intimate){
-        IntimateOrderFragment activityFragment = new IntimateOrderFragment();
+        IntimateOrderFragment fragment = new IntimateOrderFragment();
         Bundle args = new Bundle();
         args.putSerializable(INTIMATE, intimate);
-        activityFragment.setArguments(args);
-        return activityFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

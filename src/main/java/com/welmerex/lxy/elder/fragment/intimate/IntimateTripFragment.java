@@ -52,11 +52,11 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
     private static final String INTIMATE = "intimate";
 
     public static IntimateTripFragment newInstance(IntimateBean intimate){
-        IntimateTripFragment activityFragment = new IntimateTripFragment();
+        IntimateTripFragment fragment = new IntimateTripFragment();
         Bundle args = new Bundle();
         args.putSerializable(INTIMATE, intimate);
-        activityFragment.setArguments(args);
-        return activityFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
