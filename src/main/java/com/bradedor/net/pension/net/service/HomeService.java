@@ -252,7 +252,7 @@ public interface HomeService {
      * @return
      */
     @GET("/platform-web/app/unLike")
-    rx.Observable<CommonRoot> unsbuscribe(@QueryMap Map<String, String> map);
+    rx.Observable<CommonRoot> unsubscribe(@QueryMap Map<String, String> map);
 
     /**
      * 绑定手机号

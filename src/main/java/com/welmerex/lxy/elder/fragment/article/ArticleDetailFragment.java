@@ -525,7 +525,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         queryMap.put("ids", articleId);
         queryMap.put("type", "3");
         mApplication.getOkHttpApi().getService()
-                .unsbuscribe(queryMap)
+                .unsubscribe(queryMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CommonRoot>() {

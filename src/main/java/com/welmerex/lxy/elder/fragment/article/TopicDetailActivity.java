@@ -185,7 +185,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
         Map<String, String> queryMap = new HashMap<String, String>();
         queryMap.put("ids", (TextUtils.isEmpty(categoryId) ? tagId : categoryId));
         queryMap.put("type", "2");
-        mApp.getOkHttpApi().getService().unsbuscribe(queryMap)
+        mApp.getOkHttpApi().getService().unsubscribe(queryMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CommonRoot>() {

@@ -570,7 +570,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
         queryMap.put("type", "4");
 
 		wishSubscription = mApplication.getOkHttpApi().getService()
-				.unsbuscribe(queryMap)
+				.unsubscribe(queryMap)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<CommonRoot>() {
