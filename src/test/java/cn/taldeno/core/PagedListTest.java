@@ -63,7 +63,7 @@ public class PagedListTest {
 		}
 
 		@Override
-		public List<String> onDoInBackgroup() {
+		public List<String> onDoInBackground() {
 			requests++;
 			List<String> page = new ArrayList<String>();
 			int from = (refreshInfo.getPage() - 1) * refreshInfo.getAvgpage();

@@ -44,7 +44,7 @@ public abstract class BaseListAsyncTask<T> extends AsyncTask<Void, Void, List<T>
 		this.adapter = adapter;
 	}
 
-	public abstract List<T> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException;
+	public abstract List<T> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException;
 
 	/** Called after a reload, or a load-more that brought rows; the adapter already holds them. */
 	protected void onAfterRefresh(List<T> result) {
@@ -69,7 +69,7 @@ public abstract class BaseListAsyncTask<T> extends AsyncTask<Void, Void, List<T>
 			if (!DeviceUtil.isNetConnect(context)) {
 				throw new NetworkUnavailableException(context.getString(R.string.core_network_unavailable));
 			}
-			return onDoInBackgroup();
+			return onDoInBackground();
 		} catch (NetworkUnavailableException e) {
 			error = e;
 		} catch (HtppApiException e) {

@@ -13,7 +13,7 @@ import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.view.LoadingDialog;
 
 /**
- * Runs onDoInBackgroup off the main thread and hands its value to onAfterDoInBackgroup on the main
+ * Runs onDoInBackground off the main thread and hands its value to onAfterDoInBackground on the main
  * thread. A thrown exception is shown as a toast and the value is then null. Built with a message
  * resource, the task shows a loading dialog with that text while it runs.
  */
@@ -39,9 +39,9 @@ public abstract class CommonAsyncTask<T> extends AsyncTask<Void, Void, T> {
 		this.loadingMsg = loadingMsg;
 	}
 
-	public abstract T onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException;
+	public abstract T onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException;
 
-	public abstract void onAfterDoInBackgroup(T result);
+	public abstract void onAfterDoInBackground(T result);
 
 	@Override
 	protected void onPreExecute() {
@@ -55,7 +55,7 @@ public abstract class CommonAsyncTask<T> extends AsyncTask<Void, Void, T> {
 	@Override
 	protected T doInBackground(Void... params) {
 		try {
-			return onDoInBackgroup();
+			return onDoInBackground();
 		} catch (NetworkUnavailableException e) {
 			error = e;
 		} catch (HtppApiException e) {
@@ -72,7 +72,7 @@ public abstract class CommonAsyncTask<T> extends AsyncTask<Void, Void, T> {
 		if (error != null && context != null && !TextUtils.isEmpty(error.getMessage())) {
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
 		}
-		onAfterDoInBackgroup(result);
+		onAfterDoInBackground(result);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class SmsCodeTask extends CommonAsyncTask<CommonResultInfo> {
     }
 
     @Override
-    public void onAfterDoInBackgroup(CommonResultInfo commonResultInfo) {
+    public void onAfterDoInBackground(CommonResultInfo commonResultInfo) {
         // A cancelled task leaves all UI cleanup to onCancelled.
         if (isCancelled()) {
             return;
@@ -100,12 +100,12 @@ public class SmsCodeTask extends CommonAsyncTask<CommonResultInfo> {
     }
 
     @Override
-    public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+    public CommonResultInfo onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
         if (isCancelled()) {
             return null;
         }
         // A non-null object is returned even when the request fails. Null reaches
-        // onAfterDoInBackgroup only from the cancellation check above.
+        // onAfterDoInBackground only from the cancellation check above.
         CommonResultInfo ret = new CommonResultInfo();
         try {
             BaseRoot result = ((MyApplication) mApplication).getOkHttpApi().getVerifyCode(mobile);

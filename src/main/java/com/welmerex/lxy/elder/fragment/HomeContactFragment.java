@@ -99,7 +99,7 @@ public class HomeContactFragment extends BaseCommonFragment {
         }
 
         @Override
-        public List<ContactBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<ContactBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             PersonRoot root;
             try {
                 Map<String, String> queryMap = new HashMap<>();

@@ -181,7 +181,7 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
         }
 
         @Override
-        public List<IntimateBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<IntimateBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             HttpResult<List<IntimateBean>> homeRoot = null;
             try {
                 Map<String, String> queryMap = new HashMap<String, String>();

@@ -261,13 +261,13 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
 
         public GetHomeDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
             super(context, listView, listRefresh, adapter);
-            // A copy of the reference is kept so onDoInBackgroup can read the page number and page
+            // A copy of the reference is kept so onDoInBackground can read the page number and page
             // size.
             refreshInfo = listRefresh;
         }
 
         @Override
-        public List<Order> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<Order> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 
             HttpResult<List<Order>> homeRoot=null;
             try {

@@ -203,7 +203,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
         new CommonAsyncTask<Long>(this) {
 
             @Override
-            public void onAfterDoInBackgroup(Long result) {
+            public void onAfterDoInBackground(Long result) {
                 String str = "" + FileUtil.convertFileSize(result);
                 // A size formatted as exactly "0 B" leaves the label's current text as it is.
                 if (!("0 B").equals(str)) {
@@ -212,7 +212,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
             }
 
             @Override
-            public Long onDoInBackgroup() throws NetworkUnavailableException,
+            public Long onDoInBackground() throws NetworkUnavailableException,
                     HtppApiException, HttpParseException {
                 String path = mApp.getCacheDir() + File.separator + "fresco";
                 File f = new File(path);

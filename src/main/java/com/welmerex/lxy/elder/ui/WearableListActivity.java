@@ -224,7 +224,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 		}
 
 		@Override
-		public List<WearableBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<WearableBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			try {
 				Map<String, String> queryMap = new HashMap<>();
 				queryMap.put("pageNum", String.valueOf(refreshInfo.getPage()));

@@ -198,7 +198,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 		}
 
 		@Override
-		public List<ArticleComment> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<ArticleComment> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			HttpResult<List<ArticleComment>> commentRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

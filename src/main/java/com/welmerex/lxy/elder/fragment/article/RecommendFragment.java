@@ -180,7 +180,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
     }
 
     @Override
-    public List<Article> onDoInBackgroup()
+    public List<Article> onDoInBackground()
         throws NetworkUnavailableException, HtppApiException, HttpParseException {
       HttpResult<RecommendBean> recommendRoot = null;
       try {

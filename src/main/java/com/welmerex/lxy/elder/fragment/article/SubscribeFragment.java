@@ -317,7 +317,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         }
 
         @Override
-        public List<Article> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<Article> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             HttpResult<List<Article>> articleRoot;
             try {
                 Map<String, String> queryMap = new HashMap<String, String>();

@@ -149,7 +149,7 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 		}
 
 		@Override
-		public List<Category> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<Category> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			CategoryRoot categoryRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

@@ -48,7 +48,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 
 	@Override
 	protected int preparedCreate(Bundle savedInstanceState) {
-		// mApp is read in onDoInBackgroup and onHttpRequestError, so it must be set before the
+		// mApp is read in onDoInBackground and onHttpRequestError, so it must be set before the
 		// first refresh starts.
 		mApp = (MyApplication) mApplication;
 		return R.layout.fragment_article_collection;
@@ -127,7 +127,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 		}
 
 		@Override
-		public List<Article> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<Article> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			HttpResult<List<Article>> homeRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

@@ -125,7 +125,7 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 		}
 
 		@Override
-		public List<ProjectBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<ProjectBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			HttpResult<List<ProjectBean>> homeRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

@@ -170,7 +170,7 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
          * HtppApiException. Any other code, or code 1 with null data, throws HttpParseException.
          */
         @Override
-        public List<Order> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException{
+        public List<Order> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException{
             HttpResult<List<Order>> homeRoot = null;
             try {
                 Map<String, String> queryMap = new HashMap<>();

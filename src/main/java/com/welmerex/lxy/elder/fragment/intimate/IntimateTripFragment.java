@@ -127,7 +127,7 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
         }
 
         @Override
-        public List<TripBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException{
+        public List<TripBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException{
             TripRoot tripRoot = null;
             try {
                 Map<String, String> queryMap = new HashMap<>();

@@ -157,7 +157,7 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 		}
 
 		@Override
-		public List<MessageBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<MessageBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			List<MessageBean> list = null;
 			Message messageRoot;
 			try {

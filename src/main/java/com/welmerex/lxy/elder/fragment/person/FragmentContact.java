@@ -146,7 +146,7 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
 
         //在此进行http请求操作
         @Override
-        public List<ContactBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<ContactBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             PersonRoot root = null;
             try {
                 root = mApp.getOkHttpApi().queryPersonData();

@@ -154,7 +154,7 @@ public class ArticleAllFragment extends BaseCommonFragment implements View.OnCli
         }
 
         @Override
-        public List<Article> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<Article> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             HttpResult<ArticlesClassic> root = null;
             try {
                 // Paging comes from the shared RefreshInfo. cityId and title are sent only when

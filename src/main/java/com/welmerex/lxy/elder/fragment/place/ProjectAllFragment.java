@@ -163,7 +163,7 @@ public class ProjectAllFragment extends BaseCommonFragment implements View.OnCli
         }
 
         @Override
-        public List<ProjectBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
+        public List<ProjectBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException,
                 HttpParseException {
             HttpResult<List<ProjectBean>> projectRoot;
             try {

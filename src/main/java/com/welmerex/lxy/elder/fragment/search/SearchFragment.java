@@ -563,7 +563,7 @@ public class SearchFragment extends TabFragment {
         }
 
         @Override
-        public void onAfterDoInBackgroup(ArrayList<String> result) {
+        public void onAfterDoInBackground(ArrayList<String> result) {
             // A null result becomes an empty list, so onSaveInstanceState treats trends as loaded
             // and saves state.
             mTrendList = result;
@@ -575,7 +575,7 @@ public class SearchFragment extends TabFragment {
         }
 
         @Override
-        public ArrayList<String> onDoInBackgroup()
+        public ArrayList<String> onDoInBackground()
                 throws NetworkUnavailableException, HtppApiException,
                 HttpParseException {
 

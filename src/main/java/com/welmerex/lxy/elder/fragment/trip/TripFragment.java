@@ -269,7 +269,7 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
         }
 
         @Override
-        public List<TripBean> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<TripBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             // An IOException throws NetworkUnavailableException without posting a count, so the
             // count text keeps its old value.
             List<TripBean> list = null;
