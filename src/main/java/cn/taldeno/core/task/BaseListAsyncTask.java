@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import cn.taldeno.core.R;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.util.DeviceUtil;
@@ -21,7 +21,7 @@ import java.util.List;
  * otherwise they are added at the end. A load-more after the last page asks nothing. When done the
  * list's pull state ends, and the footer stays open only while RefreshInfo says more pages follow.
  * onAfterRefresh gets the rows (null: none) after a reload and after a load-more that brought
- * rows; a failed load leaves the rows shown and does not call it. HtppApiException goes to
+ * rows; a failed load leaves the rows shown and does not call it. HttpApiException goes to
  * onHttpRequestError; the other two errors show their message.
  */
 public abstract class BaseListAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
@@ -44,7 +44,7 @@ public abstract class BaseListAsyncTask<T> extends AsyncTask<Void, Void, List<T>
 		this.adapter = adapter;
 	}
 
-	public abstract List<T> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException;
+	public abstract List<T> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException;
 
 	/** Called after a reload, or a load-more that brought rows; the adapter already holds them. */
 	protected void onAfterRefresh(List<T> result) {
@@ -72,7 +72,7 @@ public abstract class BaseListAsyncTask<T> extends AsyncTask<Void, Void, List<T>
 			return onDoInBackground();
 		} catch (NetworkUnavailableException e) {
 			error = e;
-		} catch (HtppApiException e) {
+		} catch (HttpApiException e) {
 			error = e;
 		} catch (HttpParseException e) {
 			error = e;
@@ -96,7 +96,7 @@ public abstract class BaseListAsyncTask<T> extends AsyncTask<Void, Void, List<T>
 			}
 			adapter.notifyDataSetChanged();
 			refreshInfo.onPageLoaded(refresh, rows);
-		} else if (error instanceof HtppApiException) {
+		} else if (error instanceof HttpApiException) {
 			onHttpRequestError();
 		} else if (context != null && !TextUtils.isEmpty(error.getMessage())) {
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();

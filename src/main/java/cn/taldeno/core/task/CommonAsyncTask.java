@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.taldeno.core.application.BaseApplication;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.view.LoadingDialog;
@@ -39,7 +39,7 @@ public abstract class CommonAsyncTask<T> extends AsyncTask<Void, Void, T> {
 		this.loadingMsg = loadingMsg;
 	}
 
-	public abstract T onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException;
+	public abstract T onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException;
 
 	public abstract void onAfterDoInBackground(T result);
 
@@ -58,7 +58,7 @@ public abstract class CommonAsyncTask<T> extends AsyncTask<Void, Void, T> {
 			return onDoInBackground();
 		} catch (NetworkUnavailableException e) {
 			error = e;
-		} catch (HtppApiException e) {
+		} catch (HttpApiException e) {
 			error = e;
 		} catch (HttpParseException e) {
 			error = e;

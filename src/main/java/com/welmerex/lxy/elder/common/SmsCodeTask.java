@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.taldeno.core.bean.common.CommonResultInfo;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.CommonAsyncTask;
@@ -100,7 +100,7 @@ public class SmsCodeTask extends CommonAsyncTask<CommonResultInfo> {
     }
 
     @Override
-    public CommonResultInfo onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+    public CommonResultInfo onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
         if (isCancelled()) {
             return null;
         }

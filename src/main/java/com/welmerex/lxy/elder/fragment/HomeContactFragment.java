@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -99,7 +99,7 @@ public class HomeContactFragment extends BaseCommonFragment {
         }
 
         @Override
-        public List<ContactBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<ContactBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
             PersonRoot root;
             try {
                 Map<String, String> queryMap = new HashMap<>();
@@ -113,7 +113,7 @@ public class HomeContactFragment extends BaseCommonFragment {
                 // The server answers only the contacts flagged isEmergent=1.
                 return root.getData().isEmpty() ? null : root.getData();
             } else if (root != null && root.getCode() == 2) {
-                throw new HtppApiException("请重新登录");
+                throw new HttpApiException("请重新登录");
             } else {
                 throw new HttpParseException("数据解析异常");
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonActivity;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -181,7 +181,7 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
         }
 
         @Override
-        public List<IntimateBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<IntimateBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
             HttpResult<List<IntimateBean>> homeRoot = null;
             try {
                 Map<String, String> queryMap = new HashMap<String, String>();
@@ -192,11 +192,11 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
                 e.printStackTrace();
                 throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
-            // Success requires code 1 and non-null data. Code 2 becomes an HtppApiException asking
+            // Success requires code 1 and non-null data. Code 2 becomes an HttpApiException asking
             // for a new login; every other failure becomes an HttpParseException.
             if (homeRoot == null || homeRoot.getCode() != 1 || homeRoot.getData() == null) {
                 if (homeRoot != null && homeRoot.getCode() == 2) {
-                    throw new HtppApiException("请重新登录");
+                    throw new HttpApiException("请重新登录");
                 } else {
                     throw new HttpParseException("数据解析异常");
                 }

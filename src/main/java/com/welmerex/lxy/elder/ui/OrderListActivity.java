@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonActivity;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.inter.ConfirmDialogListener;
@@ -267,7 +267,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
         }
 
         @Override
-        public List<Order> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<Order> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 
             HttpResult<List<Order>> homeRoot=null;
             try {
@@ -282,13 +282,13 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
             }
 
             // Code 1 is success, and an empty list is turned into null. Code 2 raises
-            // HtppApiException asking the user to log in again. Every other outcome raises
+            // HttpApiException asking the user to log in again. Every other outcome raises
             // HttpParseException.
             if (homeRoot != null && homeRoot.getCode() == 1 && homeRoot.getData()!=null) {
                 return homeRoot.getData() != null && homeRoot.getData().size() > 0 ? homeRoot.getData() : null;
             } else {
                 if(homeRoot!=null && homeRoot.getCode() == 2){
-                    throw new HtppApiException("请重新登录");
+                    throw new HttpApiException("请重新登录");
                 }
                 throw new HttpParseException("数据解析异常");
             }

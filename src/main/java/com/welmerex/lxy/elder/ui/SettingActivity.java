@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.taldeno.core.activity.BaseCommonActivity;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.inter.ConfirmDialogListener;
@@ -213,7 +213,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 
             @Override
             public Long onDoInBackground() throws NetworkUnavailableException,
-                    HtppApiException, HttpParseException {
+                    HttpApiException, HttpParseException {
                 String path = mApp.getCacheDir() + File.separator + "fresco";
                 File f = new File(path);
                 return (long) FileUtil.getDirSize(f);

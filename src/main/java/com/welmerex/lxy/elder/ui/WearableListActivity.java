@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.taldeno.core.activity.BaseCommonActivity;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.inter.ConfirmDialogListener;
@@ -224,7 +224,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 		}
 
 		@Override
-		public List<WearableBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<WearableBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 			try {
 				Map<String, String> queryMap = new HashMap<>();
 				queryMap.put("pageNum", String.valueOf(refreshInfo.getPage()));
@@ -232,7 +232,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 				
 				HttpResult<List<WearableBean>> wearableRoot = mApp.getOkHttpApi().queryDeviceList(queryMap);
 				// A success code with an empty list falls through and returns null. Code 2 throws
-				// HtppApiException to ask for a new login. Any other failure throws
+				// HttpApiException to ask for a new login. Any other failure throws
 				// HttpParseException, and an IOException NetworkUnavailableException.
 				if (wearableRoot != null && wearableRoot.getCode() == 1 && wearableRoot.getData() != null) {
 					if(wearableRoot.getData()!=null && wearableRoot.getData().size()>0){
@@ -241,7 +241,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 					
 				} else {
 					if (wearableRoot != null && wearableRoot.getCode() == 2) {
-						throw new HtppApiException("请重新登录");
+						throw new HttpApiException("请重新登录");
 					}
 					throw new HttpParseException("数据解析异常");
 				}

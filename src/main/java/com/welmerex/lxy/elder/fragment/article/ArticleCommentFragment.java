@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -198,7 +198,7 @@ public class ArticleCommentFragment extends BaseCommonFragment implements View.O
 		}
 
 		@Override
-		public List<ArticleComment> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<ArticleComment> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 			HttpResult<List<ArticleComment>> commentRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

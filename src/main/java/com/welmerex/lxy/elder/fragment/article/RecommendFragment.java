@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -181,7 +181,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
 
     @Override
     public List<Article> onDoInBackground()
-        throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        throws NetworkUnavailableException, HttpApiException, HttpParseException {
       HttpResult<RecommendBean> recommendRoot = null;
       try {
         Map<String, String> queryMap = new HashMap<String, String>();

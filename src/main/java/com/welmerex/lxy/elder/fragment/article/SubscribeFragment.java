@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -317,7 +317,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
         }
 
         @Override
-        public List<Article> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<Article> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
             HttpResult<List<Article>> articleRoot;
             try {
                 Map<String, String> queryMap = new HashMap<String, String>();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -149,7 +149,7 @@ public class TopicFragment extends BaseCommonFragment implements View.OnClickLis
 		}
 
 		@Override
-		public List<Category> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<Category> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 			CategoryRoot categoryRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();

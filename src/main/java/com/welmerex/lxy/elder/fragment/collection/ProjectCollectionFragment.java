@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -125,7 +125,7 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 		}
 
 		@Override
-		public List<ProjectBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<ProjectBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 			HttpResult<List<ProjectBean>> homeRoot;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();
@@ -142,11 +142,11 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 				throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
 			}
 			if (homeRoot == null || homeRoot.getCode() != 1 || homeRoot.getData() == null) {
-				// Code 2 marks an invalid session and is the only case raised as HtppApiException;
+				// Code 2 marks an invalid session and is the only case raised as HttpApiException;
 				// other failures become HttpParseException.
 				if(homeRoot != null && homeRoot.getCode() == 2){
 					// 无效会话 登录
-					throw new HtppApiException("请重新登录");
+					throw new HttpApiException("请重新登录");
 				} else {
 					throw new HttpParseException("数据解析异常");
 				}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -167,10 +167,10 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
         /**
          * Returns the page only when code is 1 and the list is non-empty. It returns null on an
          * empty list. An IOException throws NetworkUnavailableException, code 2 throws
-         * HtppApiException. Any other code, or code 1 with null data, throws HttpParseException.
+         * HttpApiException. Any other code, or code 1 with null data, throws HttpParseException.
          */
         @Override
-        public List<Order> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException{
+        public List<Order> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException{
             HttpResult<List<Order>> homeRoot = null;
             try {
                 Map<String, String> queryMap = new HashMap<>();
@@ -189,7 +189,7 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
                     }
             }else {
                 if (homeRoot!=null && homeRoot.getCode() == 2) {
-                    throw new HtppApiException("请重新登录");
+                    throw new HttpApiException("请重新登录");
                 }else {
                     throw new HttpParseException("数据解析异常");
                 }

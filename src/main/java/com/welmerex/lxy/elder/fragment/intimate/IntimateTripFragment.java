@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -127,7 +127,7 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
         }
 
         @Override
-        public List<TripBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException{
+        public List<TripBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException{
             TripRoot tripRoot = null;
             try {
                 Map<String, String> queryMap = new HashMap<>();
@@ -145,7 +145,7 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
                 }
             }else {
                 if (tripRoot!=null && tripRoot.getCode() == 2) {
-                    throw new HtppApiException("请重新登录");
+                    throw new HttpApiException("请重新登录");
                 }else {
                     throw new HttpParseException("数据解析异常");
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -157,7 +157,7 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 		}
 
 		@Override
-		public List<MessageBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		public List<MessageBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 			List<MessageBean> list = null;
 			Message messageRoot;
 			try {
@@ -180,7 +180,7 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 			} else {
 
 				if (messageRoot != null && messageRoot.getCode() == 2){
-					throw new HtppApiException("请重新登录");
+					throw new HttpApiException("请重新登录");
 				}
 				else{
 					throw new HttpParseException("数据解析异常");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -146,7 +146,7 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
 
         //在此进行http请求操作
         @Override
-        public List<ContactBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<ContactBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
             PersonRoot root = null;
             try {
                 root = mApp.getOkHttpApi().queryPersonData();
@@ -162,7 +162,7 @@ public class FragmentContact extends BaseCommonFragment implements View.OnClickL
                     return root.getData();
                 }
             }else if(root != null && root.getCode() == 2) {
-                throw new HtppApiException("请重新登录");
+                throw new HttpApiException("请重新登录");
             } else{
                 throw new HttpParseException("数据解析异常");
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -154,7 +154,7 @@ public class ArticleAllFragment extends BaseCommonFragment implements View.OnCli
         }
 
         @Override
-        public List<Article> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<Article> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
             HttpResult<ArticlesClassic> root = null;
             try {
                 // Paging comes from the shared RefreshInfo. cityId and title are sent only when

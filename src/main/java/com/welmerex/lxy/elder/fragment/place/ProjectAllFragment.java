@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -163,7 +163,7 @@ public class ProjectAllFragment extends BaseCommonFragment implements View.OnCli
         }
 
         @Override
-        public List<ProjectBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException,
+        public List<ProjectBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException,
                 HttpParseException {
             HttpResult<List<ProjectBean>> projectRoot;
             try {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.CommonAsyncTask;
@@ -576,7 +576,7 @@ public class SearchFragment extends TabFragment {
 
         @Override
         public ArrayList<String> onDoInBackground()
-                throws NetworkUnavailableException, HtppApiException,
+                throws NetworkUnavailableException, HttpApiException,
                 HttpParseException {
 
             try {

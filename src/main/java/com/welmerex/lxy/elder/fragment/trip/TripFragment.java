@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.adapter.BaseListAdapter;
-import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
@@ -269,7 +269,7 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
         }
 
         @Override
-        public List<TripBean> onDoInBackground() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+        public List<TripBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
             // An IOException throws NetworkUnavailableException without posting a count, so the
             // count text keeps its old value.
             List<TripBean> list = null;
@@ -300,7 +300,7 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
                 // Code 2 raises the re-login error without posting a count. Any other failure
                 // resets the count to 0 before raising a parse error.
                 if (tripRoot != null && tripRoot.getCode() == 2) {
-                    throw new HtppApiException("请重新登录");
+                    throw new HttpApiException("请重新登录");
                 } else {
                     msg.arg1 = 0;
                     mHandler.sendMessage(msg);

@@ -3,14 +3,14 @@ package cn.taldeno.core.http.exception;
 /**
  * The server refused the call (code 2: the user must log in again).
  */
-public class HtppApiException extends Exception {
+public class HttpApiException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public HtppApiException() {
+	public HttpApiException() {
 	}
 
-	public HtppApiException(String message) {
+	public HttpApiException(String message) {
 		super(message);
 	}
 }
