@@ -34,7 +34,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	}
 
 	/** The wrapped ListView, e.g. to add header views. */
-	public ListView getActureListView() {
+	public ListView getActualListView() {
 		return refreshableView;
 	}
 

@@ -359,7 +359,7 @@ public class AccountJobsTest {
         StandIn.signIn("13800000001");
         OrderListActivity orders = open(OrderListActivity.class);
         android.widget.ListView list = ((cn.taldeno.core.view.pulltorefresh.PullToRefreshListView)
-                orders.findViewById(R.id.list_view)).getActureListView();
+                orders.findViewById(R.id.list_view)).getActualListView();
         StandIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         int at = list.getHeaderViewsCount();
         Order first = (Order) list.getAdapter().getItem(at);

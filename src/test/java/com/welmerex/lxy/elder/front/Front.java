@@ -63,7 +63,7 @@ final class Front {
 
     /** The list inside the pull-to-refresh view R.id.list_view under root. */
     static ListView list(View root) {
-        return ((PullToRefreshListView) root.findViewById(R.id.list_view)).getActureListView();
+        return ((PullToRefreshListView) root.findViewById(R.id.list_view)).getActualListView();
     }
 
     /** Taps row position of a list (positions count header views, as onItemClick gets them). */
@@ -78,7 +78,7 @@ final class Front {
     /** Pulls the list's footer (up) or header (down) far enough to load, with a finger. */
     static void pull(View root, boolean up) {
         PullToRefreshListView view = (PullToRefreshListView) root.findViewById(R.id.list_view);
-        ListView list = view.getActureListView();
+        ListView list = view.getActualListView();
         list.setSelection(up ? list.getCount() - 1 : 0);
         ShadowLooper.idleMainLooper();
         if (up) {

@@ -57,7 +57,7 @@ final class Screens {
     }
 
     static ListView list(View pullList) {
-        return ((PullToRefreshListView) pullList).getActureListView();
+        return ((PullToRefreshListView) pullList).getActualListView();
     }
 
     /** Rows of data (without the pull list's header and footer). */

@@ -56,7 +56,7 @@ final class Screens {
     }
 
     static ListView list(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getActureListView();
+        return ((PullToRefreshListView) a.findViewById(id)).getActualListView();
     }
 
     static String text(Activity a, int id) {
@@ -74,7 +74,7 @@ final class Screens {
 
     /** Drags the list up from its bottom end, as a finger would, to load the next page. */
     static void pullUp(PullToRefreshListView view) {
-        ListView list = view.getActureListView();
+        ListView list = view.getActualListView();
         list.setSelection(list.getCount() - 1);
         ShadowLooper.idleMainLooper();
         drag(view, view.getHeight() - 10, view.getHeight() - 410);

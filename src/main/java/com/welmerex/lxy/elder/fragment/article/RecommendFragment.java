@@ -125,7 +125,7 @@ public class RecommendFragment extends BaseCommonFragment implements View.OnClic
         }
         );
 
-    recommend_listview.getActureListView().addHeaderView(headView);
+    recommend_listview.getActualListView().addHeaderView(headView);
   }
 
   @Override

@@ -133,7 +133,7 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
         iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
         tv_nodata = (TextView) findViewById(R.id.tv_nodata);
         tv_nodata.setText("暂时没有数据\n下拉刷新");
-        tripListView.getActureListView().addHeaderView(headView, null, false);
+        tripListView.getActualListView().addHeaderView(headView, null, false);
 
     }
 
