@@ -72,7 +72,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
     private RelativeLayout title_layout, title_btn_layout;
     private WebView webView;
     private TextView likeView, commentView, commentCount;
-    private LinearLayout scrollRootRiew;
+    private LinearLayout scrollRootView;
 
     private ImageView top_menu;
     private ObservableScrollView scrollView;
@@ -170,7 +170,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
         });
 
 
-        scrollRootRiew = (LinearLayout) rootView.findViewById(R.id.scroll_root_view);
+        scrollRootView = (LinearLayout) rootView.findViewById(R.id.scroll_root_view);
         rootView.findViewById(R.id.viewAllComment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
             public void onClick(View view) {
                 // Taps made before the article has loaded do nothing, as for the like button.
                 if (article != null) {
-                    popupSharePannel();
+                    popupSharePanel();
                 }
             }
         });
@@ -562,7 +562,7 @@ public class ArticleDetailFragment extends TabFragment implements ScrollViewList
      * Shares the loaded article's title, introduction, picture and share URL, anchored to the
      * activity's content view.
      */
-    public void popupSharePannel() {
+    public void popupSharePanel() {
         ShareOperation.shareMessageDirect(getActivity(), getActivity().findViewById(android.R.id.content), article.getTitle(), article.getIntroduce(), article.getPicUrl(), article.getShareUrl(), mApplication, null);
     }
 
