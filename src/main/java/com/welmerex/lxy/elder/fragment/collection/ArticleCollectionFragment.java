@@ -43,8 +43,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 	private ImageView iv_nodata;
 	private TextView tv_nodata;
 	public static ArticleCollectionFragment newInstance() {
-		ArticleCollectionFragment article = new ArticleCollectionFragment();
-		return article;
+		return new ArticleCollectionFragment();
 	}
 
 	@Override
@@ -64,7 +63,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Article article = (Article) adapter.getItem(position);
+				Article article = adapter.getItem(position);
 				Bundle bundle = new Bundle();
 				// The detail fragment is hosted by MockActivity and gets the article guid under
 				// the key "articleId".

@@ -60,11 +60,11 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
     private static final int REFRESH_ORDER = 100;
 
     public static IntimateOrderFragment newInstance(IntimateBean intimate){
-        IntimateOrderFragment activityFragment = new IntimateOrderFragment();
+        IntimateOrderFragment fragment = new IntimateOrderFragment();
         Bundle args = new Bundle();
         args.putSerializable(INTIMATE, intimate);
-        activityFragment.setArguments(args);
-        return activityFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -95,9 +95,9 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Order order = (Order) adapter.getItem(position);
+                Order order = adapter.getItem(position);
                 // Opens the order detail page, with the order guid as the id query parameter.
-                IntentRedirect.linkTo(1, "?id=" + order.getGuid(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
+                IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?id=" + order.getGuid(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
             }
         });
         adapter.setOnClickListener(new IntimateOrderAdapter.OnButtonClickListener() {
@@ -105,7 +105,7 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
             public void onTrip(Order order) {
                 // Opens the trip page for the order's trip; fromIntimate=1 is passed along with
                 // the trip guid.
-                IntentRedirect.linkTo(1, "?fromIntimate=1&id=" + order.getTripGuid(), Links.HTTP_TRIP_URL, thisInstance);
+                IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?fromIntimate=1&id=" + order.getTripGuid(), Links.HTTP_TRIP_URL, thisInstance);
             }
 
             @Override
@@ -198,11 +198,11 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
         }
 
         @Override
-        protected void onAfterRefresh(List<Order> v) {
-            super.onAfterRefresh(v);
+        protected void onAfterRefresh(List<Order> items) {
+            super.onAfterRefresh(items);
             // A null or empty result clears whatever the adapter held and shows the no-data view
             // instead.
-            if(v!=null&&!v.isEmpty()){
+            if(items!=null&&!items.isEmpty()){
                 no_data.setVisibility(View.GONE);
             }else {
                 adapter.clear();

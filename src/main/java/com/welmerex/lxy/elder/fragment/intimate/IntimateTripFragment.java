@@ -52,11 +52,11 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
     private static final String INTIMATE = "intimate";
 
     public static IntimateTripFragment newInstance(IntimateBean intimate){
-        IntimateTripFragment activityFragment = new IntimateTripFragment();
+        IntimateTripFragment fragment = new IntimateTripFragment();
         Bundle args = new Bundle();
         args.putSerializable(INTIMATE, intimate);
-        activityFragment.setArguments(args);
-        return activityFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -85,9 +85,9 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TripBean trip = (TripBean) tripAdapter.getItem(position);
+                TripBean trip = tripAdapter.getItem(position);
                 // fromIntimate=1 is sent along with the trip guid.
-                IntentRedirect.linkTo(1, "?fromIntimate=1&id=" + trip.getGuid(), Links.HTTP_TRIP_URL, thisInstance);
+                IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?fromIntimate=1&id=" + trip.getGuid(), Links.HTTP_TRIP_URL, thisInstance);
             }
         });
 
@@ -154,10 +154,10 @@ public class IntimateTripFragment extends BaseCommonFragment implements View.OnC
         }
 
         @Override
-        protected void onAfterRefresh(List<TripBean> v) {
-            super.onAfterRefresh(v);
+        protected void onAfterRefresh(List<TripBean> items) {
+            super.onAfterRefresh(items);
             // A null or empty result clears the adapter and shows the no-data view.
-            if(v!=null&&!v.isEmpty()){
+            if(items!=null&&!items.isEmpty()){
                 no_data.setVisibility(View.GONE);
             }else {
                 tripAdapter.clear();

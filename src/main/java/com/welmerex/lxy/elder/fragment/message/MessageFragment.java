@@ -76,18 +76,18 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 		msgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
-				 MessageBean item = (MessageBean)msgAdapter.getItem(position);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				 MessageBean item = msgAdapter.getItem(position);
 				 // The read call goes out before navigating and for every resource type. Its
 				 // result is ignored.
 				 refreshMsgStatus(item.getGuid());
 				// Type 2 opens the order detail page and type 3 the trip page, each with "?id="
 				// plus the resource id. Any other type is only marked read.
 				if (item.getResourceType()==2){
-					IntentRedirect.linkTo(1, "?id="+item.getResourceId(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
+					IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?id="+item.getResourceId(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
 				}
 				else if (item.getResourceType()==3){
-					IntentRedirect.linkTo(1, "?id="+item.getResourceId(), Links.HTTP_TRIP_URL, thisInstance);
+					IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "?id="+item.getResourceId(), Links.HTTP_TRIP_URL, thisInstance);
 				}
 			}
 		});
@@ -191,11 +191,11 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 		}
 
 		@Override
-		protected void onAfterRefresh(List<MessageBean> v) {
-			super.onAfterRefresh(v);
+		protected void onAfterRefresh(List<MessageBean> items) {
+			super.onAfterRefresh(items);
 			// A null or empty result clears the adapter and shows the no-data view, which also
 			// becomes the list's empty view.
-			if (v == null || v.isEmpty()) {
+			if (items == null || items.isEmpty()) {
 				msgAdapter.clear();
 				msgAdapter.notifyDataSetChanged();
 				no_data.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class MessageFragment extends BaseCommonFragment implements View.OnClickL
 
 	public void handleBind(int pos,int flag){
 		// A null entry at this position sends no request.
-		MessageBean msg = (MessageBean) msgAdapter.getList().get(pos);
+		MessageBean msg = msgAdapter.getList().get(pos);
 		if(msg != null) {
 			dialog.show();
 			Map<String, String> queryMap = new HashMap<>();

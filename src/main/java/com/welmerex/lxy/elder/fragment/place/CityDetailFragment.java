@@ -97,7 +97,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
         article_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
-                Article item = (Article) articleAdapter.getItem(position);
+                Article item = articleAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("articleId", item.getGuid());
                 startActivity(MockActivity.genIntent(ArticleDetailFragment.class, bundle));
@@ -107,7 +107,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
         project_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
-                ProjectBean item = (ProjectBean) projectAdapter.getItem(position);
+                ProjectBean item = projectAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("projectId", item.getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
@@ -197,8 +197,8 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         Bundle bundle;
-        int view = v.getId();
-        if (view == R.id.tv_all_article) {
+        int id = v.getId();
+        if (id == R.id.tv_all_article) {
             bundle = new Bundle();
             // cityId is always forwarded, even when empty. Name and search key are added only when
             // non-empty, so the target's title logic can choose between them.
@@ -210,7 +210,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
                 bundle.putString("search_key", searchKey);
             }
             startActivity(MockActivity.genIntent(ArticleAllFragment.class, bundle));
-        } else if (view == R.id.tv_all_project) {
+        } else if (id == R.id.tv_all_project) {
             bundle = new Bundle();
             bundle.putString("city_id", cityId);
             if (!TextUtils.isEmpty(cityName)) {
@@ -220,7 +220,7 @@ public class CityDetailFragment extends BaseCommonFragment implements View.OnCli
                 bundle.putString("search_key", searchKey);
             }
             startActivity(MockActivity.genIntent(ProjectAllFragment.class, bundle));
-        } else if (view == R.id.back) {
+        } else if (id == R.id.back) {
             getActivity().finish();
         }
     }

@@ -72,7 +72,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 	private PopupWindow mPopupWindow;
 	//UI控件
 	private RelativeLayout title_layout,title_btn_layout;
-	private LinearLayout scrollRootRiew;
+	private LinearLayout scrollRootView;
 	private ObservableScrollView scrollview;
 	private MyGridView  grid_tuanqi;
 	private WebView webView,webView1;
@@ -138,7 +138,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 		// The title starts fully transparent; onScrollChanged shows it once the page scrolls.
 		title_layout.setAlpha(0);
 
-		scrollRootRiew = (LinearLayout)rootView.findViewById(R.id.scroll_root_view);
+		scrollRootView = (LinearLayout)rootView.findViewById(R.id.scroll_root_view);
 		title_btn_layout =(RelativeLayout)rootView.findViewById(R.id.title_btn_layout);
 		//ScrollView初始化，设置监听器
 		scrollview =(ObservableScrollView)rootView.findViewById(R.id.scrollview);
@@ -163,14 +163,14 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 
 			@Override
 			public void onClick(View v) {
-				popupSharePannel();
+				popupSharePanel();
 			}
 		});
 		share_btn_1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				popupSharePannel();
+				popupSharePanel();
 			}
 		});
 		
@@ -437,13 +437,13 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 		webView1.getSettings().setDisplayZoomControls(false);
 		webView1. loadDataWithBaseURL(null, pd.getItem(), "text/html", "UTF-8", null);
 		if (1 == pd.getIsWish()) {//已经被收藏
-			Drawable nav_up=getResources().getDrawable(R.drawable.heartfill);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			favorateBtn.setCompoundDrawables(nav_up, null, null, null);
+			Drawable drawable=getResources().getDrawable(R.drawable.heartfill);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			favorateBtn.setCompoundDrawables(drawable, null, null, null);
 		}else {
-			Drawable nav_up=getResources().getDrawable(R.drawable.heartvancy);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			favorateBtn.setCompoundDrawables(nav_up, null, null, null);
+			Drawable drawable=getResources().getDrawable(R.drawable.heartvancy);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			favorateBtn.setCompoundDrawables(drawable, null, null, null);
 		}
 		// This stores the loaded product in the shared bundle, so stepNext forwards it with the
 		// chosen group to AddCustomerActivity.
@@ -598,7 +598,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 	}
 
 
-	public void popupSharePannel(){
+	public void popupSharePanel(){
 		// Before the details load, every text is empty and the link ends in "?id=" with no value.
 		ShareOperation.shareMessageDirect(getActivity(),getActivity().findViewById(android.R.id.content),
 				projectDetail!= null?projectDetail.getProTitle():"",
