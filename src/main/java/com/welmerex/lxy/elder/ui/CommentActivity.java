@@ -65,7 +65,7 @@ public class CommentActivity extends BaseCommonActivity implements View.OnClickL
     private TextView comment_score;
     private TextView order_count;
     private TextView title_question;
-    private boolean nick;
+    private boolean anonymous;
     private CheckBox is_nick;
     private CustomProgressDialog dialog;
     private RatingBar ratebar_average_score;
@@ -134,8 +134,8 @@ public class CommentActivity extends BaseCommonActivity implements View.OnClickL
 
         is_nick.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                nick = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                anonymous = isChecked;
             }
         });
 
@@ -192,18 +192,18 @@ public class CommentActivity extends BaseCommonActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onNext(HttpResult<StewardBean> myOrderRoot) {
+                    public void onNext(HttpResult<StewardBean> stewardResult) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        if (myOrderRoot != null && myOrderRoot.getCode() == 1 && myOrderRoot.getData() != null) {
-                            if (myOrderRoot.getData() != null) {
-                                steward_head_view.setImageURI(Uri.parse(myOrderRoot.getData().getStewardAvatar()));
-                                ratebar_average_score.setRating(myOrderRoot.getData().getStewardAvgScore());
-                                comment_score.setText(myOrderRoot.getData().getStewardAvgScore() + "分");
-                                order_count.setText(myOrderRoot.getData().getStewardTotalNum() + "单");
-                                steward_name.setText(myOrderRoot.getData().getStewardName());
-                                steward_sign.setText(myOrderRoot.getData().getStewardSign());
+                        if (stewardResult != null && stewardResult.getCode() == 1 && stewardResult.getData() != null) {
+                            if (stewardResult.getData() != null) {
+                                steward_head_view.setImageURI(Uri.parse(stewardResult.getData().getStewardAvatar()));
+                                ratebar_average_score.setRating(stewardResult.getData().getStewardAvgScore());
+                                comment_score.setText(stewardResult.getData().getStewardAvgScore() + "分");
+                                order_count.setText(stewardResult.getData().getStewardTotalNum() + "单");
+                                steward_name.setText(stewardResult.getData().getStewardName());
+                                steward_sign.setText(stewardResult.getData().getStewardSign());
                             }
                         } else {
                             showToast("管家信息加载失败");
@@ -266,7 +266,7 @@ public class CommentActivity extends BaseCommonActivity implements View.OnClickL
             jsonObject.put("proScore", proScore + "");
             jsonObject.put("steScore", (int) steward_ratingbar.getRating() + "");
             jsonObject.put("advice", et_comment.getText().toString().trim());
-            jsonObject.put("anonymous", nick ? "1" : "0");
+            jsonObject.put("anonymous", anonymous ? "1" : "0");
         } catch (Exception e) {
         }
         dialog.show();

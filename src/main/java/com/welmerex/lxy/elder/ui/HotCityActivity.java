@@ -52,12 +52,12 @@ public class HotCityActivity extends BaseCommonActivity implements View.OnClickL
         hotGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                City c = adapter.getItem(position);
+                City city = adapter.getItem(position);
                 Bundle bundle = new Bundle();
                 // CityDetailFragment receives the city under the "cityId" key (its guid) and the
                 // "cityName" key.
-                bundle.putString("cityId", c.getGuid());
-                bundle.putString("cityName", c.getCityName());
+                bundle.putString("cityId", city.getGuid());
+                bundle.putString("cityName", city.getCityName());
                 // This activity stays open, so Back returns to the grid.
                 startActivity(MockActivity.genIntent(CityDetailFragment.class, bundle));
             }

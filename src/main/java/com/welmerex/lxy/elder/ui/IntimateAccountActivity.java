@@ -206,11 +206,11 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
         }
 
         @Override
-        protected void onAfterRefresh(List<IntimateBean> v) {
-            super.onAfterRefresh(v);
+        protected void onAfterRefresh(List<IntimateBean> list) {
+            super.onAfterRefresh(list);
             // With no rows the adapter is cleared and the no_data view becomes the list's empty
             // view, telling the user to pull to refresh.
-            if (v == null || v.isEmpty()) {
+            if (list == null || list.isEmpty()) {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 no_data.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class IntimateDetailActivity extends BaseCommonActivity implements View.O
                 // The tab count comes from this array's length, but getItem handles only positions
                 // 0 and 1. Adding a title without a matching branch makes getItem return null for
                 // the new tab.
-                String[] title = {"订单", "行程"};
+                String[] titles = {"订单", "行程"};
 
                 @Override
                 public Fragment getItem(int position) {
@@ -66,12 +66,12 @@ public class IntimateDetailActivity extends BaseCommonActivity implements View.O
 
                 @Override
                 public int getCount() {
-                    return title.length;
+                    return titles.length;
                 }
 
                 @Override
                 public CharSequence getPageTitle(int position) {
-                    return title[position];
+                    return titles[position];
                 }
             };
         }

@@ -88,10 +88,10 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 
         quickLoginOnNext = new SubscriberOnNextListener<UserInfo>() {
             @Override
-            public void onNext(UserInfo imageCode) {
-                if (imageCode != null) {
+            public void onNext(UserInfo userInfo) {
+                if (userInfo != null) {
                     try {
-                        mApp.userProfile.setUserInfo(imageCode);
+                        mApp.userProfile.setUserInfo(userInfo);
                         mApp.userProfile.setMobileLast(mobile);
                         showToast(R.string.text_login_success);
                         finish();
@@ -236,16 +236,16 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onNext(HttpResult<UserInfo> imageCode) {
+                    public void onNext(HttpResult<UserInfo> result) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        if (imageCode != null && imageCode.getCode() == 1) {  //直接登录
-                            mApp.userProfile.setUserInfo(imageCode.getData());
+                        if (result != null && result.getCode() == 1) {  //直接登录
+                            mApp.userProfile.setUserInfo(result.getData());
                             Intent intent = new Intent("com.welmerex_lxy_elder.intent.action.LOGOUT");
                             context.sendBroadcast(intent);
                             finish();
-                        } else if (imageCode != null && imageCode.getCode() == 14) {
+                        } else if (result != null && result.getCode() == 14) {
                             Intent intent = new Intent(LoginActivity.this, ModifyMobileStepTwoActivity.class);
                             intent.putExtra("initial_bind", true);
                             intent.putExtra("type", t);
@@ -253,8 +253,8 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
                             intent.putExtra("userName", userName);
                             intent.putExtra("avatar", avatar);
                             startActivityForResult(intent, FROM_TYPE_INTENT_TO_LOGIN_QQ);
-                        } else if (imageCode != null) {
-                            showToast(imageCode.getMsg());
+                        } else if (result != null) {
+                            showToast(result.getMsg());
                         } else {
                             showToast(R.string.login_failed);
                         }

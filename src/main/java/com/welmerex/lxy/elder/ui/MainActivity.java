@@ -53,11 +53,11 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
     public static final String TAB_TAG = "tab_tag_ready_set";
     private static final String TAG = "MainActivity";
     private final int[] tabTitles = new int[]{R.string.home_page, R.string.home_social, R.string.home_order, R.string.mine};
-    private final int[] tadIcons = {R.drawable.tab_home, R.drawable.tab_place,
+    private final int[] tabIcons = {R.drawable.tab_home, R.drawable.tab_place,
             R.drawable.tab_call, R.drawable.tab_me};
     private FragmentTabHost mTabHost;
     private long mExitTime;
-    private Class[] tabIntens;
+    private Class[] tabFragments;
     private LayoutInflater inflater;
     /*拍照*/
     private static final int PHOTO_REQUEST_TAKEPHOTO = 1;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
      * 初始化TABHOST的内部东西
      */
     private void initTabHost() {
-        tabIntens = new Class[]{JianghuFragment.class,
+        tabFragments = new Class[]{JianghuFragment.class,
                 PlaceFragment.class, HomeContactFragment.class, UserCenterFragment.class};
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(),
@@ -101,7 +101,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
         // 去掉tabwidget的分隔线
         mTabHost.getTabWidget().setDividerDrawable(null);
         for (int i = 0; i < tabTitles.length; i++) {
-            addTabs(i, tabTitles[i], tadIcons[i], tabIntens[i]);
+            addTabs(i, tabTitles[i], tabIcons[i], tabFragments[i]);
         }
         // 设置tab监听事件
         mTabHost.getTabWidget().getChildAt(2)
@@ -116,14 +116,14 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
 
     private Map<String, TextView> messageCountViews = new HashMap<>();
 
-    private void addTabs(int tab, int title, int icon, Class intent) {
+    private void addTabs(int tab, int title, int icon, Class fragmentClass) {
         View view = inflater.inflate(R.layout.tab_item, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         TextView textView = (TextView) view.findViewById(R.id.text);
         imageView.setImageResource(icon);
         textView.setText(title);
         messageCountViews.put(tab + "", (TextView) view.findViewById(R.id.tv_message_count));
-        addTab(tab + "", view, intent);
+        addTab(tab + "", view, fragmentClass);
     }
 
 

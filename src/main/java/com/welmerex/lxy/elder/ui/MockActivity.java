@@ -82,7 +82,7 @@ public class MockActivity extends FragmentActivity implements TabFragment.TabCal
     /**
      * 生成Frament对应的Uri
      */
-    public static Uri getFragemtUri(Class<? extends Fragment> clazz) {
+    public static Uri getFragmentUri(Class<? extends Fragment> clazz) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("fragment");
         builder.path(clazz.getName());
@@ -90,12 +90,12 @@ public class MockActivity extends FragmentActivity implements TabFragment.TabCal
         return builder.build();
     }
 
-    public static Intent genIntent(Class<? extends Fragment> fragmentClass, Bundle dateForFragment) {
+    public static Intent genIntent(Class<? extends Fragment> fragmentClass, Bundle dataForFragment) {
         Intent intent = new Intent("com.welmerex.lxy.intent.action.Fragment");
-        intent.setData(MockActivity.getFragemtUri(fragmentClass));
+        intent.setData(MockActivity.getFragmentUri(fragmentClass));
 
-        if (dateForFragment != null)
-            intent.putExtras(dateForFragment);
+        if (dataForFragment != null)
+            intent.putExtras(dataForFragment);
 
         return intent;
     }

@@ -71,9 +71,9 @@ public class PayResultActivity extends BaseCommonActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This local bundle shadows the field. Only the clicked project's guid is passed,
                 // under "projectId", to the detail fragment hosted by MockActivity.
-                ProjectBean p = placeClassicAdapter.getItem(position);
+                ProjectBean project = placeClassicAdapter.getItem(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("projectId", p.getGuid());
+                bundle.putString("projectId", project.getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
             }
         });

@@ -238,14 +238,14 @@ public class RegisterActivity extends BaseCommonActivity implements View.OnClick
             }
 
             @Override
-            public void onNext(ModifyUserBaseRoot loginInfo) {
+            public void onNext(ModifyUserBaseRoot result) {
                 if (dialog != null) dialog.dismiss();
-                if (loginInfo != null) {
-                    if (loginInfo.getCode() == 1) {
-                        if (loginInfo.getData() != null && loginInfo.getData() != null) {
+                if (result != null) {
+                    if (result.getCode() == 1) {
+                        if (result.getData() != null && result.getData() != null) {
 
                             UserInfo userInfo = new UserInfo();
-                            userInfo.setUser(loginInfo.getData());
+                            userInfo.setUser(result.getData());
                             userInfo.setACCESS_TOKEN(token);
                             mApp.userProfile.setUserInfo(userInfo);
                             // Receivers registered for this exact action string get the broadcast.
@@ -257,8 +257,8 @@ public class RegisterActivity extends BaseCommonActivity implements View.OnClick
                         } else {
                             showToast("注册失败");
                         }
-                    } else if (!TextUtils.isEmpty(loginInfo.getMsg())) {
-                        showToast(loginInfo.getMsg());
+                    } else if (!TextUtils.isEmpty(result.getMsg())) {
+                        showToast(result.getMsg());
                     } else {
                         showToast(R.string.modify_user_failed);
                     }

@@ -204,10 +204,10 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 
             @Override
             public void onAfterDoInBackgroup(Long result) {
-                String str = "" + FileUtil.convertFileSize(result);
+                String size = FileUtil.convertFileSize(result);
                 // A size formatted as exactly "0 B" leaves the label's current text as it is.
-                if (!("0 B").equals(str)) {
-                    cacheSize.setText(str);
+                if (!"0 B".equals(size)) {
+                    cacheSize.setText(size);
                 }
             }
 

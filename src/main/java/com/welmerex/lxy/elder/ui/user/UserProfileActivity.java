@@ -294,18 +294,18 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                             }
 
                             @Override
-                            public void onNext(UserSettingRoot userInfo) {
+                            public void onNext(UserSettingRoot result) {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                if (userInfo != null) {
-                                    if (userInfo.getCode() == 1) {
+                                if (result != null) {
+                                    if (result.getCode() == 1) {
                                         try {
                                             // Only code 1 counts as success. The server's returned
                                             // user replaces the cached profile, and RESULT_OK
                                             // tells the caller to refresh before this screen
                                             // closes.
-                                            myApplication.userProfile.setUserBean(userInfo.getData());
+                                            myApplication.userProfile.setUserBean(result.getData());
                                             UserProfileActivity.this.showToast(R.string.text_user_profile_upload_success);
                                             UserProfileActivity.this.setResult(RESULT_OK);
                                             UserProfileActivity.this.finish();
@@ -316,8 +316,8 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                                     } else {
                                         // A server message is shown when there is one, otherwise
                                         // the generic failure text.
-                                        if (!TextUtils.isEmpty(userInfo.getMsg())) {
-                                            UserProfileActivity.this.showToast(userInfo.getMsg());
+                                        if (!TextUtils.isEmpty(result.getMsg())) {
+                                            UserProfileActivity.this.showToast(result.getMsg());
                                         } else {
                                             UserProfileActivity.this.showToast(R.string.text_user_profile_upload_failed);
                                         }
@@ -406,7 +406,7 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
         // always passed on, so the touched view still gets it.
         if(ev.getAction() == MotionEvent.ACTION_DOWN){
             View v = getCurrentFocus();
-            if (isShouldHideInput(v, ev)) {
+            if (shouldHideInput(v, ev)) {
                 hideSoftInput(v.getWindowToken());
             }
         }
@@ -419,7 +419,7 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
      * Both sides use window coordinates, and the strict comparisons count a touch on the edge as
      * outside.
      */
-    private boolean isShouldHideInput(View v, MotionEvent event) {
+    private boolean shouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
             int[] leftTop = { 0, 0 };
             //获取输入框当前的location位置
