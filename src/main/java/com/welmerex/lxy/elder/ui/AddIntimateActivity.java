@@ -90,7 +90,7 @@ public class AddIntimateActivity extends BaseCommonActivity implements
             public void onAdd(int position) {
                 // Items in the adapter are IntimateBean, and getUser() must be non-null here to
                 // read the guid sent to addIntimate.
-                IntimateBean bean = (IntimateBean) adapter.getItem(position);
+                IntimateBean bean = adapter.getItem(position);
                 Map<String, String> queryMap = new HashMap<String, String>();
                 queryMap.put("guid",bean.getUser().getGuid());
                 mApp.getOkHttpApi().getService().addIntimate(queryMap)

@@ -58,8 +58,7 @@ public class GroupSelectActivity extends BaseCommonActivity implements View.OnCl
         groupGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProjectBean.Group group = (ProjectBean.Group) tuanQiAdapter.getItem(position);
-                selectedGroup = group;
+                selectedGroup = (ProjectBean.Group) tuanQiAdapter.getItem(position);
                 Intent intent = new Intent(GroupSelectActivity.this, AddCustomerActivity.class);
                 Bundle bundle = new Bundle();
                 // AddCustomerActivity reads the group and the product under the "group_bean" and

@@ -85,7 +85,7 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
                 if (isDaiFu) {
                     dialog.show();
                     Map<String, String> queryMap = new HashMap<String, String>();
-                    queryMap.put("userGuid", ((IntimateBean) adapter.getItem(position)).getUser().getGuid());
+                    queryMap.put("userGuid", adapter.getItem(position).getUser().getGuid());
                     queryMap.put("orderId", dfOrderId);
                     mApp.getOkHttpApi().getService().daifFu(queryMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CommonRoot>() {
 

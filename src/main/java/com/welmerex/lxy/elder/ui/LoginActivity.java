@@ -209,7 +209,6 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
     public void thirdLogin(String type, final String openId, final String userName, final String avatar) {
         dialog.setResId(R.string.text_get_tn);
         dialog.show();
-        final String t = type;
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
@@ -248,7 +247,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
                         } else if (result != null && result.getCode() == 14) {
                             Intent intent = new Intent(LoginActivity.this, ModifyMobileStepTwoActivity.class);
                             intent.putExtra("initial_bind", true);
-                            intent.putExtra("type", t);
+                            intent.putExtra("type", type);
                             intent.putExtra("openId", openId);
                             intent.putExtra("userName", userName);
                             intent.putExtra("avatar", avatar);

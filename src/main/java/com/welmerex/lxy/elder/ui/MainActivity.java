@@ -218,8 +218,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
     }
 
     private void autoLogin() {
-        MyApplication application = ((MyApplication) mApplication);
-        application.userProfile.getUserInfo();
+        mApp.userProfile.getUserInfo();
     }
 
     private static final int READ_PHONE_STATE = 124;

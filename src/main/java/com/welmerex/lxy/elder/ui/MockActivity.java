@@ -10,8 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
-import cn.taldeno.core.application.BaseApplication;
-
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.fragment.TabFragment;
 
@@ -75,7 +73,7 @@ public class MockActivity extends FragmentActivity implements TabFragment.TabCal
             ft.add(android.R.id.content, fragment).commitAllowingStateLoss();
         }
 
-        mApp = (MyApplication) (BaseApplication) getApplication();
+        mApp = (MyApplication) getApplication();
         mApp.setMockHandler(socialHandler);
     }
 

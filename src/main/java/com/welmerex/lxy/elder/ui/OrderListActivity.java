@@ -101,7 +101,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Order order= (Order) adapter.getItem(position);
+                Order order= adapter.getItem(position);
                 // The detail page receives the order guid as an id query parameter.
                 IntentRedirect.linkTo(1, "?id="+order.getGuid(), Links.HTTP_ORDER_DETAIL_URL, thisInstance);
             }

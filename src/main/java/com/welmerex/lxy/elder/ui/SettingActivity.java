@@ -29,7 +29,6 @@ import cn.taldeno.core.util.FileUtil;
 
 import com.bradedor.net.pension.net.model.BaseRoot;
 import com.bradedor.net.pension.net.model.UserBean;
-import com.bradedor.net.pension.net.model.UserInfo;
 import com.bradedor.net.pension.net.url.Links;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
@@ -162,12 +161,12 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 
                             @Override
                             public void onError(Throwable e) {
-                                mApp.userProfile.setUserInfo((UserInfo) null);
+                                mApp.userProfile.setUserInfo(null);
                             }
 
                             @Override
                             public void onNext(BaseRoot result) {
-                                mApp.userProfile.setUserInfo((UserInfo) null);
+                                mApp.userProfile.setUserInfo(null);
                             }
                         });
                     }
@@ -216,7 +215,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
                     HtppApiException, HttpParseException {
                 String path = mApp.getCacheDir() + File.separator + "fresco";
                 File f = new File(path);
-                return (long) FileUtil.getDirSize(f);
+                return FileUtil.getDirSize(f);
             }
         }.execute();
     }
@@ -250,7 +249,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
             // Saves the switch state first, so it is kept whether or not an alias is set below.
             mApp.appProfile.enablePushNotification(isChecked);
 
-            if (isChecked == true) {
+            if (isChecked) {
                 AppProfile.instance(getApplication()).enablePush(true);
                 // The alias is built from the device id, so it is set only when READ_PHONE_STATE
                 // is already granted. Without the permission, push is enabled but no alias is set.

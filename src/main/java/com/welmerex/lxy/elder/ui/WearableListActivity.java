@@ -87,7 +87,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 			public void unBind(int position) {
 				// Look up the row item before the dialog opens, so the confirmed unbind acts on
 				// the row that was tapped.
-				final WearableBean item = (WearableBean) adapter.getItem(position);
+				final WearableBean item = adapter.getItem(position);
 				CustomDialogUtil.showCustomerDialog(WearableListActivity.this, "", "解绑设备？", "确定", "取消", new ConfirmDialogListener() {
 					@Override
 					public void onPositive(DialogInterface dialog) {

@@ -74,7 +74,7 @@ public class AvatarCropActivity extends BaseCommonActivity implements View.OnCli
             rotateLeft = (RadioButton) findViewById(R.id.rotateLeft);
             ivClose = (ImageView) findViewById(R.id.ivClose);
             crop_submit = (ImageView) findViewById(R.id.crop_submit);
-            findViewById(R.id.back).setOnClickListener(new android.view.View.OnClickListener() {
+            findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -166,8 +166,7 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
             }
             if (!TextUtils.isEmpty(userBean.getUserAvatar())) {
                 this.avatar = userBean.getUserAvatar();
-                String headUrl = avatar;
-                Uri imageUri = Uri.parse(headUrl);
+                Uri imageUri = Uri.parse(avatar);
                 headView.setImageURI(imageUri);
                 DraweeController imageController = Fresco.newDraweeControllerBuilder()
                         .setUri(imageUri)
@@ -231,9 +230,8 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
                                 // This builds the "yyyy-MM-dd" form parsed above. For example,
                                 // 1960, monthOfYear 5 and day 15 give "1960-06-15", so reopening
                                 // the picker shows the last choice.
-                                String mBirthday = year + "-" + monthStr + "-"
+                                birthdayStr = year + "-" + monthStr + "-"
                                         + dayStr;
-                                birthdayStr = mBirthday;
                             }
                         });
                 break;
