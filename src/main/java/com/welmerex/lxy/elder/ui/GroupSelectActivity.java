@@ -63,8 +63,8 @@ public class GroupSelectActivity extends BaseCommonActivity implements View.OnCl
                 Bundle bundle = new Bundle();
                 // AddCustomerActivity reads the group and the product under the "group_bean" and
                 // "product_bean" keys.
-                bundle.putSerializable("group_bean", selectedGroup);
-                bundle.putSerializable("product_bean", project);
+                bundle.putSerializable(AddCustomerActivity.GROUP_BEAN, selectedGroup);
+                bundle.putSerializable(AddCustomerActivity.PRODUCT_BEAN, project);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 // Finishing here takes the picker off the back stack, so Back from

@@ -246,11 +246,11 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
                             finish();
                         } else if (result != null && result.getCode() == 14) {
                             Intent intent = new Intent(LoginActivity.this, ModifyMobileStepTwoActivity.class);
-                            intent.putExtra("initial_bind", true);
-                            intent.putExtra("type", type);
-                            intent.putExtra("openId", openId);
-                            intent.putExtra("userName", userName);
-                            intent.putExtra("avatar", avatar);
+                            intent.putExtra(ModifyMobileStepTwoActivity.INITIAL_BIND, true);
+                            intent.putExtra(ModifyMobileStepTwoActivity.TYPE, type);
+                            intent.putExtra(ModifyMobileStepTwoActivity.OPENID, openId);
+                            intent.putExtra(ModifyMobileStepTwoActivity.USERNAME, userName);
+                            intent.putExtra(ModifyMobileStepTwoActivity.AVATAR, avatar);
                             startActivityForResult(intent, FROM_TYPE_INTENT_TO_LOGIN_QQ);
                         } else if (result != null) {
                             showToast(result.getMsg());

@@ -179,7 +179,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
                 Bundle bundle=new Bundle();
                 // CommentActivity gets the order as a JSON string, while PrePayActivity gets it as
                 // a Serializable under the same key. Each receiver must read the type it is sent.
-                bundle.putString("order_bean", JsonUtil.toJsonString(order));
+                bundle.putString(CommentActivity.ORDERBEAN, JsonUtil.toJsonString(order));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -188,7 +188,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
             public void onPay(Order order) {
                 Intent intent=new Intent(OrderListActivity.this,PrePayActivity.class);
                 Bundle bundle=new Bundle();
-                bundle.putSerializable("order_bean",order);
+                bundle.putSerializable(PrePayActivity.ORDER_BEAN,order);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

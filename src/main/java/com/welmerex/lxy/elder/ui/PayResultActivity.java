@@ -93,7 +93,7 @@ public class PayResultActivity extends BaseCommonActivity implements View.OnClic
             case R.id.back_to_mainactivity:
                 // Opens MainActivity with "tab_tag_ready_set" set to "0", then closes this screen.
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("tab_tag_ready_set", "0");
+                intent.putExtra(MainActivity.TAB_TAG, "0");
                 startActivity(intent);
                 finish();
                 break;
