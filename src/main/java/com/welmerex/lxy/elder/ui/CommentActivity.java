@@ -156,8 +156,8 @@ public class CommentActivity extends BaseCommonActivity implements View.OnClickL
     protected void initData() {
         // The order arrives as a JSON string under ORDERBEAN. Without an order that parses there
         // is nothing to rate, so the screen closes.
-        String beanjson = getIntent().getStringExtra(ORDERBEAN);
-        order = new Gson().fromJson(beanjson, Order.class);
+        String orderJson = getIntent().getStringExtra(ORDERBEAN);
+        order = new Gson().fromJson(orderJson, Order.class);
         if (order != null) {
             title_question.setText("您对‘" + order.getProTitle() + "’感觉如何？");
         } else {

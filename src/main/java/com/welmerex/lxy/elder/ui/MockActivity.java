@@ -19,7 +19,7 @@ public class MockActivity extends FragmentActivity implements TabFragment.TabCal
 
     private MyApplication mApp;
     private String imageName = "";
-    private Handler socialHandler = new Handler() {
+    private Handler mockHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1://图片名称返回
@@ -74,7 +74,7 @@ public class MockActivity extends FragmentActivity implements TabFragment.TabCal
         }
 
         mApp = (MyApplication) getApplication();
-        mApp.setMockHandler(socialHandler);
+        mApp.setMockHandler(mockHandler);
     }
 
     /**

@@ -156,7 +156,7 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
     }
 
     //新增常用联系人
-    private void addFrequenceContact(final int overRide) {
+    private void addFrequenceContact(final int override) {
 
         // The progress dialog is shown before the request is built. Every response path, success,
         // error or other code, dismisses it.
@@ -169,8 +169,8 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
             jsonObject.put("contactIdNumber", customerBean.getContactIdNumber());
             // Only 0 and 1 are sent, as the strings "0" and "1". Any other value, such as the 3
             // passed from onClick, leaves isOverride out of the request.
-            if (overRide == 1 || overRide == 0) {
-                jsonObject.put("isOverride", String.valueOf(overRide));
+            if (override == 1 || override == 0) {
+                jsonObject.put("isOverride", String.valueOf(override));
             }
         }catch (Exception e){
 
