@@ -1,5 +1,6 @@
 package com.welmerex.lxy.elder.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -173,7 +174,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
 
     @Override
     protected void initView() {
-        if (mApp.appProfile.isEnablePushNotification() && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE")
+        if (mApp.appProfile.isEnablePushNotification() && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             String device = DeviceUtil.getDeviceId(this);
             JPushInterface.setAlias(this, "bjy_" + device.replaceAll("-", ""), null);
@@ -259,22 +260,22 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
             EasyPermission.with(this)
                     .rationale(getString(R.string.rationale_write_external_storage))
                     .addRequestCode(WRITE_EXTERNAL_STORAGE)
-                    .permissions("android.permission.WRITE_EXTERNAL_STORAGE")
+                    .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request();
             EasyPermission.with(this)
                     .rationale(getString(R.string.rationale_camera))
                     .addRequestCode(CAMERA)
-                    .permissions("android.permission.CAMERA")
+                    .permissions(Manifest.permission.CAMERA)
                     .request();
             EasyPermission.with(this)
                     .rationale(getString(R.string.rationale_read_phone_state))
                     .addRequestCode(READ_PHONE_STATE)
-                    .permissions("android.permission.READ_PHONE_STATE")
+                    .permissions(Manifest.permission.READ_PHONE_STATE)
                     .request();
             EasyPermission.with(this)
                     .rationale(getString(R.string.rationale_location))
                     .addRequestCode(LOCATION)
-                    .permissions("android.permission.ACCESS_FINE_LOCATION")
+                    .permissions(Manifest.permission.ACCESS_FINE_LOCATION)
                     .request();
         }
 
@@ -284,7 +285,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
     public void onPermissionGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case READ_PHONE_STATE:
-                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     mApp.setDeviceId(DeviceUtil.getDeviceId(this));
                     ProviderPool.getParamMap().put("deviceId", DeviceUtil.getDeviceId(this));
                 }
