@@ -1,5 +1,6 @@
 package com.welmerex.lxy.elder.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -53,11 +54,11 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
     public static final String TAB_TAG = "tab_tag_ready_set";
     private static final String TAG = "MainActivity";
     private final int[] tabTitles = new int[]{R.string.home_page, R.string.home_social, R.string.home_order, R.string.mine};
-    private final int[] tadIcons = {R.drawable.tab_home, R.drawable.tab_place,
+    private final int[] tabIcons = {R.drawable.tab_home, R.drawable.tab_place,
             R.drawable.tab_call, R.drawable.tab_me};
     private FragmentTabHost mTabHost;
     private long mExitTime;
-    private Class[] tabIntens;
+    private Class[] tabFragments;
     private LayoutInflater inflater;
     /*拍照*/
     private static final int PHOTO_REQUEST_TAKEPHOTO = 1;
@@ -93,7 +94,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
      * 初始化TABHOST的内部东西
      */
     private void initTabHost() {
-        tabIntens = new Class[]{JianghuFragment.class,
+        tabFragments = new Class[]{JianghuFragment.class,
                 PlaceFragment.class, HomeContactFragment.class, UserCenterFragment.class};
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(),
@@ -101,7 +102,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
         // 去掉tabwidget的分隔线
         mTabHost.getTabWidget().setDividerDrawable(null);
         for (int i = 0; i < tabTitles.length; i++) {
-            addTabs(i, tabTitles[i], tadIcons[i], tabIntens[i]);
+            addTabs(i, tabTitles[i], tabIcons[i], tabFragments[i]);
         }
         // 设置tab监听事件
         mTabHost.getTabWidget().getChildAt(2)
@@ -116,14 +117,14 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
 
     private Map<String, TextView> messageCountViews = new HashMap<>();
 
-    private void addTabs(int tab, int title, int icon, Class intent) {
+    private void addTabs(int tab, int title, int icon, Class fragmentClass) {
         View view = inflater.inflate(R.layout.tab_item, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         TextView textView = (TextView) view.findViewById(R.id.text);
         imageView.setImageResource(icon);
         textView.setText(title);
         messageCountViews.put(tab + "", (TextView) view.findViewById(R.id.tv_message_count));
-        addTab(tab + "", view, intent);
+        addTab(tab + "", view, fragmentClass);
     }
 
 
@@ -173,7 +174,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
 
     @Override
     protected void initView() {
-        if (mApp.appProfile.isEnablePushNotification() && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE")
+        if (mApp.appProfile.isEnablePushNotification() && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             String device = DeviceUtil.getDeviceId(this);
             JPushInterface.setAlias(this, "bjy_" + device.replaceAll("-", ""), null);
@@ -218,8 +219,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
     }
 
     private void autoLogin() {
-        MyApplication application = ((MyApplication) mApplication);
-        application.userProfile.getUserInfo();
+        mApp.userProfile.getUserInfo();
     }
 
     private static final int READ_PHONE_STATE = 124;
@@ -260,22 +260,22 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
             EasyPermission.with(this)
                     .rationale(getString(R.string.rationale_write_external_storage))
                     .addRequestCode(WRITE_EXTERNAL_STORAGE)
-                    .permissions("android.permission.WRITE_EXTERNAL_STORAGE")
+                    .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request();
             EasyPermission.with(this)
                     .rationale(getString(R.string.rationale_camera))
                     .addRequestCode(CAMERA)
-                    .permissions("android.permission.CAMERA")
+                    .permissions(Manifest.permission.CAMERA)
                     .request();
             EasyPermission.with(this)
                     .rationale(getString(R.string.rationale_read_phone_state))
                     .addRequestCode(READ_PHONE_STATE)
-                    .permissions("android.permission.READ_PHONE_STATE")
+                    .permissions(Manifest.permission.READ_PHONE_STATE)
                     .request();
             EasyPermission.with(this)
                     .rationale(getString(R.string.rationale_location))
                     .addRequestCode(LOCATION)
-                    .permissions("android.permission.ACCESS_FINE_LOCATION")
+                    .permissions(Manifest.permission.ACCESS_FINE_LOCATION)
                     .request();
         }
 
@@ -285,7 +285,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
     public void onPermissionGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case READ_PHONE_STATE:
-                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     mApp.setDeviceId(DeviceUtil.getDeviceId(this));
                     ProviderPool.getParamMap().put("deviceId", DeviceUtil.getDeviceId(this));
                 }

@@ -10,8 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
-import cn.taldeno.core.application.BaseApplication;
-
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.fragment.TabFragment;
 
@@ -21,7 +19,7 @@ public class MockActivity extends FragmentActivity implements TabFragment.TabCal
 
     private MyApplication mApp;
     private String imageName = "";
-    private Handler socialHandler = new Handler() {
+    private Handler mockHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1://图片名称返回
@@ -75,14 +73,14 @@ public class MockActivity extends FragmentActivity implements TabFragment.TabCal
             ft.add(android.R.id.content, fragment).commitAllowingStateLoss();
         }
 
-        mApp = (MyApplication) (BaseApplication) getApplication();
-        mApp.setMockHandler(socialHandler);
+        mApp = (MyApplication) getApplication();
+        mApp.setMockHandler(mockHandler);
     }
 
     /**
      * 生成Frament对应的Uri
      */
-    public static Uri getFragemtUri(Class<? extends Fragment> clazz) {
+    public static Uri getFragmentUri(Class<? extends Fragment> clazz) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("fragment");
         builder.path(clazz.getName());
@@ -90,12 +88,12 @@ public class MockActivity extends FragmentActivity implements TabFragment.TabCal
         return builder.build();
     }
 
-    public static Intent genIntent(Class<? extends Fragment> fragmentClass, Bundle dateForFragment) {
+    public static Intent genIntent(Class<? extends Fragment> fragmentClass, Bundle dataForFragment) {
         Intent intent = new Intent("com.welmerex.lxy.intent.action.Fragment");
-        intent.setData(MockActivity.getFragemtUri(fragmentClass));
+        intent.setData(MockActivity.getFragmentUri(fragmentClass));
 
-        if (dateForFragment != null)
-            intent.putExtras(dateForFragment);
+        if (dataForFragment != null)
+            intent.putExtras(dataForFragment);
 
         return intent;
     }

@@ -71,9 +71,9 @@ public class PayResultActivity extends BaseCommonActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This local bundle shadows the field. Only the clicked project's guid is passed,
                 // under "projectId", to the detail fragment hosted by MockActivity.
-                ProjectBean p = placeClassicAdapter.getItem(position);
+                ProjectBean project = placeClassicAdapter.getItem(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("projectId", p.getGuid());
+                bundle.putString("projectId", project.getGuid());
                 startActivity(MockActivity.genIntent(ProductDetailFragment.class, bundle));
             }
         });
@@ -93,7 +93,7 @@ public class PayResultActivity extends BaseCommonActivity implements View.OnClic
             case R.id.back_to_mainactivity:
                 // Opens MainActivity with "tab_tag_ready_set" set to "0", then closes this screen.
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("tab_tag_ready_set", "0");
+                intent.putExtra(MainActivity.TAB_TAG, "0");
                 startActivity(intent);
                 finish();
                 break;
