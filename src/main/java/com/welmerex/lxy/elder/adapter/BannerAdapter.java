@@ -72,7 +72,7 @@ public class BannerAdapter extends LoopPagerAdapter {
                         bundle.putString("articleId", list.get(position).getResId());
                         mContext.startActivity(MockActivity.genIntent(ArticleDetailFragment.class, bundle));
                     } else if (type.equals("10")) {
-                        IntentRedirect.linkTo(1, "", list.get(position).getResUrl(), mContext);
+                        IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "", list.get(position).getResUrl(), mContext);
                     }
                 }
 

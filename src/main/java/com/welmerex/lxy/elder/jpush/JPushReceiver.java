@@ -82,13 +82,13 @@ public class JPushReceiver extends BroadcastReceiver {
         open.putExtra(JPushInterface.EXTRA_MSG_ID, msgId);
         open.putExtra(JPushInterface.EXTRA_EXTRA, extra);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, msgId.hashCode(), open, flags);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.text_push_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -106,7 +106,7 @@ public class JPushReceiver extends BroadcastReceiver {
         app.markNotificationIsAlreadyRead(bundle.getString(JPushInterface.EXTRA_MSG_ID));
         String url = pageUrl(bundle.getString(JPushInterface.EXTRA_EXTRA));
         if (!TextUtils.isEmpty(url)) {
-            IntentRedirect.linkTo(1, "", url, context);
+            IntentRedirect.linkTo(IntentRedirect.TYPE_WEB, "", url, context);
         } else {
             Intent intent = MockActivity.genIntent(MessageFragment.class, null);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

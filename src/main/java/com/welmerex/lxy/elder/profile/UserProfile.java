@@ -8,6 +8,7 @@ import com.bradedor.net.api.provider.ProviderPool;
 import com.bradedor.net.pension.net.model.UserBean;
 import com.bradedor.net.pension.net.model.UserInfo;
 import com.welmerex.lxy.elder.MyApplication;
+import com.welmerex.lxy.elder.action.ActionCode;
 import com.welmerex.lxy.elder.tool.ObjectSaveUtil;
 import com.welmerex.lxy.elder.tool.PreferenceUtil;
 import com.welmerex.lxy.elder.ui.LoginActivity;
@@ -68,7 +69,7 @@ public class UserProfile{
 		
 		// The logout broadcast and OkHttp reset run on every call, including a login, and always
 		// before the new user is applied.
-		Intent intent = new Intent("com.welmerex_lxy_elder.intent.action.LOGOUT");
+		Intent intent = new Intent(ActionCode.INTENT_ACTION_LOGOUT);
         context.sendBroadcast(intent);
         MyApplication.setOkhttpNull();
         
@@ -100,7 +101,7 @@ public class UserProfile{
 
     public void setUserBean(UserBean userInfo) {
 
-        Intent intent = new Intent("com.welmerex_lxy_elder.intent.action.LOGOUT");
+        Intent intent = new Intent(ActionCode.INTENT_ACTION_LOGOUT);
         context.sendBroadcast(intent);
         MyApplication.setOkhttpNull();
 
@@ -171,7 +172,7 @@ public class UserProfile{
 		// opens.
 		setUserInfo(null);
 		Intent intent = new Intent(context, LoginActivity.class);
-		intent.addFlags(276824064);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		context.startActivity(intent);
 		
 	}

@@ -21,6 +21,7 @@ import cn.taldeno.core.constant.CorePreferences;
 import com.bradedor.net.pension.net.model.Order;
 import com.welmerex.lxy.elder.IntentRedirect;
 import com.welmerex.lxy.elder.MyApplication;
+import com.welmerex.lxy.elder.action.ActionCode;
 import com.welmerex.lxy.elder.common.TelUtil;
 import com.welmerex.lxy.elder.ui.CommentActivity;
 import com.welmerex.lxy.elder.ui.LoginActivity;
@@ -281,7 +282,7 @@ public class JavascriptInterface {
 
     @android.webkit.JavascriptInterface
     public void refreshOrderStatus() {
-        Intent intent = new Intent("com.welmerex__lxy_elder.intent.order_refresh");
+        Intent intent = new Intent(ActionCode.INTENT_ORDER_REFRESH);
         context.sendBroadcast(intent);
     }
 
