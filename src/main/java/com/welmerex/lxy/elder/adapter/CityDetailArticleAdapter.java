@@ -42,17 +42,17 @@ public class CityDetailArticleAdapter extends BaseCacheListAdapter<Article> {
         }
 
         // Items must be non-null, because getPicUrl is called without a check.
-        Article project = getItem(position);
+        Article article = getItem(position);
         // An empty picture URL clears the image, so a recycled row drops the previous article's
         // image.
-        if (!TextUtils.isEmpty(project.getPicUrl())) {
-            Uri imageUri = Uri.parse(project.getPicUrl());
+        if (!TextUtils.isEmpty(article.getPicUrl())) {
+            Uri imageUri = Uri.parse(article.getPicUrl());
             holder.image.setImageURI(imageUri);
         } else {
             holder.image.setImageURI((Uri) null);
         }
 
-        holder.title.setText(project.getTitle());
+        holder.title.setText(article.getTitle());
 
         return contentView;
     }

@@ -148,9 +148,9 @@ public class CommentImgAdapter extends BaseAdapter {
                     Log.v(TAG, "--- onClick() reupload position :" + position);
                 }
 
-                LocalImageInfo _localImageInfo = data.get(position);
+                LocalImageInfo clickedInfo = data.get(position);
                 if (onReUploadClickListener != null) {
-                    onReUploadClickListener.onReUploadClick(_localImageInfo);
+                    onReUploadClickListener.onReUploadClick(clickedInfo);
                 }
             }
         });
@@ -163,9 +163,9 @@ public class CommentImgAdapter extends BaseAdapter {
                     Log.v(TAG, "--- onClick() delete position :" + position);
                 }
 
-                LocalImageInfo _localImageInfo = data.get(position);
+                LocalImageInfo clickedInfo = data.get(position);
                 if (onDelClickListener != null) {
-                    onDelClickListener.onDelClick(_localImageInfo);
+                    onDelClickListener.onDelClick(clickedInfo);
                 }
             }
 
@@ -180,14 +180,14 @@ public class CommentImgAdapter extends BaseAdapter {
                     Log.v(TAG, "--- onClick() add position :" + position);
                 }
 
-                LocalImageInfo _localImageInfo = data.get(position);
+                LocalImageInfo clickedInfo = data.get(position);
                 // Only the add tile triggers onAddClick. Clicks on image entries are ignored here.
-                if (_localImageInfo.get_id() < 0) {
+                if (clickedInfo.get_id() < 0) {
                     if (DEBUG) {
                         Log.v(TAG, "--- add new_icon image ");
                     }
                     if (onAddClickListener != null) {
-                        onAddClickListener.onAddClick(_localImageInfo);
+                        onAddClickListener.onAddClick(clickedInfo);
                     }
 
                 }

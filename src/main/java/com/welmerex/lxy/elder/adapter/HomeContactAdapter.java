@@ -41,7 +41,7 @@ public class HomeContactAdapter extends BaseCacheListAdapter<ContactBean> {
             contentView = inflater.inflate(R.layout.item_home_contact, null);
             holder.name = (TextView) contentView.findViewById(R.id.name);
             holder.mobile = (TextView) contentView.findViewById(R.id.mobile);
-            holder.item_color = (View) contentView.findViewById(R.id.item_color);
+            holder.item_color = contentView.findViewById(R.id.item_color);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder) contentView.getTag();

@@ -28,9 +28,9 @@ public class PlaceHotAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list itself, so updateData clears and refills that same list.
      */
-    public PlaceHotAdapter(Context _context, List<City> _data) {
-        data = _data;
-        this.context = _context;
+    public PlaceHotAdapter(Context context, List<City> data) {
+        this.data = data;
+        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 

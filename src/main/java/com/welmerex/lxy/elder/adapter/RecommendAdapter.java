@@ -85,7 +85,7 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
                 for (int i = 0; i < tags.size(); i++) {
                     // The handler looks up the tag by this index in the adapter's list when
                     // clicked.
-                    final int curPositon = i;
+                    final int tagIndex = i;
                     View view = LayoutInflater.from(context).inflate(R.layout.item_all_focus_pic, null);
                     SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.img);
                     TextView type = (TextView) view.findViewById(R.id.type);
@@ -101,9 +101,9 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
                             // "headImg" and "topic". The tag chips below send the same three
                             // extras.
                             Intent intent = new Intent(RecommendAdapter.this.context, TopicDetailActivity.class);
-                            intent.putExtra("tagId", tags.get(curPositon).getGuid());
-                            intent.putExtra("headImg", tags.get(curPositon).getPicUrl());
-                            intent.putExtra("topic", tags.get(curPositon).getTagName());
+                            intent.putExtra("tagId", tags.get(tagIndex).getGuid());
+                            intent.putExtra("headImg", tags.get(tagIndex).getPicUrl());
+                            intent.putExtra("topic", tags.get(tagIndex).getTagName());
                             RecommendAdapter.this.context.startActivity(intent);
                         }
                     });
@@ -124,16 +124,16 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
 
             // An isLike of 0 shows the unliked icon; any other value shows the pressed one.
             if (article.getIsLike() == 0) {
-                Drawable drawable = (Drawable) context.getResources().getDrawable(R.drawable.like_detail);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.like_detail);
                 // 这一步必须要做,否则不会显示.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 holder.likeCount.setCompoundDrawables(drawable, null, null, null);
             } else {
-                Drawable topic_like = (Drawable) context.getResources().getDrawable(R.drawable.like_detail_press);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.like_detail_press);
                 // setCompoundDrawables draws at the drawable's own bounds, so the pressed icon
                 // needs them set too.
-                topic_like.setBounds(0, 0, topic_like.getMinimumWidth(), topic_like.getMinimumHeight());
-                holder.likeCount.setCompoundDrawables(topic_like, null, null, null);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                holder.likeCount.setCompoundDrawables(drawable, null, null, null);
             }
 
             holder.author.setText(article.getAuthorName());

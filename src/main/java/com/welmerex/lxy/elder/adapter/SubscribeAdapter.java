@@ -36,10 +36,10 @@ public class SubscribeAdapter extends BaseAdapter {
     /**
      * Copies the given list, so later changes to the caller's list are not seen until updateData.
      */
-    public SubscribeAdapter(Context _context, List<Tag> _data) {
+    public SubscribeAdapter(Context context, List<Tag> data) {
         this.data.clear();
-        this.data.addAll(_data);
-        this.context = _context;
+        this.data.addAll(data);
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -56,10 +56,10 @@ public class SubscribeAdapter extends BaseAdapter {
      */
     public String getSelectedTagIds(){
         String result="";
-        for(Integer in:selectMap.keySet()){
-            Boolean b=selectMap.get(in);
-            if(b!=null && b.booleanValue()){
-                Tag matchTag=getItem(in);
+        for(Integer pos:selectMap.keySet()){
+            Boolean selected=selectMap.get(pos);
+            if(selected!=null && selected){
+                Tag matchTag=getItem(pos);
                 if(matchTag!=null){
                     result+=matchTag.getGuid()+",";
                 }

@@ -28,7 +28,7 @@ public class TuanQiAdapter extends BaseAdapter {
      * the list themselves.
      */
     private List<ProjectBean.Group> data;
-    private Context c;
+    private Context context;
 
     /**
      * -1 means no cell is highlighted.
@@ -39,9 +39,9 @@ public class TuanQiAdapter extends BaseAdapter {
      */
     private int tuanQiSize;
 
-    public TuanQiAdapter(Context _context, List<ProjectBean.Group> _data) {
-        this.c = _context;
-        this.data = _data;
+    public TuanQiAdapter(Context context, List<ProjectBean.Group> data) {
+        this.context = context;
+        this.data = data;
     }
 
     public List<ProjectBean.Group> getData() {
@@ -102,7 +102,7 @@ public class TuanQiAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
 
-            convertView = LayoutInflater.from(c).inflate(R.layout.item_tuan_qi, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_tuan_qi, null);
             holder.date = (TextView) convertView.findViewById(R.id.date);
             holder.dayWeek = (TextView) convertView.findViewById(R.id.dayWeek);
             holder.price = (TextView) convertView.findViewById(R.id.price);
@@ -145,9 +145,9 @@ public class TuanQiAdapter extends BaseAdapter {
         // Both backgrounds are set on every bind, so a reused cell never keeps the green highlight
         // of another position.
         if (position == selectedPos) {
-            holder.layout_item.setBackground(c.getResources().getDrawable(R.drawable.shape_bg_lightgreen_stroke_green_corner_2));
+            holder.layout_item.setBackground(context.getResources().getDrawable(R.drawable.shape_bg_lightgreen_stroke_green_corner_2));
         } else {
-            holder.layout_item.setBackground(c.getResources().getDrawable(R.drawable.shape_bg_white_stroke_graycc_corner_2));
+            holder.layout_item.setBackground(context.getResources().getDrawable(R.drawable.shape_bg_white_stroke_graycc_corner_2));
         }
 
 

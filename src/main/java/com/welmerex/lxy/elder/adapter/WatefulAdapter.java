@@ -41,16 +41,15 @@ public class WatefulAdapter extends RecyclerView.Adapter<WatefulAdapter.MasonryV
     }
 
     @Override
-    public MasonryView onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MasonryView onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_waterful,
                 viewGroup, false);
-        MasonryView mv = new MasonryView(layout);
-        return mv;
+        return new MasonryView(layout);
     }
 
     @Override
-    public void onBindViewHolder(MasonryView masonryView, int i) {
-        final Article article = articleList.get(i);
+    public void onBindViewHolder(MasonryView masonryView, int position) {
+        final Article article = articleList.get(position);
         // Falls back to 1.0 (square) when widthHeight is empty or cannot be parsed.
         float aspectRatio =1.0f;
         if (!TextUtils.isEmpty(article.getWidthHeight())) {

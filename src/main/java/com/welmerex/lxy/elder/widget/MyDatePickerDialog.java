@@ -40,10 +40,10 @@ public class MyDatePickerDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.picker_cancel) {
+        int id = v.getId();
+        if (id == R.id.picker_cancel) {
             dismiss();
-        } else if (i == R.id.picker_confirm) {
+        } else if (id == R.id.picker_confirm) {
             dismiss();
             if (dateSetListener != null) {
                 dateSetListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
