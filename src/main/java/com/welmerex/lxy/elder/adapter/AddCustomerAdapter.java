@@ -113,7 +113,7 @@ public class AddCustomerAdapter extends BaseAdapter {
     }
 
 
-    public OnEditClickListener getOnAddClickListener() {
+    public OnEditClickListener getOnEditClickListener() {
         return onEditClickListener;
     }
 

@@ -91,7 +91,7 @@ public class AddIntimateAdapter extends BaseCacheListAdapter<IntimateBean> {
 		this.onClickListener = onClickListener;
 	}
 
-	public OnClickListener getOnPayClickListener() {
+	public OnClickListener getOnAddClickListener() {
 		return onClickListener;
 	}
 

@@ -120,7 +120,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageBean> {
 
 	private OnBindClickListener onBindClickListener;
 
-	public OnBindClickListener getOnPayClickListener() {
+	public OnBindClickListener getOnBindClickListener() {
 		return onBindClickListener;
 	}
 
