@@ -40,10 +40,10 @@ public class JPushHelper {
 	private static JPushHelper instance;
 	private Context mContext;
 	private String alias;
-	private static Set<String> TagKey;
+	private static Set<String> tagSet;
 	private static boolean DEBUG=false;
 
-	private static final String Key = "aliasHasSet";
+	private static final String KEY_ALIAS_SET = "aliasHasSet";
 
 	SharedPreferencesUtil preferencesUtil;
 
@@ -55,7 +55,7 @@ public class JPushHelper {
 
 		MyApplication application = (MyApplication) context.getApplicationContext();
 
-		TagKey = new HashSet<String>();
+		tagSet = new HashSet<String>();
 	}
 
 	public void init() {
@@ -88,9 +88,9 @@ public class JPushHelper {
 	}
 
 	private void setAlias(String alias) {
-		// Key is set to 1 only after the alias and tags call succeeds. A nonzero value skips the
+		// KEY_ALIAS_SET is set to 1 only after the alias and tags call succeeds. A nonzero value skips the
 		// SDK call unless getInstance last ran with updateForce true.
-		if(preferencesUtil.getInt(Key,0)!= 0 && !updateFlag){
+		if(preferencesUtil.getInt(KEY_ALIAS_SET,0)!= 0 && !updateFlag){
 			register();
 		}else {
 			// The SDK call goes through the main-looper handler, so it runs on the main thread
@@ -103,7 +103,7 @@ public class JPushHelper {
 		JPushInterface.stopPush(mContext);
 	}
 
-	public void EnablePush() {
+	public void enablePush() {
 		JPushInterface.resumePush(mContext);
 	}
 
@@ -167,7 +167,7 @@ public class JPushHelper {
 
 			// Removing the set from itself leaves it empty, so the next alias call sends an empty
 			// tag set.
-			TagKey.removeAll(TagKey);
+			tagSet.removeAll(tagSet);
 		}
 		return instance;
 	}
@@ -193,9 +193,9 @@ public class JPushHelper {
 			case MSG_SET_ALIAS_TAGS:
 				if(DEBUG)
 					Log.d(TAG, "Set alias in handler.");
-				// TagKey is passed as the live shared set, so tags added before this message runs
+				// tagSet is passed as the live shared set, so tags added before this message runs
 				// are sent too.
-				JPushInterface.setAliasAndTags(mContext.getApplicationContext(), (String) msg.obj, TagKey, mAliasCallback);
+				JPushInterface.setAliasAndTags(mContext.getApplicationContext(), (String) msg.obj, tagSet, mAliasCallback);
 				break;
 
 			default:
@@ -218,7 +218,7 @@ public class JPushHelper {
 					Log.i(TAG, logs);
 				// Recording success here is what lets later init calls go straight to register()
 				// instead of calling the SDK again.
-				preferencesUtil.putInt(Key, 1);
+				preferencesUtil.putInt(KEY_ALIAS_SET, 1);
 				preferencesUtil.putString(AliasKey, alias);
 				register();
 				break;
@@ -231,7 +231,7 @@ public class JPushHelper {
 				MobclickAgent.onEvent(mContext,"Jpush reg alias failed : " + alias +":"+DeviceUUID.getDeviceUUID(mContext));
 				// retryCount starts at 0 and the test uses <=, so this allows four retries (counts
 				// 0 to 3). The count lives as long as the instance.
-				if(NetUtil.isConnnected(mContext) && retryCount<=retryMaxCount) {
+				if(NetUtil.isConnected(mContext) && retryCount<=retryMaxCount) {
 					// 1000*60 = 60000 ms, matching the 60 s in the log. The retry uses the alias
 					// the callback reported.
 					mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS_TAGS, alias), 1000*60);
@@ -272,7 +272,7 @@ public class JPushHelper {
 					Log.i(TAG, logs);
 				// Unlike the alias callback, tag timeouts retry every minute with no count limit
 				// as long as the network is connected.
-				if(NetUtil.isConnnected(mContext)){
+				if(NetUtil.isConnected(mContext)){
 					mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_TAGS, tags), 1000*60);
 				}else{
 					if(DEBUG)

@@ -57,7 +57,7 @@ public class AppProfile {
 
 	public void enablePush(boolean enable) {
 		if (enable) {
-			JPushHelper.getInstance(context).EnablePush();
+			JPushHelper.getInstance(context).enablePush();
 		} else {
 			JPushHelper.getInstance(context).stopPush();
 		}

@@ -9,7 +9,7 @@ public class NetUtil {
     /**
      * True when an active network is connected.
      */
-    public static boolean isConnnected(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
