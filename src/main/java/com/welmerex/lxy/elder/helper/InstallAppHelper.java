@@ -67,9 +67,8 @@ public class InstallAppHelper {
      * 获取下载文件保存路径名称
      */
     public String getFilePath(String fileurl) {
-        String mFilepath = CorePreferences.getAppDownloadSDPath() + "/"
+        return CorePreferences.getAppDownloadSDPath() + "/"
                 + FileUtil.getFileNameFromUrl(fileurl);
-        return mFilepath;
     }
 
     /**

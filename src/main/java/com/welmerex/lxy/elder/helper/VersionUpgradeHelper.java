@@ -24,13 +24,13 @@ import com.welmerex.lxy.elder.common.CustomDialogUtil;
 public class VersionUpgradeHelper {
 
 
-    private static boolean isCannel = false;
+    private static boolean isCancel = false;
     private static VersionUpgradeHelper instance = null;
     private ProgressDialog progressDialog;
     public Context context = null;
     private AlertDialog alertDialog;
     private AlertDialog alertUpdateDialog;
-    protected LoadingDialog tloadingDialog;
+    protected LoadingDialog loadingDialog;
     private UpgradeRoot currVersion;
     private UpgradeRoot newVersion;
     private MyApplication mApp;
@@ -48,7 +48,7 @@ public class VersionUpgradeHelper {
     }
 
     private void initData() {
-        isCannel = false;
+        isCancel = false;
     }
 
     /**

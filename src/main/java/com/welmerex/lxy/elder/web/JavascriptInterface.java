@@ -63,9 +63,9 @@ public class JavascriptInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public void sys_vibrate(long milsconds) {
+    public void sys_vibrate(long milliseconds) {
         Vibrator vibrator = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(milsconds);
+        vibrator.vibrate(milliseconds);
     }
 
     @android.webkit.JavascriptInterface
@@ -244,7 +244,7 @@ public class JavascriptInterface {
 
     @android.webkit.JavascriptInterface
     public String GetUserTelephone() {
-        String str = "";
+        String phone = "";
         if (app.userProfile.getUserInfo() == null) {
             Intent intent = new Intent(context, LoginActivity.class);
             Toast.makeText(context, "请登录或注册", Toast.LENGTH_SHORT).show();
@@ -255,10 +255,10 @@ public class JavascriptInterface {
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 context.startActivity(intent);
             } else {
-                str = app.userProfile.getUserInfo().getMobilePhone();
+                phone = app.userProfile.getUserInfo().getMobilePhone();
             }
         }
-        return str;
+        return phone;
     }
 
     @android.webkit.JavascriptInterface
