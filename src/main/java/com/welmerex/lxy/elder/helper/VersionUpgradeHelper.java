@@ -190,7 +190,7 @@ public class VersionUpgradeHelper {
                 notes, R.string.text_upgrade_confirm, R.string.text_upgrade_cancel, new ConfirmDialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
-                        Downloadhelper dm = new Downloadhelper(context, true,
+                        DownloadHelper dm = new DownloadHelper(context, true,
                                 newVersion.getData().getApkFileUrl(),
                                 newVersion.getData().getApkFileName());
                         dm.downLoadFile(newVersion.getData().getVersionName(), forceUpgrade);

@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class Downloadhelper {
+public class DownloadHelper {
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(1000, TimeUnit.MINUTES)
@@ -49,12 +49,12 @@ public class Downloadhelper {
     private String fileStoreDir;
     private String fileStoreName;
 
-    public Downloadhelper(Context context) {
+    public DownloadHelper(Context context) {
         mContext = context;
         mApp = (MyApplication) context.getApplicationContext();
     }
 
-    public Downloadhelper(Context context , boolean ishorizontal , String fileUrl , String fileName) {
+    public DownloadHelper(Context context , boolean ishorizontal , String fileUrl , String fileName) {
         mContext = context;
         mApp = (MyApplication) context.getApplicationContext();
         this.fileUrl = fileUrl;
