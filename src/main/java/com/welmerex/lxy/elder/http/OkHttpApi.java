@@ -140,12 +140,11 @@ public class OkHttpApi {
         // quotes.
         String json = "{'phone':'"+safeMobile+"'}";
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        Call<BaseRoot> appVersionCall = loginService.getVerifyCode(body);
+        Call<BaseRoot> call = loginService.getVerifyCode(body);
         // Blocks until the reply arrives. It throws IOException on a network failure, and getting
         // no usable body leaves the result null.
-        Response<BaseRoot> response = appVersionCall.execute();
-        BaseRoot result = response.body();
-        return result;
+        Response<BaseRoot> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -154,10 +153,9 @@ public class OkHttpApi {
      * @throws IOException
      */
     public UpgradeRoot queryUpgrade() throws IOException{
-        Call<UpgradeRoot> appVersionCall = commonService.queryUpgrade();
-        Response<UpgradeRoot> response = appVersionCall.execute();
-        UpgradeRoot result = response.body();
-        return result;
+        Call<UpgradeRoot> call = commonService.queryUpgrade();
+        Response<UpgradeRoot> response = call.execute();
+        return response.body();
     }
 
 
@@ -209,24 +207,21 @@ public class OkHttpApi {
     }
 
     public Message queryMessageData(Map<String, String> queryMap) throws IOException {
-        Call<Message> appVersionCall = userSettingService.personMsg(queryMap);
-        Response<Message> response = appVersionCall.execute();
-        Message result = response.body();
-        return result;
+        Call<Message> call = userSettingService.personMsg(queryMap);
+        Response<Message> response = call.execute();
+        return response.body();
     }
 
     public TripRoot queryTripData(Map<String, String> queryMap) throws IOException {
-        Call<TripRoot> appVersionCall = userSettingService.queryTrips(queryMap);
-        Response<TripRoot> response = appVersionCall.execute();
-        TripRoot result = response.body();
-        return result;
+        Call<TripRoot> call = userSettingService.queryTrips(queryMap);
+        Response<TripRoot> response = call.execute();
+        return response.body();
     }
 
     public PersonRoot queryPersonData() throws IOException {
-        Call<PersonRoot> appVersionCall = userSettingService.queryContacts();
-        Response<PersonRoot> response = appVersionCall.execute();
-        PersonRoot result = response.body();
-        return result;
+        Call<PersonRoot> call = userSettingService.queryContacts();
+        Response<PersonRoot> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -240,10 +235,9 @@ public class OkHttpApi {
         // Returns the whole envelope without checking its code. The caller must treat only
         // getCode() == 1 as success, as HttpResultFunc does. The same holds for every other method
         // returning HttpResult.
-        Call<HttpResult<RecommendBean>> appVersionCall = service.getHomeRecommend(queryMap);
-        Response<HttpResult<RecommendBean>> response = appVersionCall.execute();
-        HttpResult<RecommendBean> result = response.body();
-        return result;
+        Call<HttpResult<RecommendBean>> call = service.getHomeRecommend(queryMap);
+        Response<HttpResult<RecommendBean>> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -253,18 +247,16 @@ public class OkHttpApi {
      * @return
      */
     public CategoryRoot getCategoryList(Map<String, String> queryMap) throws IOException {
-        Call<CategoryRoot> appVersionCall = service.getCategoryList(queryMap);
-        Response<CategoryRoot> response = appVersionCall.execute();
-        CategoryRoot result = response.body();
-        return result;
+        Call<CategoryRoot> call = service.getCategoryList(queryMap);
+        Response<CategoryRoot> response = call.execute();
+        return response.body();
     }
 
 
     public HttpResult<List<ArticleComment>> getArticleComment(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<List<ArticleComment>>> appVersionCall = service.getArticleComment1(queryMap);
-        Response<HttpResult<List<ArticleComment>>> response = appVersionCall.execute();
-        HttpResult<List<ArticleComment>> result = response.body();
-        return result;
+        Call<HttpResult<List<ArticleComment>>> call = service.getArticleComment1(queryMap);
+        Response<HttpResult<List<ArticleComment>>> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -274,10 +266,9 @@ public class OkHttpApi {
      * @return
      */
     public HttpResult<List<Article>> getMySubscribe(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<List<Article>>> appVersionCall = service.getMySubscribe(queryMap);
-        Response<HttpResult<List<Article>>> response = appVersionCall.execute();
-        HttpResult<List<Article>> result = response.body();
-        return result;
+        Call<HttpResult<List<Article>>> call = service.getMySubscribe(queryMap);
+        Response<HttpResult<List<Article>>> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -295,10 +286,9 @@ public class OkHttpApi {
      * @return
      */
     public HttpResult<List<IntimateBean>> queryIntimateList(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<List<IntimateBean>>> appVersionCall = commonService.queryIntimateList(queryMap);
-        Response<HttpResult<List<IntimateBean>>> response = appVersionCall.execute();
-        HttpResult<List<IntimateBean>> result = response.body();
-        return result;
+        Call<HttpResult<List<IntimateBean>>> call = commonService.queryIntimateList(queryMap);
+        Response<HttpResult<List<IntimateBean>>> response = call.execute();
+        return response.body();
     }
     /**
      * 推文列表
@@ -306,10 +296,9 @@ public class OkHttpApi {
      * @return
      */
     public HttpResult<ArticlesClassic> getArticles(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<ArticlesClassic>> appVersionCall = service.getArticles(queryMap);
-        Response<HttpResult<ArticlesClassic>> response = appVersionCall.execute();
-        HttpResult<ArticlesClassic> result = response.body();
-        return result;
+        Call<HttpResult<ArticlesClassic>> call = service.getArticles(queryMap);
+        Response<HttpResult<ArticlesClassic>> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -318,10 +307,9 @@ public class OkHttpApi {
      * @return
      */
     public HttpResult<List<ProjectBean>> getProjects(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<List<ProjectBean>>> appVersionCall = service.getProjects(queryMap);
-        Response<HttpResult<List<ProjectBean>>> response = appVersionCall.execute();
-        HttpResult<List<ProjectBean>> result = response.body();
-        return result;
+        Call<HttpResult<List<ProjectBean>>> call = service.getProjects(queryMap);
+        Response<HttpResult<List<ProjectBean>>> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -330,10 +318,9 @@ public class OkHttpApi {
      * @return
      */
     public HttpResult<List<WearableBean>> queryDeviceList(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<List<WearableBean>>> appVersionCall = service.queryDeviceList(queryMap);
-        Response<HttpResult<List<WearableBean>>> response = appVersionCall.execute();
-        HttpResult<List<WearableBean>> result = response.body();
-        return result;
+        Call<HttpResult<List<WearableBean>>> call = service.queryDeviceList(queryMap);
+        Response<HttpResult<List<WearableBean>>> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -342,10 +329,9 @@ public class OkHttpApi {
      * @return
      */
     public HttpResult<List<Order>> queryOrderList(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<List<Order>>> appVersionCall = commonService.queryOrderList(queryMap);
-        Response<HttpResult<List<Order>>> response = appVersionCall.execute();
-        HttpResult<List<Order>> result = response.body();
-        return result;
+        Call<HttpResult<List<Order>>> call = commonService.queryOrderList(queryMap);
+        Response<HttpResult<List<Order>>> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -354,10 +340,9 @@ public class OkHttpApi {
      * @return
      */
     public HttpResult<List<Article>> getArticleCollection(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<List<Article>>> appVersionCall = service.getArticleCollection(queryMap);
-        Response<HttpResult<List<Article>>> response = appVersionCall.execute();
-        HttpResult<List<Article>> result = response.body();
-        return result;
+        Call<HttpResult<List<Article>>> call = service.getArticleCollection(queryMap);
+        Response<HttpResult<List<Article>>> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -366,10 +351,9 @@ public class OkHttpApi {
      * @return
      */
     public HttpResult<List<ProjectBean>> getProjectCollection(Map<String, String> queryMap) throws IOException {
-        Call<HttpResult<List<ProjectBean>>> appVersionCall = service.getProjectCollection(queryMap);
-        Response<HttpResult<List<ProjectBean>>> response = appVersionCall.execute();
-        HttpResult<List<ProjectBean>> result = response.body();
-        return result;
+        Call<HttpResult<List<ProjectBean>>> call = service.getProjectCollection(queryMap);
+        Response<HttpResult<List<ProjectBean>>> response = call.execute();
+        return response.body();
     }
 
     /**
@@ -379,9 +363,8 @@ public class OkHttpApi {
      * @throws IOException
      */
     public PersonRoot queryEmergencyContact(Map<String, String> queryMap) throws IOException {
-        Call<PersonRoot> appVersionCall = userSettingService.queryEmergencyContact(queryMap);
-        Response<PersonRoot> response = appVersionCall.execute();
-        PersonRoot result = response.body();
-        return result;
+        Call<PersonRoot> call = userSettingService.queryEmergencyContact(queryMap);
+        Response<PersonRoot> response = call.execute();
+        return response.body();
     }
 }
