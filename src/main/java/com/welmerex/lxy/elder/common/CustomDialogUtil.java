@@ -16,19 +16,19 @@ import com.welmerex.lxy.elder.R;
  */
 public class CustomDialogUtil {
 
-    public static void showCustomerDialog(Context context, int title, int msg, int ok, int cancel,
+    public static void showCustomDialog(Context context, int title, int msg, int ok, int cancel,
                                           ConfirmDialogListener listener) {
-        showCustomerDialog(context, context.getString(title), context.getString(msg),
+        showCustomDialog(context, context.getString(title), context.getString(msg),
                 context.getString(ok), context.getString(cancel), listener);
     }
 
-    public static void showCustomerDialog(Context context, String title, String msg, String ok,
+    public static void showCustomDialog(Context context, String title, String msg, String ok,
                                           String cancel, ConfirmDialogListener listener) {
         show(context, R.layout.dialog_custom_confirm, title, msg, ok, cancel, true, listener);
     }
 
     /**
-     * Same as showCustomerDialog, with the number in the large call layout.
+     * Same as showCustomDialog, with the number in the large call layout.
      */
     public static void showTelDialog(Context context, String title, String msg, String ok,
                                      String cancel, ConfirmDialogListener listener) {

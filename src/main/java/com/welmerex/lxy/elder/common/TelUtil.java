@@ -42,7 +42,7 @@ public class TelUtil {
                                      String info, String dialogContent) {
         // The dialog shows handleTel's display text, while the dial uses filterTel on the raw
         // mobile.
-        CustomDialogUtil.showCustomerDialog(context,
+        CustomDialogUtil.showCustomDialog(context,
                 context.getString(R.string.text_call_dialog_title), handleTel(mobile),
                 context.getString(R.string.text_make_call_confirm),
                 context.getString(R.string.text_apply_cancel),
@@ -156,7 +156,7 @@ public class TelUtil {
      */
     public static void getCallIntent(final String mobile, String info, final Context context, String dialogContent,
                                      final ConfirmDialogListener listener) {
-        CustomDialogUtil.showCustomerDialog(context, info, handleTel(mobile),
+        CustomDialogUtil.showCustomDialog(context, info, handleTel(mobile),
                 context.getString(R.string.text_make_call_confirm),
                 context.getString(R.string.text_apply_cancel),
                 new ConfirmDialogListener() {

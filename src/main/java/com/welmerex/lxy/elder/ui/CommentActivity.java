@@ -220,7 +220,7 @@ public class CommentActivity extends BaseCommonActivity implements View.OnClickL
                 // A steward score of 3 or less asks for confirmation first. Only the positive
                 // button submits, and the negative one leaves the form as it is.
                 if (steward_ratingbar.getRating() <= 3) {
-                    CustomDialogUtil.showCustomerDialog(this, "真的只给" + steward_ratingbar.getRating() + "分么？", "真的只给" + steward_ratingbar.getRating() + "分么？", "确定", "按错了", new ConfirmDialogListener() {
+                    CustomDialogUtil.showCustomDialog(this, "真的只给" + steward_ratingbar.getRating() + "分么？", "真的只给" + steward_ratingbar.getRating() + "分么？", "确定", "按错了", new ConfirmDialogListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
                             evaluate();

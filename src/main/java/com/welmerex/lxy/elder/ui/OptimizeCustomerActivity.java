@@ -215,7 +215,7 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
                                 setResult(RESULT_OK, intent);
                                 finish();
                             } else if (customerBeanHttpResult.getCode() == 300) {
-                                CustomDialogUtil.showCustomerDialog(OptimizeCustomerActivity.this, "", "旅客已存在，是否更新覆盖？",
+                                CustomDialogUtil.showCustomDialog(OptimizeCustomerActivity.this, "", "旅客已存在，是否更新覆盖？",
                                         "确定", "取消", new ConfirmDialogListener() {
                                             @Override
                                             public void onPositive(DialogInterface dialog) {

@@ -110,7 +110,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
         adapter.setOnClickListener(new OrderAdapter.OnButtonClickListener() {
             @Override
             public void onCancel(final Order order) {
-                CustomDialogUtil.showCustomerDialog(OrderListActivity.this, "", "取消订单？", "确定", "取消", new ConfirmDialogListener() {
+                CustomDialogUtil.showCustomDialog(OrderListActivity.this, "", "取消订单？", "确定", "取消", new ConfirmDialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
                         // Here dialog is the confirm dialog passed in. The progress dialog must be

@@ -145,7 +145,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
                 break;
             }
             case R.id.exit: //退出
-                CustomDialogUtil.showCustomerDialog(this, R.string.text_login_dialog_title, R.string.text_login_dialog_msg, R.string.text_login_dialog_confirm, R.string.text_login_dialog_cancle, new ConfirmDialogListener() {
+                CustomDialogUtil.showCustomDialog(this, R.string.text_login_dialog_title, R.string.text_login_dialog_msg, R.string.text_login_dialog_confirm, R.string.text_login_dialog_cancle, new ConfirmDialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
                         // The rows are hidden at once; the local user data is cleared when the
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
      */
     private void clearCache() {
 
-        CustomDialogUtil.showCustomerDialog(this, R.string.app_title, R.string.text_clear_dialog_msg, R.string.dialog_button_ok, R.string.dialog_button_cancel, new ConfirmDialogListener() {
+        CustomDialogUtil.showCustomDialog(this, R.string.app_title, R.string.text_clear_dialog_msg, R.string.dialog_button_ok, R.string.dialog_button_cancel, new ConfirmDialogListener() {
 
             @Override
             public void onPositive(DialogInterface dialog) {

@@ -88,7 +88,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 				// Look up the row item before the dialog opens, so the confirmed unbind acts on
 				// the row that was tapped.
 				final WearableBean item = (WearableBean) adapter.getItem(position);
-				CustomDialogUtil.showCustomerDialog(WearableListActivity.this, "", "解绑设备？", "确定", "取消", new ConfirmDialogListener() {
+				CustomDialogUtil.showCustomDialog(WearableListActivity.this, "", "解绑设备？", "确定", "取消", new ConfirmDialogListener() {
 					@Override
 					public void onPositive(DialogInterface dialog) {
 						manageDevice("0",item.getDeviceId(),item.getDeviceName());
@@ -313,7 +313,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 		if (requestCode == mRequestCode_BindingWearable) {
 			// The scan only returns an id, so the device is bound under the fixed name "watch".
 			final String deviceId=data.getStringExtra(WEARABLEDEVICEID);
-			CustomDialogUtil.showCustomerDialog(this, "", "绑定此设备？", "确定", "取消", new ConfirmDialogListener() {
+			CustomDialogUtil.showCustomDialog(this, "", "绑定此设备？", "确定", "取消", new ConfirmDialogListener() {
 				@Override
 				public void onPositive(DialogInterface dialog) {
 					manageDevice("1",deviceId,"watch");

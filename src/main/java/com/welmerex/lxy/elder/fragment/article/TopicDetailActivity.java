@@ -238,7 +238,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                 if (focus_status.getText().toString().trim().equals("关注")) {
                     focus();
                 } else {
-                    CustomDialogUtil.showCustomerDialog(TopicDetailActivity.this, "", "取消关注？", "确定", "取消", new ConfirmDialogListener() {
+                    CustomDialogUtil.showCustomDialog(TopicDetailActivity.this, "", "取消关注？", "确定", "取消", new ConfirmDialogListener() {
                         @Override
                         public void onPositive(DialogInterface dialogInterface) {
                             unFocus();
