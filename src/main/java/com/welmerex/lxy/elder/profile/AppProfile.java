@@ -176,7 +176,7 @@ public class AppProfile {
 
 	}
 
-	public ModuleConfig getmConfig() {
+	public ModuleConfig getModuleConfig() {
 		// Same reload rule as getAppConfig. A parse failure leaves config unchanged, which may be
 		// null.
 		if (config == null || config.getData() == null) {

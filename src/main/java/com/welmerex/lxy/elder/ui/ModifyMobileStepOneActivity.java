@@ -126,7 +126,7 @@ public class ModifyMobileStepOneActivity extends BaseCommonActivity implements V
                 finish();
                 break;
             case R.id.mobile_unuse:
-                ModuleConfig config = mApp.appProfile.getmConfig();
+                ModuleConfig config = mApp.appProfile.getModuleConfig();
                 if (config != null && config.getData() != null && !TextUtils.isEmpty(config.getData().getPhoneNum())) {
                     TelUtil.getCallIntent(config.getData().getPhoneNum(), this, "1", null);
                 } else {

@@ -100,7 +100,7 @@ public class PlacesJobsTest {
         StandIn.start();
         final MyApplication app = MyApplication.getInstance();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.waitFor(() -> app.appProfile.getmConfig() != null && app.appProfile.getmConfig().getData() != null);
+        StandIn.waitFor(() -> app.appProfile.getModuleConfig() != null && app.appProfile.getModuleConfig().getData() != null);
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.searchLayout).performClick();

@@ -139,8 +139,8 @@ public class StartTest {
             assertEquals(titles[i], ((TextView) tab.findViewById(R.id.text)).getText().toString());
             assertNotNull(((android.widget.ImageView) tab.findViewById(R.id.icon)).getDrawable());
         }
-        StandIn.waitFor(() -> profile.getmConfig().getData() != null);
-        assertEquals("400-800-1234", profile.getmConfig().getData().getPhoneNum());
+        StandIn.waitFor(() -> profile.getModuleConfig().getData() != null);
+        assertEquals("400-800-1234", profile.getModuleConfig().getData().getPhoneNum());
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView note = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         assertEquals("修复已知问题", note.getText().toString().trim());

@@ -312,7 +312,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 			
 			@Override
 			public void onClick(View v) {
-				ModuleConfig config = mApplication.appProfile.getmConfig();
+				ModuleConfig config = mApplication.appProfile.getModuleConfig();
 				// A call starts only when the app config holds a phone number. Otherwise the user
 				// is told no service number has been received yet.
 				if(config!=null&&config.getData()!=null&&!TextUtils.isEmpty(config.getData().getPhoneNum())){

@@ -370,7 +370,7 @@ public class SearchFragment extends TabFragment {
     private void initTrend() {
 
         int count;
-        ModuleConfig config = mApplication.appProfile.getmConfig();
+        ModuleConfig config = mApplication.appProfile.getModuleConfig();
 
         // Cleared first because initTrend runs from onCreateView, onViewStateRestored and the
         // trend task; otherwise words would repeat.
