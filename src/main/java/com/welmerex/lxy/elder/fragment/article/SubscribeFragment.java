@@ -31,7 +31,7 @@ import com.bradedor.net.pension.net.model.SubscribeTag;
 import com.bradedor.net.pension.net.model.Tag;
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
-import com.welmerex.lxy.elder.adapter.SubAticleAdapter;
+import com.welmerex.lxy.elder.adapter.SubArticleAdapter;
 import com.welmerex.lxy.elder.adapter.SubscribeAdapter;
 import com.welmerex.lxy.elder.ui.LoginActivity;
 import com.welmerex.lxy.elder.ui.MockActivity;
@@ -57,7 +57,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
     private static final String TAG = "SubscribeFragment";
 
     private PullToRefreshListView sub_listview;
-    private SubAticleAdapter articleAdapter;
+    private SubArticleAdapter articleAdapter;
     private RelativeLayout layout_list;
     private LinearLayout layout_subscribe;
     private MyApplication mApp;
@@ -112,7 +112,7 @@ public class SubscribeFragment extends BaseCommonFragment implements View.OnClic
 
 
         sub_listview = (PullToRefreshListView) findViewById(R.id.list_view);
-        articleAdapter = new SubAticleAdapter(getActivity());
+        articleAdapter = new SubArticleAdapter(getActivity());
         sub_listview.setAdapter(articleAdapter);
         sub_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -31,7 +31,7 @@ import com.bradedor.net.pension.net.model.HttpResult;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
-import com.welmerex.lxy.elder.adapter.WatefulAdapter;
+import com.welmerex.lxy.elder.adapter.WaterfallAdapter;
 import com.welmerex.lxy.elder.common.CustomDialogUtil;
 import com.welmerex.lxy.elder.common.utils.SpannableStringUtils;
 import com.welmerex.lxy.elder.ui.LoginActivity;
@@ -62,7 +62,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
     private RelativeLayout head_layout;
 
     private RecyclerView recyclerView;
-    private WatefulAdapter adapter;
+    private WaterfallAdapter adapter;
 
     private CollapsingToolbarLayout mCollapsingToolbarLayout;
 
@@ -301,7 +301,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                             if (recyclerView.getItemDecorationCount() == 0) {
                                 recyclerView.addItemDecoration(decoration);
                             }
-                            adapter = new WatefulAdapter(TopicDetailActivity.this, articleList);
+                            adapter = new WaterfallAdapter(TopicDetailActivity.this, articleList);
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                             // isLike 0 means not followed. The label set here is what onClick

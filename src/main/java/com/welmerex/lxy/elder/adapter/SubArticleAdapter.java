@@ -21,10 +21,10 @@ import com.welmerex.lxy.elder.ui.MockActivity;
  * List adapter that shows Article rows with the item_recommend layout. Each row's views are looked
  * up once and kept in a ViewHolder stored in the row's tag.
  */
-public class SubAticleAdapter extends BaseCacheListAdapter<Article> {
+public class SubArticleAdapter extends BaseCacheListAdapter<Article> {
     private LayoutInflater inflater;
     private Context mContext;
-    public SubAticleAdapter(Context context) {
+    public SubArticleAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
         mContext = context;

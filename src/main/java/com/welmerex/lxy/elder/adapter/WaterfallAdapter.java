@@ -25,7 +25,7 @@ import java.util.Map;
  * RecyclerView adapter for masonry article cards. Each image keeps its own aspect ratio, so card
  * heights differ.
  */
-public class WatefulAdapter extends RecyclerView.Adapter<WatefulAdapter.MasonryView> {
+public class WaterfallAdapter extends RecyclerView.Adapter<WaterfallAdapter.MasonryView> {
 
     private Context mContext;
     private List<Article> articleList = new ArrayList<>();
@@ -34,7 +34,7 @@ public class WatefulAdapter extends RecyclerView.Adapter<WatefulAdapter.MasonryV
     /**
      * Copies the list, so later changes to the caller's list do not reach this adapter.
      */
-    public WatefulAdapter(Context context, List<Article> list) {
+    public WaterfallAdapter(Context context, List<Article> list) {
         mContext = context;
         this.articleList.clear();
         this.articleList.addAll(list);
