@@ -116,14 +116,14 @@ public class OrderAdapter extends BaseCacheListAdapter<Order> {
                 public void onClick(View v) {
                     // The listener field is read when the button is clicked, not when the row is
                     // bound. It must be set before any row button is clicked.
-                    OrderAdapter.this.onClickListener.onCancel(item);
+                    onClickListener.onCancel(item);
                 }
             });
 
             holder.tv_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrderAdapter.this.onClickListener.onPay(item);
+                    onClickListener.onPay(item);
                 }
             });
 
@@ -156,7 +156,7 @@ public class OrderAdapter extends BaseCacheListAdapter<Order> {
                     holder.tv_left.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            OrderAdapter.this.onClickListener.onCall(item);
+                            onClickListener.onCall(item);
                         }
                     });
                 } else {
@@ -168,13 +168,13 @@ public class OrderAdapter extends BaseCacheListAdapter<Order> {
                     holder.tv_left.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            OrderAdapter.this.onClickListener.onCall(item);
+                            onClickListener.onCall(item);
                         }
                     });
                     holder.tv_right.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            OrderAdapter.this.onClickListener.onTrip(item);
+                            onClickListener.onTrip(item);
                         }
                     });
                 }
@@ -196,13 +196,13 @@ public class OrderAdapter extends BaseCacheListAdapter<Order> {
             holder.tv_left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrderAdapter.this.onClickListener.onCall(item);
+                    onClickListener.onCall(item);
                 }
             });
             holder.tv_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrderAdapter.this.onClickListener.onTrip(item);
+                    onClickListener.onTrip(item);
                 }
             });
 
@@ -221,7 +221,7 @@ public class OrderAdapter extends BaseCacheListAdapter<Order> {
                 holder.tv_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OrderAdapter.this.onClickListener.onComment(item);
+                        onClickListener.onComment(item);
                     }
                 });
             }

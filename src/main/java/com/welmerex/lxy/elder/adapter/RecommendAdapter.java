@@ -100,11 +100,11 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
                             // Opens topic detail with the tag's guid, picture and name as "tagId",
                             // "headImg" and "topic". The tag chips below send the same three
                             // extras.
-                            Intent intent = new Intent(RecommendAdapter.this.context, TopicDetailActivity.class);
+                            Intent intent = new Intent(context, TopicDetailActivity.class);
                             intent.putExtra("tagId", tags.get(tagIndex).getGuid());
                             intent.putExtra("headImg", tags.get(tagIndex).getPicUrl());
                             intent.putExtra("topic", tags.get(tagIndex).getTagName());
-                            RecommendAdapter.this.context.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     });
                 }
@@ -156,11 +156,11 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
                     holder.tag1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(RecommendAdapter.this.context, TopicDetailActivity.class);
+                            Intent intent = new Intent(context, TopicDetailActivity.class);
                             intent.putExtra("tagId", article.getTagList().get(0).getGuid());
                             intent.putExtra("headImg", article.getTagList().get(0).getPicUrl());
                             intent.putExtra("topic", article.getTagList().get(0).getTagName());
-                            RecommendAdapter.this.context.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     });
                 } else {
@@ -174,11 +174,11 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
                     holder.tag1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(RecommendAdapter.this.context, TopicDetailActivity.class);
+                            Intent intent = new Intent(context, TopicDetailActivity.class);
                             intent.putExtra("tagId", article.getTagList().get(0).getGuid());
                             intent.putExtra("headImg", article.getTagList().get(0).getPicUrl());
                             intent.putExtra("topic", article.getTagList().get(0).getTagName());
-                            RecommendAdapter.this.context.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     });
 
@@ -186,11 +186,11 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
                         @Override
                         public void onClick(View v) {
 
-                            Intent intent = new Intent(RecommendAdapter.this.context, TopicDetailActivity.class);
+                            Intent intent = new Intent(context, TopicDetailActivity.class);
                             intent.putExtra("tagId", article.getTagList().get(1).getGuid());
                             intent.putExtra("headImg", article.getTagList().get(1).getPicUrl());
                             intent.putExtra("topic", article.getTagList().get(1).getTagName());
-                            RecommendAdapter.this.context.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     });
                 }
@@ -213,7 +213,7 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
                 bundle.putString("commentCount", article != null ? "" + article.getCommentCount() : "");
                 bundle.putString("author", article != null ? article.getAuthorName() : "");
                 bundle.putString("avatar", article != null ? article.getAvatar() : "");
-                RecommendAdapter.this.context.startActivity(MockActivity.genIntent(ArticleCommentFragment.class, bundle));
+                context.startActivity(MockActivity.genIntent(ArticleCommentFragment.class, bundle));
             }
         });
 
