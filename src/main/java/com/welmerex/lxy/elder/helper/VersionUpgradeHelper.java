@@ -44,7 +44,7 @@ public class VersionUpgradeHelper {
     public interface VersionUpgradeListener {
         public void onPreGetVersion();
 
-        public void onGetedVersion();
+        public void onGotVersion();
     }
 
     private void initData() {
@@ -100,7 +100,7 @@ public class VersionUpgradeHelper {
             @Override
             protected void onPostExecute(Boolean needUpdate) {
                 if (versionUpListener != null) {
-                    versionUpListener.onGetedVersion();
+                    versionUpListener.onGotVersion();
                 }
                 if (needUpdate) {
                     showUpdateDialog();
