@@ -15,7 +15,7 @@ import com.welmerex.lxy.elder.R;
 import java.util.List;
 
 /**
- * Single-choice contact list. selectedPostion holds the index of the chosen row.
+ * Single-choice contact list. selectedPosition holds the index of the chosen row.
  */
 public class DaifuAdapter extends BaseCacheListAdapter<ContactBean> {
 
@@ -24,7 +24,7 @@ public class DaifuAdapter extends BaseCacheListAdapter<ContactBean> {
     /**
      * -1 means nothing has been chosen yet.
      */
-    int selectedPostion = -1;
+    int selectedPosition = -1;
     List<ContactBean> contactorList;
 
     public DaifuAdapter(Context context) {
@@ -38,7 +38,7 @@ public class DaifuAdapter extends BaseCacheListAdapter<ContactBean> {
      * different contact if the list changes underneath it.
      */
     public ContactBean getSelectedPerson() {
-        return selectedPostion > -1 ? getItem(selectedPostion) : null;
+        return selectedPosition > -1 ? getItem(selectedPosition) : null;
     }
 
     @Override
@@ -66,14 +66,14 @@ public class DaifuAdapter extends BaseCacheListAdapter<ContactBean> {
         holder.selectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedPostion = position;
+                selectedPosition = position;
                 // Redraws every row so the previously selected row's icon reverts to unselected.
                 notifyDataSetChanged();
             }
         });
         // The icon is set on every bind because a recycled view still shows whatever icon its
         // previous row had.
-        if (selectedPostion == position) {
+        if (selectedPosition == position) {
             holder.selectBtn.setImageResource(R.drawable.selectedcircle);
         } else {
             holder.selectBtn.setImageResource(R.drawable.selectcircle);
