@@ -32,7 +32,7 @@ public class MyApplication extends BaseApplication {
 
     private static OkHttpApi okHttpApi;
 
-    public static IWXAPI mIwapi;
+    public static IWXAPI wxApi;
 
     public UserProfile userProfile;
 
@@ -74,14 +74,14 @@ public class MyApplication extends BaseApplication {
 
         JPushHelper.getInstance(this).init();
 
-        mIwapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
-        mIwapi.registerApp(WX_APP_ID);
+        wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
+        wxApi.registerApp(WX_APP_ID);
     }
 
     @Override
     protected void onAppDestory() {
-        if (mIwapi != null) {
-            mIwapi.unregisterApp();
+        if (wxApi != null) {
+            wxApi.unregisterApp();
         }
     }
 

@@ -51,7 +51,7 @@ public class ShareOperation {
     }
 
     private static void shareToWeChat(Activity activity, int scene, String title, String text, String url) {
-        IWXAPI api = MyApplication.mIwapi;
+        IWXAPI api = MyApplication.wxApi;
         if (api == null || !api.isWXAppInstalled()) {
             Toast.makeText(activity, R.string.text_share_no_wechat, Toast.LENGTH_SHORT).show();
             return;

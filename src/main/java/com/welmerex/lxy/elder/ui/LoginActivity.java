@@ -292,7 +292,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
         req.scope = "snsapi_userinfo";
         req.state = "none";
         /*向微信发送请求*/
-        MyApplication.mIwapi.sendReq(req);
+        MyApplication.wxApi.sendReq(req);
     }
 
     public void getVerifyCode() {

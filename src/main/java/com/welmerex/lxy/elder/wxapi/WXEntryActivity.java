@@ -52,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         mApp = (MyApplication) getApplication();
         dialog = new CustomProgressDialog(this, R.style.dialog);
         dialog.setResId(R.string.msg_login_loading);
-        if (MyApplication.mIwapi == null || !MyApplication.mIwapi.handleIntent(getIntent(), this)) {
+        if (MyApplication.wxApi == null || !MyApplication.wxApi.handleIntent(getIntent(), this)) {
             finish();
         }
     }
@@ -61,8 +61,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        if (MyApplication.mIwapi != null) {
-            MyApplication.mIwapi.handleIntent(intent, this);
+        if (MyApplication.wxApi != null) {
+            MyApplication.wxApi.handleIntent(intent, this);
         }
     }
 
