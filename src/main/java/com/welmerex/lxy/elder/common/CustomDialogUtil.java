@@ -52,10 +52,10 @@ public class CustomDialogUtil {
         dialog.setContentView(layout);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        TextView titleView = (TextView) dialog.findViewById(R.id.dialog_title);
-        TextView msgView = (TextView) dialog.findViewById(R.id.dialog_message);
-        TextView okView = (TextView) dialog.findViewById(R.id.dialog_ok);
-        TextView cancelView = (TextView) dialog.findViewById(R.id.dialog_cancel);
+        TextView titleView = dialog.findViewById(R.id.dialog_title);
+        TextView msgView = dialog.findViewById(R.id.dialog_message);
+        TextView okView = dialog.findViewById(R.id.dialog_ok);
+        TextView cancelView = dialog.findViewById(R.id.dialog_cancel);
         setText(titleView, title);
         setText(msgView, msg);
         setText(okView, ok);

@@ -155,8 +155,8 @@ public class DownloadHelper {
 
     private void showLoadingDialog(String versionName , final boolean forceUpgrade) {
         final View v = View.inflate(mContext, R.layout.layout_hd_dialog_custom_tv, null);
-        txtNotice = (TextView) v.findViewById(R.id.notice);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        txtNotice = v.findViewById(R.id.notice);
+        progressBar = v.findViewById(R.id.progress_bar);
         progressBar.setMax(100);
         hDialogBuilder = new HDialogBuilder(mContext);
         hDialogBuilder.setCanceledOnTouchOutside(!forceUpgrade);

@@ -47,11 +47,11 @@ public class CommonWebActivity extends BaseCommonActivity implements View.OnClic
     @Override
     protected void initView() {
         findViewById(R.id.back).setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.title);
-        rightButton = (TextView) findViewById(R.id.right_button);
+        titleView = findViewById(R.id.title);
+        rightButton = findViewById(R.id.right_button);
         rightButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.web_progress);
-        webView = (WebView) findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.web_progress);
+        webView = findViewById(R.id.web_view);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -22,9 +22,9 @@ public class HDialogBuilder extends Dialog {
     public HDialogBuilder(Context context) {
         super(context, R.style.dialog);
         setContentView(R.layout.dialog_hd_builder);
-        titleView = (TextView) findViewById(R.id.hd_dialog_title);
-        contentView = (FrameLayout) findViewById(R.id.hd_dialog_content);
-        negativeButton = (TextView) findViewById(R.id.hd_dialog_negative);
+        titleView = findViewById(R.id.hd_dialog_title);
+        contentView = findViewById(R.id.hd_dialog_content);
+        negativeButton = findViewById(R.id.hd_dialog_negative);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class MyDatePickerDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.view_date_picker);
         findViewById(R.id.picker_cancel).setOnClickListener(this);
         findViewById(R.id.picker_confirm).setOnClickListener(this);
-        datePicker = (DatePicker) findViewById(R.id.date_picker);
+        datePicker = findViewById(R.id.date_picker);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
         }
