@@ -64,9 +64,9 @@ public class AddCustomerAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView=LayoutInflater.from(context).inflate(R.layout.item_add_customer, null);
-            holder.item_order = (TextView)convertView.findViewById(R.id.item_order);
-            holder.delete = (ImageView)convertView.findViewById(R.id.delete);
-            holder.edit = (ImageView)convertView.findViewById(R.id.edit);
+            holder.item_order = convertView.findViewById(R.id.item_order);
+            holder.delete = convertView.findViewById(R.id.delete);
+            holder.edit = convertView.findViewById(R.id.edit);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -33,9 +33,9 @@ public class ArticleCollectionAdapter extends BaseCacheListAdapter<Article> {
         if (contentView == null) {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.item_article_collection, null);
-            holder.title = (TextView) contentView.findViewById(R.id.title);
-            holder.content = (TextView) contentView.findViewById(R.id.content);
-            holder.item_img = (SimpleDraweeView) contentView.findViewById(R.id.item_img);
+            holder.title = contentView.findViewById(R.id.title);
+            holder.content = contentView.findViewById(R.id.content);
+            holder.item_img = contentView.findViewById(R.id.item_img);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder) contentView.getTag();

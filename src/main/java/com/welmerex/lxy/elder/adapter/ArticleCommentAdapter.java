@@ -50,13 +50,13 @@ public class ArticleCommentAdapter extends BaseCacheListAdapter<ArticleComment> 
         ViewHolder holder = (ViewHolder) view.getTag();
         if (holder == null) {
             holder = new ViewHolder();
-            holder.iv_avatar = (SimpleDraweeView) view.findViewById(R.id.iv_avatar);
-            holder.item_content = (TextView) view.findViewById(R.id.item_content);
-            holder.name = (TextView) view.findViewById(R.id.name);
-            holder.originLayout = (RelativeLayout)view.findViewById(R.id.originLayout);
-            holder.time = (TextView)view.findViewById(R.id.time);
-            holder.replyName = (TextView) view.findViewById(R.id.replyName);
-            holder.replyContent = (TextView) view.findViewById(R.id.replyContent);
+            holder.iv_avatar = view.findViewById(R.id.iv_avatar);
+            holder.item_content = view.findViewById(R.id.item_content);
+            holder.name = view.findViewById(R.id.name);
+            holder.originLayout = view.findViewById(R.id.originLayout);
+            holder.time = view.findViewById(R.id.time);
+            holder.replyName = view.findViewById(R.id.replyName);
+            holder.replyContent = view.findViewById(R.id.replyContent);
             holder.dividerLine = view.findViewById(R.id.dividerLine);
             view.setTag(holder);
         }

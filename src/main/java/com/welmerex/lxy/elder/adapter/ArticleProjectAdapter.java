@@ -43,10 +43,10 @@ public class ArticleProjectAdapter extends BaseCacheListAdapter<ProjectBean> {
         ViewHolder holder = (ViewHolder) view.getTag();
         if (holder == null) {
             holder = new ViewHolder();
-            holder.introImg = (SimpleDraweeView) view.findViewById(R.id.image);
-            holder.introduce = (TextView) view.findViewById(R.id.title);
-            holder.city = (TextView) view.findViewById(R.id.city);
-            holder.price = (TextView) view.findViewById(R.id.price);
+            holder.introImg = view.findViewById(R.id.image);
+            holder.introduce = view.findViewById(R.id.title);
+            holder.city = view.findViewById(R.id.city);
+            holder.price = view.findViewById(R.id.price);
 
             view.setTag(holder);
         }

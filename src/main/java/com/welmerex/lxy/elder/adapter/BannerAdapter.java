@@ -47,7 +47,7 @@ public class BannerAdapter extends LoopPagerAdapter {
     public View getView(ViewGroup container, final int position) {
         // Each page gets a fresh view whose layout params fill the pager container.
         View view = View.inflate(container.getContext(), R.layout.item_ad_carousel, null);
-        final SimpleDraweeView banner = (SimpleDraweeView) view.findViewById(R.id.ad_image);
+        final SimpleDraweeView banner = view.findViewById(R.id.ad_image);
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

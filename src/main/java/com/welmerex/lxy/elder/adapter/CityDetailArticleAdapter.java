@@ -34,8 +34,8 @@ public class CityDetailArticleAdapter extends BaseCacheListAdapter<Article> {
         if (contentView == null) {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.item_city_detail_article, null);
-            holder.title = (TextView) contentView.findViewById(R.id.title);
-            holder.image = (SimpleDraweeView) contentView.findViewById(R.id.item_img);
+            holder.title = contentView.findViewById(R.id.title);
+            holder.image = contentView.findViewById(R.id.item_img);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder) contentView.getTag();

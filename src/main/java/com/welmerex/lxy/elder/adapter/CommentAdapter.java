@@ -53,7 +53,7 @@ public class CommentAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_comment_tag, null);
         }
-        tag = (TextView) convertView.findViewById(R.id.tag);
+        tag = convertView.findViewById(R.id.tag);
         tag.setText(data.get(position).getTag());
         tag.setSelected(position == selectedPos);
         return convertView;

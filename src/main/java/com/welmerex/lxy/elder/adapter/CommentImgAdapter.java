@@ -80,9 +80,9 @@ public class CommentImgAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_comment_pic, null);
-            holder.deleteImageView = (ImageView) convertView.findViewById(R.id.img_del);
-            holder.thumbImageView = (SimpleDraweeView) convertView.findViewById(R.id.img_thumb);
-            holder.addImageView = (ImageView) convertView.findViewById(R.id.img_add);
+            holder.deleteImageView = convertView.findViewById(R.id.img_del);
+            holder.thumbImageView = convertView.findViewById(R.id.img_thumb);
+            holder.addImageView = convertView.findViewById(R.id.img_add);
 
             // Sizes are applied once, when the view is inflated. Recycled views keep them.
             holder.thumbImageView.getLayoutParams().width = thumbnailWidth;

@@ -35,11 +35,11 @@ public class ContactAdapter extends BaseCacheListAdapter<ContactBean> {
         if (contentView == null) {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.item_person, null);
-            holder.name = (TextView) contentView.findViewById(R.id.name);
-            holder.mobile = (TextView) contentView.findViewById(R.id.mobile);
-            holder.emergency = (TextView) contentView.findViewById(R.id.emergency);
-            holder.editBtn = (ImageView) contentView.findViewById(R.id.editBtn);
-            holder.item_layout = (RelativeLayout) contentView.findViewById(R.id.item_layout);
+            holder.name = contentView.findViewById(R.id.name);
+            holder.mobile = contentView.findViewById(R.id.mobile);
+            holder.emergency = contentView.findViewById(R.id.emergency);
+            holder.editBtn = contentView.findViewById(R.id.editBtn);
+            holder.item_layout = contentView.findViewById(R.id.item_layout);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder) contentView.getTag();

@@ -47,10 +47,10 @@ public class DaifuAdapter extends BaseCacheListAdapter<ContactBean> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_daifu, null);
             holder = new ViewHolder();
-            holder.role = (TextView) convertView.findViewById(R.id.role);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.phone = (TextView) convertView.findViewById(R.id.phone);
-            holder.selectBtn = (ImageView) convertView.findViewById(R.id.selectBtn);
+            holder.role = convertView.findViewById(R.id.role);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.phone = convertView.findViewById(R.id.phone);
+            holder.selectBtn = convertView.findViewById(R.id.selectBtn);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -33,8 +33,8 @@ public class DeviceAdapter extends BaseCacheListAdapter<WearableBean> {
         if (contentView == null) {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.item_device, null);
-            holder.name = (TextView) contentView.findViewById(R.id.name);
-            holder.unbindBtn = (TextView) contentView.findViewById(R.id.unbindBtn);
+            holder.name = contentView.findViewById(R.id.name);
+            holder.unbindBtn = contentView.findViewById(R.id.unbindBtn);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder) contentView.getTag();

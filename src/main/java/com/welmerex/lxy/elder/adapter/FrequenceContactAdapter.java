@@ -45,9 +45,9 @@ public class FrequenceContactAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_frequence_contact, null);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.mobile = (TextView) convertView.findViewById(R.id.mobile);
-            holder.idNumber = (TextView) convertView.findViewById(R.id.id_number);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.mobile = convertView.findViewById(R.id.mobile);
+            holder.idNumber = convertView.findViewById(R.id.id_number);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -39,8 +39,8 @@ public class HomeContactAdapter extends BaseCacheListAdapter<ContactBean> {
         if (contentView == null) {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.item_home_contact, null);
-            holder.name = (TextView) contentView.findViewById(R.id.name);
-            holder.mobile = (TextView) contentView.findViewById(R.id.mobile);
+            holder.name = contentView.findViewById(R.id.name);
+            holder.mobile = contentView.findViewById(R.id.mobile);
             holder.item_color = contentView.findViewById(R.id.item_color);
             contentView.setTag(holder);
         } else {

@@ -45,7 +45,7 @@ public class HotSearchAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_hot_search, parent, false);
         }
-        textView = (TextView) convertView.findViewById(R.id.hot_word);
+        textView = convertView.findViewById(R.id.hot_word);
         textView.setText(getItem(position));
         return convertView;
     }

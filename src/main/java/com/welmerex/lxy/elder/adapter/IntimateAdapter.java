@@ -35,10 +35,10 @@ public class IntimateAdapter extends BaseCacheListAdapter<IntimateBean> {
         if (contentView == null) {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.item_intimate, null);
-            holder.name = (TextView) contentView.findViewById(R.id.name);
-            holder.mobile = (TextView) contentView.findViewById(R.id.mobile);
-            holder.status = (TextView) contentView.findViewById(R.id.status);
-            holder.image = (SimpleDraweeView) contentView.findViewById(R.id.item_img);
+            holder.name = contentView.findViewById(R.id.name);
+            holder.mobile = contentView.findViewById(R.id.mobile);
+            holder.status = contentView.findViewById(R.id.status);
+            holder.image = contentView.findViewById(R.id.item_img);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder) contentView.getTag();

@@ -38,10 +38,10 @@ public class LxyProductAdapter extends BaseCacheListAdapter<ProjectBean> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_lxy_product_list, null);
-			holder.tv_price = (TextView) convertView.findViewById(R.id.item_price);
-			holder.tv_title = (TextView) convertView.findViewById(R.id.item_title);
-			holder.tv_region = (TextView) convertView.findViewById(R.id.item_region);
-			holder.image = (SimpleDraweeView) convertView.findViewById(R.id.item_img);
+			holder.tv_price = convertView.findViewById(R.id.item_price);
+			holder.tv_title = convertView.findViewById(R.id.item_title);
+			holder.tv_region = convertView.findViewById(R.id.item_region);
+			holder.image = convertView.findViewById(R.id.item_img);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

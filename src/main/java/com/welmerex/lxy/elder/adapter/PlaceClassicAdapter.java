@@ -57,9 +57,9 @@ public class PlaceClassicAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_place_classic, null);
             holder = new ViewHolder();
-            holder.image = (SimpleDraweeView) view.findViewById(R.id.image);
-            holder.title = (TextView) view.findViewById(R.id.title);
-            holder.price = (TextView) view.findViewById(R.id.price);
+            holder.image = view.findViewById(R.id.image);
+            holder.title = view.findViewById(R.id.title);
+            holder.price = view.findViewById(R.id.price);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

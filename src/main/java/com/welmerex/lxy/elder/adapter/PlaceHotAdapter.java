@@ -68,8 +68,8 @@ public class PlaceHotAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_place_hot, null);
             holder = new ViewHolder();
-            holder.image = (SimpleDraweeView) view.findViewById(R.id.image);
-            holder.name = (TextView) view.findViewById(R.id.name);
+            holder.image = view.findViewById(R.id.image);
+            holder.name = view.findViewById(R.id.name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -30,10 +30,10 @@ public class ProjectAllAdapter extends BaseCacheListAdapter<ProjectBean> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_project_all, parent, false);
-            holder.image = (SimpleDraweeView) convertView.findViewById(R.id.image);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.city = (TextView) convertView.findViewById(R.id.city);
-            holder.price = (TextView) convertView.findViewById(R.id.price);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.city = convertView.findViewById(R.id.city);
+            holder.price = convertView.findViewById(R.id.price);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -106,9 +106,9 @@ public class SubscribeAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_subcribe, null);
             viewHolder = new ViewHolder();
-            viewHolder.shadow_view = (TextView) view.findViewById(R.id.shadowView);
-            viewHolder.checkImgview = (ImageView) view.findViewById(R.id.checkImgview);
-            viewHolder.item_img = (SimpleDraweeView) view.findViewById(R.id.item_img);
+            viewHolder.shadow_view = view.findViewById(R.id.shadowView);
+            viewHolder.checkImgview = view.findViewById(R.id.checkImgview);
+            viewHolder.item_img = view.findViewById(R.id.item_img);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

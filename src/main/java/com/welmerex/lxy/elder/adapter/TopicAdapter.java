@@ -31,9 +31,9 @@ public class TopicAdapter extends BaseCacheListAdapter<Category> {
         if (contentView == null) {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.item_topic, null);//加载布局
-            holder.likeCount = (TextView) contentView.findViewById(R.id.likeCount);
-            holder.topic = (TextView) contentView.findViewById(R.id.topic);
-            holder.image = (SimpleDraweeView) contentView.findViewById(R.id.item_img);
+            holder.likeCount = contentView.findViewById(R.id.likeCount);
+            holder.topic = contentView.findViewById(R.id.topic);
+            holder.image = contentView.findViewById(R.id.item_img);
             contentView.setTag(holder);//绑定ViewHolder对象
         } else {
             holder = (ViewHolder) contentView.getTag();//取出ViewHolder对象

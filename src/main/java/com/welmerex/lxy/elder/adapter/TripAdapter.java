@@ -32,10 +32,10 @@ public class TripAdapter extends BaseCacheListAdapter<TripBean> {
         if (contentView == null) {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.item_trip, null);//加载布局
-            holder.item_status = (TextView) contentView.findViewById(R.id.item_status);
-            holder.title = (TextView) contentView.findViewById(R.id.title);
-            holder.time = (TextView) contentView.findViewById(R.id.time);
-            holder.item_img = (SimpleDraweeView) contentView.findViewById(R.id.item_img);
+            holder.item_status = contentView.findViewById(R.id.item_status);
+            holder.title = contentView.findViewById(R.id.title);
+            holder.time = contentView.findViewById(R.id.time);
+            holder.item_img = contentView.findViewById(R.id.item_img);
             contentView.setTag(holder);//绑定ViewHolder对象
         } else {
             holder = (ViewHolder) contentView.getTag();//取出ViewHolder对象

@@ -103,11 +103,11 @@ public class TuanQiAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_tuan_qi, null);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
-            holder.dayWeek = (TextView) convertView.findViewById(R.id.dayWeek);
-            holder.price = (TextView) convertView.findViewById(R.id.price);
-            holder.tv_more = (TextView) convertView.findViewById(R.id.tv_more);
-            holder.layout_item = (LinearLayout) convertView.findViewById(R.id.layout_item);
+            holder.date = convertView.findViewById(R.id.date);
+            holder.dayWeek = convertView.findViewById(R.id.dayWeek);
+            holder.price = convertView.findViewById(R.id.price);
+            holder.tv_more = convertView.findViewById(R.id.tv_more);
+            holder.layout_item = convertView.findViewById(R.id.layout_item);
 
 
             convertView.setTag(holder);

@@ -113,11 +113,11 @@ public class WaterfallAdapter extends RecyclerView.Adapter<WaterfallAdapter.Maso
 
         public MasonryView(View v) {
             super(v);
-            imageView = (SimpleDraweeView) v.findViewById(R.id.masonry_item_img);
-            avatarView = (SimpleDraweeView) v.findViewById(R.id.iv_avatar);
-            authorView = (TextView) v.findViewById(R.id.author);
-            likeCount = (TextView) v.findViewById(R.id.likeCount);
-            contentView = (TextView) v.findViewById(R.id.content);
+            imageView = v.findViewById(R.id.masonry_item_img);
+            avatarView = v.findViewById(R.id.iv_avatar);
+            authorView = v.findViewById(R.id.author);
+            likeCount = v.findViewById(R.id.likeCount);
+            contentView = v.findViewById(R.id.content);
         }
     }
 
