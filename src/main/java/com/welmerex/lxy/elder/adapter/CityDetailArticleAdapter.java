@@ -34,25 +34,25 @@ public class CityDetailArticleAdapter extends BaseCacheListAdapter<Article> {
         if (contentView == null) {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.item_city_detail_article, null);
-            holder.title = (TextView) contentView.findViewById(R.id.title);
-            holder.image = (SimpleDraweeView) contentView.findViewById(R.id.item_img);
+            holder.title = contentView.findViewById(R.id.title);
+            holder.image = contentView.findViewById(R.id.item_img);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder) contentView.getTag();
         }
 
         // Items must be non-null, because getPicUrl is called without a check.
-        Article project = getItem(position);
+        Article article = getItem(position);
         // An empty picture URL clears the image, so a recycled row drops the previous article's
         // image.
-        if (!TextUtils.isEmpty(project.getPicUrl())) {
-            Uri imageUri = Uri.parse(project.getPicUrl());
+        if (!TextUtils.isEmpty(article.getPicUrl())) {
+            Uri imageUri = Uri.parse(article.getPicUrl());
             holder.image.setImageURI(imageUri);
         } else {
             holder.image.setImageURI((Uri) null);
         }
 
-        holder.title.setText(project.getTitle());
+        holder.title.setText(article.getTitle());
 
         return contentView;
     }

@@ -80,9 +80,9 @@ public class CommentImgAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_comment_pic, null);
-            holder.deleteImageView = (ImageView) convertView.findViewById(R.id.img_del);
-            holder.thumbImageView = (SimpleDraweeView) convertView.findViewById(R.id.img_thumb);
-            holder.addImageView = (ImageView) convertView.findViewById(R.id.img_add);
+            holder.deleteImageView = convertView.findViewById(R.id.img_del);
+            holder.thumbImageView = convertView.findViewById(R.id.img_thumb);
+            holder.addImageView = convertView.findViewById(R.id.img_add);
 
             // Sizes are applied once, when the view is inflated. Recycled views keep them.
             holder.thumbImageView.getLayoutParams().width = thumbnailWidth;
@@ -148,9 +148,9 @@ public class CommentImgAdapter extends BaseAdapter {
                     Log.v(TAG, "--- onClick() reupload position :" + position);
                 }
 
-                LocalImageInfo _localImageInfo = data.get(position);
+                LocalImageInfo clickedInfo = data.get(position);
                 if (onReUploadClickListener != null) {
-                    onReUploadClickListener.onReUploadClick(_localImageInfo);
+                    onReUploadClickListener.onReUploadClick(clickedInfo);
                 }
             }
         });
@@ -163,9 +163,9 @@ public class CommentImgAdapter extends BaseAdapter {
                     Log.v(TAG, "--- onClick() delete position :" + position);
                 }
 
-                LocalImageInfo _localImageInfo = data.get(position);
+                LocalImageInfo clickedInfo = data.get(position);
                 if (onDelClickListener != null) {
-                    onDelClickListener.onDelClick(_localImageInfo);
+                    onDelClickListener.onDelClick(clickedInfo);
                 }
             }
 
@@ -180,14 +180,14 @@ public class CommentImgAdapter extends BaseAdapter {
                     Log.v(TAG, "--- onClick() add position :" + position);
                 }
 
-                LocalImageInfo _localImageInfo = data.get(position);
+                LocalImageInfo clickedInfo = data.get(position);
                 // Only the add tile triggers onAddClick. Clicks on image entries are ignored here.
-                if (_localImageInfo.get_id() < 0) {
+                if (clickedInfo.get_id() < 0) {
                     if (DEBUG) {
                         Log.v(TAG, "--- add new_icon image ");
                     }
                     if (onAddClickListener != null) {
-                        onAddClickListener.onAddClick(_localImageInfo);
+                        onAddClickListener.onAddClick(clickedInfo);
                     }
 
                 }

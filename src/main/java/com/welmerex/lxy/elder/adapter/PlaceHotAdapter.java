@@ -28,9 +28,9 @@ public class PlaceHotAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list itself, so updateData clears and refills that same list.
      */
-    public PlaceHotAdapter(Context _context, List<City> _data) {
-        data = _data;
-        this.context = _context;
+    public PlaceHotAdapter(Context context, List<City> data) {
+        this.data = data;
+        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 
@@ -68,8 +68,8 @@ public class PlaceHotAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_place_hot, null);
             holder = new ViewHolder();
-            holder.image = (SimpleDraweeView) view.findViewById(R.id.image);
-            holder.name = (TextView) view.findViewById(R.id.name);
+            holder.image = view.findViewById(R.id.image);
+            holder.name = view.findViewById(R.id.name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -16,19 +16,19 @@ import com.welmerex.lxy.elder.R;
  */
 public class CustomDialogUtil {
 
-    public static void showCustomerDialog(Context context, int title, int msg, int ok, int cancel,
+    public static void showCustomDialog(Context context, int title, int msg, int ok, int cancel,
                                           ConfirmDialogListener listener) {
-        showCustomerDialog(context, context.getString(title), context.getString(msg),
+        showCustomDialog(context, context.getString(title), context.getString(msg),
                 context.getString(ok), context.getString(cancel), listener);
     }
 
-    public static void showCustomerDialog(Context context, String title, String msg, String ok,
+    public static void showCustomDialog(Context context, String title, String msg, String ok,
                                           String cancel, ConfirmDialogListener listener) {
         show(context, R.layout.dialog_custom_confirm, title, msg, ok, cancel, true, listener);
     }
 
     /**
-     * Same as showCustomerDialog, with the number in the large call layout.
+     * Same as showCustomDialog, with the number in the large call layout.
      */
     public static void showTelDialog(Context context, String title, String msg, String ok,
                                      String cancel, ConfirmDialogListener listener) {
@@ -52,10 +52,10 @@ public class CustomDialogUtil {
         dialog.setContentView(layout);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        TextView titleView = (TextView) dialog.findViewById(R.id.dialog_title);
-        TextView msgView = (TextView) dialog.findViewById(R.id.dialog_message);
-        TextView okView = (TextView) dialog.findViewById(R.id.dialog_ok);
-        TextView cancelView = (TextView) dialog.findViewById(R.id.dialog_cancel);
+        TextView titleView = dialog.findViewById(R.id.dialog_title);
+        TextView msgView = dialog.findViewById(R.id.dialog_message);
+        TextView okView = dialog.findViewById(R.id.dialog_ok);
+        TextView cancelView = dialog.findViewById(R.id.dialog_cancel);
         setText(titleView, title);
         setText(msgView, msg);
         setText(okView, ok);

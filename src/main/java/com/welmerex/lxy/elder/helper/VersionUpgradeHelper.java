@@ -24,13 +24,13 @@ import com.welmerex.lxy.elder.common.CustomDialogUtil;
 public class VersionUpgradeHelper {
 
 
-    private static boolean isCannel = false;
+    private static boolean isCancel = false;
     private static VersionUpgradeHelper instance = null;
     private ProgressDialog progressDialog;
     public Context context = null;
     private AlertDialog alertDialog;
     private AlertDialog alertUpdateDialog;
-    protected LoadingDialog tloadingDialog;
+    protected LoadingDialog loadingDialog;
     private UpgradeRoot currVersion;
     private UpgradeRoot newVersion;
     private MyApplication mApp;
@@ -44,11 +44,11 @@ public class VersionUpgradeHelper {
     public interface VersionUpgradeListener {
         public void onPreGetVersion();
 
-        public void onGetedVersion();
+        public void onGotVersion();
     }
 
     private void initData() {
-        isCannel = false;
+        isCancel = false;
     }
 
     /**
@@ -100,7 +100,7 @@ public class VersionUpgradeHelper {
             @Override
             protected void onPostExecute(Boolean needUpdate) {
                 if (versionUpListener != null) {
-                    versionUpListener.onGetedVersion();
+                    versionUpListener.onGotVersion();
                 }
                 if (needUpdate) {
                     showUpdateDialog();
@@ -190,7 +190,7 @@ public class VersionUpgradeHelper {
                 notes, R.string.text_upgrade_confirm, R.string.text_upgrade_cancel, new ConfirmDialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
-                        Downloadhelper dm = new Downloadhelper(context, true,
+                        DownloadHelper dm = new DownloadHelper(context, true,
                                 newVersion.getData().getApkFileUrl(),
                                 newVersion.getData().getApkFileName());
                         dm.downLoadFile(newVersion.getData().getVersionName(), forceUpgrade);

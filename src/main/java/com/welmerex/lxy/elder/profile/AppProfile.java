@@ -57,7 +57,7 @@ public class AppProfile {
 
 	public void enablePush(boolean enable) {
 		if (enable) {
-			JPushHelper.getInstance(context).EnablePush();
+			JPushHelper.getInstance(context).enablePush();
 		} else {
 			JPushHelper.getInstance(context).stopPush();
 		}
@@ -176,7 +176,7 @@ public class AppProfile {
 
 	}
 
-	public ModuleConfig getmConfig() {
+	public ModuleConfig getModuleConfig() {
 		// Same reload rule as getAppConfig. A parse failure leaves config unchanged, which may be
 		// null.
 		if (config == null || config.getData() == null) {

@@ -1,6 +1,7 @@
 package com.welmerex.lxy.elder.tool;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class ShareOperation {
         View content = LayoutInflater.from(activity).inflate(R.layout.popup_share, null);
         final PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(dismissListener);
         View.OnClickListener listener = new View.OnClickListener() {
@@ -50,7 +51,7 @@ public class ShareOperation {
     }
 
     private static void shareToWeChat(Activity activity, int scene, String title, String text, String url) {
-        IWXAPI api = MyApplication.mIwapi;
+        IWXAPI api = MyApplication.wxApi;
         if (api == null || !api.isWXAppInstalled()) {
             Toast.makeText(activity, R.string.text_share_no_wechat, Toast.LENGTH_SHORT).show();
             return;

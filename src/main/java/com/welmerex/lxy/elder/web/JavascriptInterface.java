@@ -21,6 +21,7 @@ import cn.taldeno.core.constant.CorePreferences;
 import com.bradedor.net.pension.net.model.Order;
 import com.welmerex.lxy.elder.IntentRedirect;
 import com.welmerex.lxy.elder.MyApplication;
+import com.welmerex.lxy.elder.action.ActionCode;
 import com.welmerex.lxy.elder.common.TelUtil;
 import com.welmerex.lxy.elder.ui.CommentActivity;
 import com.welmerex.lxy.elder.ui.LoginActivity;
@@ -62,9 +63,9 @@ public class JavascriptInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public void sys_vibrate(long milsconds) {
+    public void sys_vibrate(long milliseconds) {
         Vibrator vibrator = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(milsconds);
+        vibrator.vibrate(milliseconds);
     }
 
     @android.webkit.JavascriptInterface
@@ -243,7 +244,7 @@ public class JavascriptInterface {
 
     @android.webkit.JavascriptInterface
     public String GetUserTelephone() {
-        String str = "";
+        String phone = "";
         if (app.userProfile.getUserInfo() == null) {
             Intent intent = new Intent(context, LoginActivity.class);
             Toast.makeText(context, "请登录或注册", Toast.LENGTH_SHORT).show();
@@ -254,10 +255,10 @@ public class JavascriptInterface {
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 context.startActivity(intent);
             } else {
-                str = app.userProfile.getUserInfo().getMobilePhone();
+                phone = app.userProfile.getUserInfo().getMobilePhone();
             }
         }
-        return str;
+        return phone;
     }
 
     @android.webkit.JavascriptInterface
@@ -281,7 +282,7 @@ public class JavascriptInterface {
 
     @android.webkit.JavascriptInterface
     public void refreshOrderStatus() {
-        Intent intent = new Intent("com.welmerex__lxy_elder.intent.order_refresh");
+        Intent intent = new Intent(ActionCode.INTENT_ORDER_REFRESH);
         context.sendBroadcast(intent);
     }
 

@@ -31,7 +31,7 @@ public class MyDatePickerDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.view_date_picker);
         findViewById(R.id.picker_cancel).setOnClickListener(this);
         findViewById(R.id.picker_confirm).setOnClickListener(this);
-        datePicker = (DatePicker) findViewById(R.id.date_picker);
+        datePicker = findViewById(R.id.date_picker);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
         }
@@ -40,10 +40,10 @@ public class MyDatePickerDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.picker_cancel) {
+        int id = v.getId();
+        if (id == R.id.picker_cancel) {
             dismiss();
-        } else if (i == R.id.picker_confirm) {
+        } else if (id == R.id.picker_confirm) {
             dismiss();
             if (dateSetListener != null) {
                 dateSetListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());

@@ -32,7 +32,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.welmerex.lxy.elder.MyApplication;
 import com.welmerex.lxy.elder.R;
 import com.welmerex.lxy.elder.action.ActionCode;
-import com.welmerex.lxy.elder.adapter.WatefulAdapter;
+import com.welmerex.lxy.elder.adapter.WaterfallAdapter;
 import com.welmerex.lxy.elder.common.CustomDialogUtil;
 import com.welmerex.lxy.elder.common.utils.SpannableStringUtils;
 import com.welmerex.lxy.elder.ui.LoginActivity;
@@ -63,7 +63,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
     private RelativeLayout head_layout;
 
     private RecyclerView recyclerView;
-    private WatefulAdapter adapter;
+    private WaterfallAdapter adapter;
 
     private CollapsingToolbarLayout mCollapsingToolbarLayout;
 
@@ -239,7 +239,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                 if (focus_status.getText().toString().trim().equals("关注")) {
                     focus();
                 } else {
-                    CustomDialogUtil.showCustomerDialog(TopicDetailActivity.this, "", "取消关注？", "确定", "取消", new ConfirmDialogListener() {
+                    CustomDialogUtil.showCustomDialog(TopicDetailActivity.this, "", "取消关注？", "确定", "取消", new ConfirmDialogListener() {
                         @Override
                         public void onPositive(DialogInterface dialogInterface) {
                             unFocus();
@@ -302,7 +302,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                             if (recyclerView.getItemDecorationCount() == 0) {
                                 recyclerView.addItemDecoration(decoration);
                             }
-                            adapter = new WatefulAdapter(TopicDetailActivity.this, articleList);
+                            adapter = new WaterfallAdapter(TopicDetailActivity.this, articleList);
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                             // isLike 0 means not followed. The label set here is what onClick

@@ -25,7 +25,7 @@ import java.util.Map;
  * RecyclerView adapter for masonry article cards. Each image keeps its own aspect ratio, so card
  * heights differ.
  */
-public class WatefulAdapter extends RecyclerView.Adapter<WatefulAdapter.MasonryView> {
+public class WaterfallAdapter extends RecyclerView.Adapter<WaterfallAdapter.MasonryView> {
 
     private Context mContext;
     private List<Article> articleList = new ArrayList<>();
@@ -34,23 +34,22 @@ public class WatefulAdapter extends RecyclerView.Adapter<WatefulAdapter.MasonryV
     /**
      * Copies the list, so later changes to the caller's list do not reach this adapter.
      */
-    public WatefulAdapter(Context context, List<Article> list) {
+    public WaterfallAdapter(Context context, List<Article> list) {
         mContext = context;
         this.articleList.clear();
         this.articleList.addAll(list);
     }
 
     @Override
-    public MasonryView onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MasonryView onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_waterful,
                 viewGroup, false);
-        MasonryView mv = new MasonryView(layout);
-        return mv;
+        return new MasonryView(layout);
     }
 
     @Override
-    public void onBindViewHolder(MasonryView masonryView, int i) {
-        final Article article = articleList.get(i);
+    public void onBindViewHolder(MasonryView masonryView, int position) {
+        final Article article = articleList.get(position);
         // Falls back to 1.0 (square) when widthHeight is empty or cannot be parsed.
         float aspectRatio =1.0f;
         if (!TextUtils.isEmpty(article.getWidthHeight())) {
@@ -114,11 +113,11 @@ public class WatefulAdapter extends RecyclerView.Adapter<WatefulAdapter.MasonryV
 
         public MasonryView(View v) {
             super(v);
-            imageView = (SimpleDraweeView) v.findViewById(R.id.masonry_item_img);
-            avatarView = (SimpleDraweeView) v.findViewById(R.id.iv_avatar);
-            authorView = (TextView) v.findViewById(R.id.author);
-            likeCount = (TextView) v.findViewById(R.id.likeCount);
-            contentView = (TextView) v.findViewById(R.id.content);
+            imageView = v.findViewById(R.id.masonry_item_img);
+            avatarView = v.findViewById(R.id.iv_avatar);
+            authorView = v.findViewById(R.id.author);
+            likeCount = v.findViewById(R.id.likeCount);
+            contentView = v.findViewById(R.id.content);
         }
     }
 
