@@ -148,12 +148,12 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
         // Header pulls set refresh to true and footer pulls set it to false. Both reuse the same
         // RefreshInfo, which also supplies the page number and page size.
         refreshInfo.refresh = true;
-        new GetHomeDataTask(thisInstance, listview, refreshInfo, adapter).execute();
+        new GetIntimateDataTask(thisInstance, listview, refreshInfo, adapter).execute();
     }
 
     private void getMoreData() {
         refreshInfo.refresh = false;
-        new GetHomeDataTask(thisInstance, listview, refreshInfo, adapter).execute();
+        new GetIntimateDataTask(thisInstance, listview, refreshInfo, adapter).execute();
     }
 
     @Override
@@ -172,37 +172,37 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
     /**
      * Loads one page of intimate accounts on a background thread through BaseListAsyncTask.
      */
-    class GetHomeDataTask extends BaseListAsyncTask<IntimateBean> {
+    class GetIntimateDataTask extends BaseListAsyncTask<IntimateBean> {
         private RefreshInfo refreshInfo;
 
-        public GetHomeDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
+        public GetIntimateDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
             super(context, listView, listRefresh, adapter);
             this.refreshInfo = listRefresh;
         }
 
         @Override
         public List<IntimateBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
-            HttpResult<List<IntimateBean>> homeRoot = null;
+            HttpResult<List<IntimateBean>> result = null;
             try {
                 Map<String, String> queryMap = new HashMap<String, String>();
                 queryMap.put("pageNum", String.valueOf(refreshInfo.getPage()));
                 queryMap.put("pageSize", String.valueOf(refreshInfo.getAvgpage()));
-                homeRoot = mApp.getOkHttpApi().queryIntimateList(queryMap);
+                result = mApp.getOkHttpApi().queryIntimateList(queryMap);
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
             // Success requires code 1 and non-null data. Code 2 becomes an HttpApiException asking
             // for a new login; every other failure becomes an HttpParseException.
-            if (homeRoot == null || homeRoot.getCode() != 1 || homeRoot.getData() == null) {
-                if (homeRoot != null && homeRoot.getCode() == 2) {
+            if (result == null || result.getCode() != 1 || result.getData() == null) {
+                if (result != null && result.getCode() == 2) {
                     throw new HttpApiException("请重新登录");
                 } else {
                     throw new HttpParseException("数据解析异常");
                 }
             }
             // An empty page is returned as null, so null and empty both mean "no rows".
-            return homeRoot.getData() != null && homeRoot.getData().size() > 0 ? homeRoot.getData() : null;
+            return result.getData() != null && result.getData().size() > 0 ? result.getData() : null;
         }
 
         @Override

@@ -216,12 +216,12 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
         // The shared RefreshInfo flag is set before the task starts, and the task reads it to tell
         // a full reload from a next-page load.
         refreshInfo.refresh = true;
-        new GetHomeDataTask(thisInstance, listview, refreshInfo, adapter).execute();
+        new GetOrderDataTask(thisInstance, listview, refreshInfo, adapter).execute();
     }
 
     private void getMoreData() {
         refreshInfo.refresh = false;
-        new GetHomeDataTask(thisInstance, listview, refreshInfo, adapter).execute();
+        new GetOrderDataTask(thisInstance, listview, refreshInfo, adapter).execute();
     }
 
     @Override
@@ -256,10 +256,10 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
         }
     };
 
-    class GetHomeDataTask extends BaseListAsyncTask<Order> {
+    class GetOrderDataTask extends BaseListAsyncTask<Order> {
         private RefreshInfo refreshInfo;
 
-        public GetHomeDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
+        public GetOrderDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
             super(context, listView, listRefresh, adapter);
             // A copy of the reference is kept so onDoInBackground can read the page number and page
             // size.
@@ -269,13 +269,13 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
         @Override
         public List<Order> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
 
-            HttpResult<List<Order>> homeRoot=null;
+            HttpResult<List<Order>> result=null;
             try {
                 Map<String,String> queryMap=new HashMap<String,String>();
                 queryMap.put("pageNum",String.valueOf(refreshInfo.getPage()));
                 queryMap.put("pageSize",String.valueOf(refreshInfo.getAvgpage()));
 
-                homeRoot =  mApp.getOkHttpApi().queryOrderList(queryMap);
+                result =  mApp.getOkHttpApi().queryOrderList(queryMap);
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
@@ -284,10 +284,10 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
             // Code 1 is success, and an empty list is turned into null. Code 2 raises
             // HttpApiException asking the user to log in again. Every other outcome raises
             // HttpParseException.
-            if (homeRoot != null && homeRoot.getCode() == 1 && homeRoot.getData()!=null) {
-                return homeRoot.getData() != null && homeRoot.getData().size() > 0 ? homeRoot.getData() : null;
+            if (result != null && result.getCode() == 1 && result.getData()!=null) {
+                return result.getData() != null && result.getData().size() > 0 ? result.getData() : null;
             } else {
-                if(homeRoot!=null && homeRoot.getCode() == 2){
+                if(result!=null && result.getCode() == 2){
                     throw new HttpApiException("请重新登录");
                 }
                 throw new HttpParseException("数据解析异常");

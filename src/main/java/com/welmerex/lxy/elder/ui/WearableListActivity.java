@@ -201,7 +201,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 	private void refreshData() {
 		// Refresh and load-more share one RefreshInfo, and only this flag differs between them.
 		refreshInfo.refresh = true;
-		new GetHomeDataTask(thisInstance, listview,refreshInfo, adapter).execute();
+		new GetWearableDataTask(thisInstance, listview,refreshInfo, adapter).execute();
 	}
 
 	/**
@@ -209,16 +209,16 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 	 */
 	private void getMoreData() {
 		refreshInfo.refresh = false;
-		new GetHomeDataTask(thisInstance, listview, refreshInfo, adapter).execute();
+		new GetWearableDataTask(thisInstance, listview, refreshInfo, adapter).execute();
 	}
 
 	/**
 	 * Loads one page of bound devices. The page number and size come from the shared RefreshInfo.
 	 */
-	class GetHomeDataTask extends BaseListAsyncTask<WearableBean>{
+	class GetWearableDataTask extends BaseListAsyncTask<WearableBean>{
 
 		private RefreshInfo refreshInfo;
-		public GetHomeDataTask(Context mContext, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
+		public GetWearableDataTask(Context mContext, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
 			super(mContext, listView, listRefresh, adapter);
 			refreshInfo = listRefresh;
 		}

@@ -107,19 +107,19 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 		// The task keeps this RefreshInfo object itself, so the flag set here and the page values
 		// it sends come from one place.
 		refreshInfo.refresh = true;
-		new GetHomeDataTask(thisInstance, listview, refreshInfo,adapter).execute();
+		new GetArticleCollectionTask(thisInstance, listview, refreshInfo,adapter).execute();
 	}
 
 	private void getMoreData() {
 		refreshInfo.refresh = false;
-		new GetHomeDataTask(thisInstance, listview, refreshInfo,adapter)
+		new GetArticleCollectionTask(thisInstance, listview, refreshInfo,adapter)
 				.execute();
 	}
 
-	class GetHomeDataTask extends BaseListAsyncTask<Article> {
+	class GetArticleCollectionTask extends BaseListAsyncTask<Article> {
 		private RefreshInfo refreshInfo;
 
-		public GetHomeDataTask(Context thiscontext,
+		public GetArticleCollectionTask(Context thiscontext,
 				PullToRefreshListView listView, RefreshInfo listRefresh,
 				BaseListAdapter adapter) {
 			super(thiscontext, listView, listRefresh, adapter);
@@ -128,7 +128,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 
 		@Override
 		public List<Article> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
-			HttpResult<List<Article>> homeRoot;
+			HttpResult<List<Article>> result;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();
 				// pageNum and pageSize come from refreshInfo; type picks the collection kind, 3
@@ -137,17 +137,17 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 				queryMap.put("pageSize",String.valueOf(refreshInfo.getAvgpage()));
 				//3文章 4项目
 				queryMap.put("type", "3");
-				homeRoot = mApp.getOkHttpApi().getArticleCollection(queryMap);
+				result = mApp.getOkHttpApi().getArticleCollection(queryMap);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// An IO failure is thrown on as NetworkUnavailableException, so the base task
 				// shows its message.
 				throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
 			}
-			if (homeRoot == null || homeRoot.getCode() != 1 || homeRoot.getData() == null) {
+			if (result == null || result.getCode() != 1 || result.getData() == null) {
 				// Code 2 marks an invalid session and is the only case raised as HttpApiException;
 				// every other failure becomes HttpParseException.
-				if(homeRoot != null && homeRoot.getCode() == 2){
+				if(result != null && result.getCode() == 2){
 					// 无效会话 登录
 					throw new HttpApiException("请重新登录");
 				} else {
@@ -156,7 +156,7 @@ public class ArticleCollectionFragment extends BaseCommonFragment {
 			}else {
 				// An empty page is returned as null, so callers only ever get null or a non-empty
 				// list.
-				return homeRoot.getData().size() > 0 ? homeRoot.getData() : null;
+				return result.getData().size() > 0 ? result.getData() : null;
 			}
 		}
 		@Override

@@ -105,19 +105,19 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 	private void refreshData() {
 		// The task keeps this RefreshInfo object, so the flag set here is the one it reads.
 		refreshInfo.refresh = true;
-		new GetHomeDataTask(thisInstance, listview, refreshInfo,adapter).execute();
+		new GetProjectCollectionTask(thisInstance, listview, refreshInfo,adapter).execute();
 	}
 
 	private void getMoreData() {
 		refreshInfo.refresh = false;
-		new GetHomeDataTask(thisInstance, listview, refreshInfo,adapter)
+		new GetProjectCollectionTask(thisInstance, listview, refreshInfo,adapter)
 				.execute();
 	}
 
-	class GetHomeDataTask extends BaseListAsyncTask<ProjectBean> {
+	class GetProjectCollectionTask extends BaseListAsyncTask<ProjectBean> {
 		private RefreshInfo refreshInfo;
 
-		public GetHomeDataTask(Context thiscontext,
+		public GetProjectCollectionTask(Context thiscontext,
 				PullToRefreshListView listView, RefreshInfo listRefresh,
 				BaseListAdapter adapter) {
 			super(thiscontext, listView, listRefresh, adapter);
@@ -126,7 +126,7 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 
 		@Override
 		public List<ProjectBean> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException {
-			HttpResult<List<ProjectBean>> homeRoot;
+			HttpResult<List<ProjectBean>> result;
 			try {
 				Map<String, String> queryMap = new HashMap<String, String>();
 				// Same paging as the article tab; type 4 selects projects.
@@ -134,17 +134,17 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 				queryMap.put("pageSize",String.valueOf(refreshInfo.getAvgpage()));
 				//3文章 4项目
 				queryMap.put("type", "4");
-				homeRoot = mApp.getOkHttpApi().getProjectCollection(queryMap);
+				result = mApp.getOkHttpApi().getProjectCollection(queryMap);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// An IO failure is thrown on as NetworkUnavailableException, so the base task
 				// shows its message.
 				throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
 			}
-			if (homeRoot == null || homeRoot.getCode() != 1 || homeRoot.getData() == null) {
+			if (result == null || result.getCode() != 1 || result.getData() == null) {
 				// Code 2 marks an invalid session and is the only case raised as HttpApiException;
 				// other failures become HttpParseException.
-				if(homeRoot != null && homeRoot.getCode() == 2){
+				if(result != null && result.getCode() == 2){
 					// 无效会话 登录
 					throw new HttpApiException("请重新登录");
 				} else {
@@ -152,7 +152,7 @@ public class ProjectCollectionFragment extends BaseCommonFragment {
 				}
 			}else {
 				// Empty data becomes null, so callers get either null or a non-empty list.
-				return homeRoot.getData().size() > 0 ? homeRoot.getData() : null;
+				return result.getData().size() > 0 ? result.getData() : null;
 			}
 		}
 		

@@ -141,21 +141,21 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
      */
     private void refreshData(){
         refreshInfo.refresh = true;
-        new GetHomeDataTask(thisInstance, listview, refreshInfo, adapter).execute();
+        new GetOrderDataTask(thisInstance, listview, refreshInfo, adapter).execute();
     }
 
     private void getMoreData(){
         refreshInfo.refresh = false;
-        new GetHomeDataTask(thisInstance, listview, refreshInfo, adapter).execute();
+        new GetOrderDataTask(thisInstance, listview, refreshInfo, adapter).execute();
     }
     /**
      * Task
      */
-    class GetHomeDataTask extends BaseListAsyncTask<Order> {
+    class GetOrderDataTask extends BaseListAsyncTask<Order> {
 
         private RefreshInfo refreshInfo;
 
-        public GetHomeDataTask(Context context,
+        public GetOrderDataTask(Context context,
                                PullToRefreshListView listView,
                                RefreshInfo listRefresh,
                                BaseListAdapter adapter) {
@@ -171,24 +171,24 @@ public class IntimateOrderFragment extends BaseCommonFragment implements View.On
          */
         @Override
         public List<Order> onDoInBackground() throws NetworkUnavailableException, HttpApiException, HttpParseException{
-            HttpResult<List<Order>> homeRoot = null;
+            HttpResult<List<Order>> result = null;
             try {
                 Map<String, String> queryMap = new HashMap<>();
                 // The page number and page size both come from RefreshInfo.
                 queryMap.put("pageNum",String.valueOf(this.refreshInfo.getPage()));
                 queryMap.put("pageSize",String.valueOf(this.refreshInfo.getAvgpage()));
                 queryMap.put("userId",intimateDetail.getUser().getGuid());
-                homeRoot = mApp.getOkHttpApi().queryOrderList(queryMap);
+                result = mApp.getOkHttpApi().queryOrderList(queryMap);
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new NetworkUnavailableException(context.getString(cn.taldeno.core.R.string.core_network_unavailable));
             }
-            if(homeRoot!=null && homeRoot.getCode()==1&&null!=homeRoot.getData()){
-                    if(homeRoot.getData()!=null&&homeRoot.getData().size()>0){
-                        return homeRoot.getData();
+            if(result!=null && result.getCode()==1&&null!=result.getData()){
+                    if(result.getData()!=null&&result.getData().size()>0){
+                        return result.getData();
                     }
             }else {
-                if (homeRoot!=null && homeRoot.getCode() == 2) {
+                if (result!=null && result.getCode() == 2) {
                     throw new HttpApiException("请重新登录");
                 }else {
                     throw new HttpParseException("数据解析异常");

@@ -138,17 +138,17 @@ public class ArticleAllFragment extends BaseCommonFragment implements View.OnCli
     private void refreshData(){
         // Set before building the task, because the task reads the same RefreshInfo instance.
         refreshInfo.refresh = true;
-        new GetHomeDataTask(thisInstance, article_listview, refreshInfo, articleAdapter).execute();
+        new GetArticleDataTask(thisInstance, article_listview, refreshInfo, articleAdapter).execute();
     }
 
     private void getMoreData(){
         refreshInfo.refresh = false;
-        new GetHomeDataTask(thisInstance, article_listview, refreshInfo, articleAdapter).execute();
+        new GetArticleDataTask(thisInstance, article_listview, refreshInfo, articleAdapter).execute();
     }
 
-    class GetHomeDataTask extends BaseListAsyncTask<Article>{
+    class GetArticleDataTask extends BaseListAsyncTask<Article>{
         private RefreshInfo refreshInfo;
-        public GetHomeDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
+        public GetArticleDataTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
             super(context, listView, listRefresh, adapter);
             this.refreshInfo = listRefresh;
         }

@@ -142,21 +142,21 @@ public class ProjectAllFragment extends BaseCommonFragment implements View.OnCli
         // The flag must be set before the task runs. Both refresh and load-more share this one
         // RefreshInfo, and the task reads its paging from it.
         refreshInfo.refresh = true;
-        new GetHomeDataTask(thisInstance, project_listview, refreshInfo, projectAllAdapter).execute();
+        new GetProjectDataTask(thisInstance, project_listview, refreshInfo, projectAllAdapter).execute();
     }
 
     private void getMoreData() {
         refreshInfo.refresh = false;
-        new GetHomeDataTask(thisInstance, project_listview, refreshInfo, projectAllAdapter).execute();
+        new GetProjectDataTask(thisInstance, project_listview, refreshInfo, projectAllAdapter).execute();
     }
 
     /**
      * The refreshInfo field holds the same object as the fragment's field; it is not a copy.
      */
-    class GetHomeDataTask extends BaseListAsyncTask<ProjectBean> {
+    class GetProjectDataTask extends BaseListAsyncTask<ProjectBean> {
         private RefreshInfo refreshInfo;
 
-        public GetHomeDataTask(Context context, PullToRefreshListView listView,
+        public GetProjectDataTask(Context context, PullToRefreshListView listView,
                                RefreshInfo listRefresh, BaseListAdapter adapter) {
             super(context, listView, listRefresh, adapter);
             refreshInfo = listRefresh;
