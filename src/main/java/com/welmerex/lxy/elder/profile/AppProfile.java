@@ -64,28 +64,28 @@ public class AppProfile {
 	}
 
 	public void enablePushNotification(boolean enable) {
-		PreferenceUtil.getInstanse(context).putBoolean("KEY_ENABLE_PUSH_NOTIFICATION", enable);
+		PreferenceUtil.getInstance(context).putBoolean("KEY_ENABLE_PUSH_NOTIFICATION", enable);
 	}
 
 	public boolean isEnablePushNotification() {
-		return PreferenceUtil.getInstanse(context).getBoolean("KEY_ENABLE_PUSH_NOTIFICATION", true);
+		return PreferenceUtil.getInstance(context).getBoolean("KEY_ENABLE_PUSH_NOTIFICATION", true);
 	}
 
 	public void enableFamilyVisible(boolean enable) {
-		PreferenceUtil.getInstanse(context).putBoolean(KEY_MOMENT_FAMILY_VISIBLE, enable);
+		PreferenceUtil.getInstance(context).putBoolean(KEY_MOMENT_FAMILY_VISIBLE, enable);
 	}
 
 	public boolean isEnableFamilyVisible() {
-		return PreferenceUtil.getInstanse(context).getBoolean(KEY_MOMENT_FAMILY_VISIBLE, true);
+		return PreferenceUtil.getInstance(context).getBoolean(KEY_MOMENT_FAMILY_VISIBLE, true);
 	}
 
 	public void setPreLoadingImage(String info) {
 		// The key starts with KEY_APICACHE, so clearPrefsCache removes it.
-		PreferenceUtil.getInstanse(context).putString(KEY_APICACHE+PREFERENCE_PRE_LOADING_COUSTOM, info);
+		PreferenceUtil.getInstance(context).putString(KEY_APICACHE+PREFERENCE_PRE_LOADING_COUSTOM, info);
 	}
 
 	public void clearPrefsCache() {
-		PreferenceUtil.getInstanse(context).cleanContain(KEY_APICACHE);
+		PreferenceUtil.getInstance(context).cleanContain(KEY_APICACHE);
 		CacheDBService.getInstance(context.getApplicationContext()).clearCache();
 	}
 
@@ -100,30 +100,30 @@ public class AppProfile {
 		CacheDBService.getInstance(context).deleteCache(getKeyWordsSearch(search_type));
 	}
 
-	public boolean hasKeyHistory(KeyItemArray histroy, String search_type){
-		return CacheDBService.getInstance(context).hasListItem(getKeyWordsSearch(search_type), histroy);
+	public boolean hasKeyHistory(KeyItemArray history, String search_type){
+		return CacheDBService.getInstance(context).hasListItem(getKeyWordsSearch(search_type), history);
 	}
 
-	public void delKeyHistory(KeyItemArray histroy, String search_type){
-		CacheDBService.getInstance(context).removeListItem(getKeyWordsSearch(search_type), histroy);
+	public void delKeyHistory(KeyItemArray history, String search_type){
+		CacheDBService.getInstance(context).removeListItem(getKeyWordsSearch(search_type), history);
 	}
 
 	public List<KeyItemArray> getKeySearchHistory(String search_type) throws ReflectException{
 		return CacheDBService.getInstance(context).getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));
 	}
 
-	public void addKeySearchHistory(KeyItemArray histroy,String search_type){
+	public void addKeySearchHistory(KeyItemArray history,String search_type){
 		// Deleting an equal entry first means a repeated search is stored once and re-added at the
 		// end rather than duplicated.
-		if(hasKeyHistory(histroy, search_type)){
-			delKeyHistory(histroy, search_type);
+		if(hasKeyHistory(history, search_type)){
+			delKeyHistory(history, search_type);
 		}
-		List<KeyItemArray> histroys= CacheDBService.getInstance(context).getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));
+		List<KeyItemArray> histories= CacheDBService.getInstance(context).getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));
 		//默认5次
-		if(histroys.size()>=5){
-			CacheDBService.getInstance(context).removeListItem(getKeyWordsSearch(search_type), histroys.get(0));
+		if(histories.size()>=5){
+			CacheDBService.getInstance(context).removeListItem(getKeyWordsSearch(search_type), histories.get(0));
 		}
-		CacheDBService.getInstance(context).addListItem(getKeyWordsSearch(search_type), histroy);
+		CacheDBService.getInstance(context).addListItem(getKeyWordsSearch(search_type), history);
 	}
 	
 
@@ -142,7 +142,7 @@ public class AppProfile {
 		// A null argument is not persisted but still clears the cached field, so the next
 		// getAppConfig reloads the last stored config.
 		if (appConfigAtr != null) {
-			PreferenceUtil.getInstanse(context)
+			PreferenceUtil.getInstance(context)
 					.putObject(APP_CONFIG, appConfigAtr);
 		}
 		appConfig = appConfigAtr;
@@ -154,7 +154,7 @@ public class AppProfile {
 		// throws, appConfig keeps its previous value.
 		if (appConfig == null || appConfig.getData() == null) {
 			try {
-				appConfig = (AppConfig) PreferenceUtil.getInstanse(context)
+				appConfig = (AppConfig) PreferenceUtil.getInstance(context)
 						.getObject(APP_CONFIG, AppConfig.class);
 			} catch(JsonParseException e){
 				e.printStackTrace();
@@ -169,7 +169,7 @@ public class AppProfile {
 
 	public void setModuleConfig(ModuleConfig mConfig) {
 		if (mConfig != null) {
-			PreferenceUtil.getInstanse(context)
+			PreferenceUtil.getInstance(context)
 					.putObject(KEY_MODULE, mConfig);
 		}
 		config = mConfig;
@@ -181,7 +181,7 @@ public class AppProfile {
 		// null.
 		if (config == null || config.getData() == null) {
 			try {
-				config = (ModuleConfig) PreferenceUtil.getInstanse(context)
+				config = (ModuleConfig) PreferenceUtil.getInstance(context)
 						.getObject(KEY_MODULE, ModuleConfig.class);
 			}catch(JsonParseException e){
 				e.printStackTrace();

@@ -39,22 +39,22 @@ public class UserProfile{
 	 * 上次登录TOKEN
 	 */
 	public  String getTokenLast(){
-		return PreferenceUtil.getInstanse(context).getString(KEY_TOKEN_LAST, "");
+		return PreferenceUtil.getInstance(context).getString(KEY_TOKEN_LAST, "");
 	}
 	
 	public void setTokenLast(String token){
-		PreferenceUtil.getInstanse(context).putString(KEY_TOKEN_LAST, token);
+		PreferenceUtil.getInstance(context).putString(KEY_TOKEN_LAST, token);
 	}
 	
 	/**
      * 上次登录电话
      */
     public  String getMobileLast(){
-        return PreferenceUtil.getInstanse(context).getString(KEY_MOBILE_LAST, "");
+        return PreferenceUtil.getInstance(context).getString(KEY_MOBILE_LAST, "");
     }
     
     public void setMobileLast(String mobile){
-    	PreferenceUtil.getInstanse(context).putString(KEY_MOBILE_LAST, mobile);
+    	PreferenceUtil.getInstance(context).putString(KEY_MOBILE_LAST, mobile);
     }
 	
 	

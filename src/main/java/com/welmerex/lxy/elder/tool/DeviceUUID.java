@@ -14,7 +14,7 @@ public class DeviceUUID {
     private static final String KEY_DEVICE_UUID = "KEY_DEVICE_UUID";
 
     public static synchronized String getDeviceUUID(Context context) {
-        PreferenceUtil prefs = PreferenceUtil.getInstanse(context);
+        PreferenceUtil prefs = PreferenceUtil.getInstance(context);
         String uuid = prefs.getString(KEY_DEVICE_UUID, "");
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString().replace("-", "");

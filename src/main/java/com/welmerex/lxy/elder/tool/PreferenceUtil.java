@@ -30,7 +30,7 @@ public class PreferenceUtil {
         prefs = new SharedPreferencesUtil(appContext).getSharedPreferences();
     }
 
-    public static synchronized PreferenceUtil getInstanse(Context context) {
+    public static synchronized PreferenceUtil getInstance(Context context) {
         if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new PreferenceUtil(context);
         }
