@@ -60,7 +60,7 @@ public class IntimateOrderAdapter extends BaseCacheListAdapter<Order> {
 					.findViewById(R.id.steward_service_level);
 			holder.project_price = (TextView) convertView
 					.findViewById(R.id.project_price);
-			holder.status = (TextView) convertView.findViewById(R.id.status);
+			holder.status = convertView.findViewById(R.id.status);
 			holder.tv_left = (TextView) convertView
 					.findViewById(R.id.tv_left);
 			holder.tv_right = (TextView) convertView

@@ -46,13 +46,13 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageBean> {
 			if (convertView == null || convertView.findViewById(R.id.title1) == null) {
 				convertView = inflater.inflate(R.layout.item_message_bind, null);
 				holder = new ViewHolder();
-				holder.title1 = (TextView) convertView.findViewById(R.id.title1);
-				holder.creattime1 = (TextView) convertView.findViewById(R.id.creattime1);
-				holder.agreeBtn = (TextView) convertView.findViewById(R.id.agreeBtn);
-				holder.rejectBtn = (TextView) convertView.findViewById(R.id.rejectBtn);
-				holder.agree_status = (TextView) convertView.findViewById(R.id.agree_status);
-				holder.agree_layout = (LinearLayout) convertView.findViewById(R.id.agree_layout);
-				holder.icon1 = (ImageView) convertView.findViewById(R.id.icon1);
+				holder.title1 = convertView.findViewById(R.id.title1);
+				holder.creattime1 = convertView.findViewById(R.id.creattime1);
+				holder.agreeBtn = convertView.findViewById(R.id.agreeBtn);
+				holder.rejectBtn = convertView.findViewById(R.id.rejectBtn);
+				holder.agree_status = convertView.findViewById(R.id.agree_status);
+				holder.agree_layout = convertView.findViewById(R.id.agree_layout);
+				holder.icon1 = convertView.findViewById(R.id.icon1);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -61,9 +61,9 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageBean> {
 			if (convertView == null || convertView.findViewById(R.id.title2) == null) {
 				convertView = inflater.inflate(R.layout.item_message_normal, null);
 				holder = new ViewHolder();
-				holder.title2 = (TextView) convertView.findViewById(R.id.title2);
-				holder.creattime2 = (TextView) convertView.findViewById(R.id.creattime2);
-				holder.icon2 = (ImageView) convertView.findViewById(R.id.icon2);
+				holder.title2 = convertView.findViewById(R.id.title2);
+				holder.creattime2 = convertView.findViewById(R.id.creattime2);
+				holder.icon2 = convertView.findViewById(R.id.icon2);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -57,21 +57,21 @@ public class OrderAdapter extends BaseCacheListAdapter<Order> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_order, null);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.out_data = (TextView) convertView.findViewById(R.id.out_data);
-            holder.out_count = (TextView) convertView.findViewById(R.id.out_count);
-            holder.stewardName = (TextView) convertView.findViewById(R.id.stewardName);
-            holder.steward_service_score = (TextView) convertView.findViewById(R.id.steward_service_score);
-            holder.steward_service_level = (TextView) convertView.findViewById(R.id.steward_service_level);
-            holder.project_price = (TextView) convertView.findViewById(R.id.project_price);
-            holder.status = (TextView) convertView.findViewById(R.id.status);
-            holder.tv_left = (TextView) convertView.findViewById(R.id.tv_left);
-            holder.tv_right = (TextView) convertView.findViewById(R.id.tv_right);
-            holder.comment_ratingbar = (RatingBar) convertView.findViewById(R.id.comment_ratingbar);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.out_data = convertView.findViewById(R.id.out_data);
+            holder.out_count = convertView.findViewById(R.id.out_count);
+            holder.stewardName = convertView.findViewById(R.id.stewardName);
+            holder.steward_service_score = convertView.findViewById(R.id.steward_service_score);
+            holder.steward_service_level = convertView.findViewById(R.id.steward_service_level);
+            holder.project_price = convertView.findViewById(R.id.project_price);
+            holder.status = convertView.findViewById(R.id.status);
+            holder.tv_left = convertView.findViewById(R.id.tv_left);
+            holder.tv_right = convertView.findViewById(R.id.tv_right);
+            holder.comment_ratingbar = convertView.findViewById(R.id.comment_ratingbar);
 
-            holder.layout_out_info = (LinearLayout) convertView.findViewById(R.id.layout_out_info);
-            holder.layout_steward = (LinearLayout) convertView.findViewById(R.id.layout_steward);
-            holder.ratingbar_layout = (LinearLayout) convertView.findViewById(R.id.ratingbar_layout);
+            holder.layout_out_info = convertView.findViewById(R.id.layout_out_info);
+            holder.layout_steward = convertView.findViewById(R.id.layout_steward);
+            holder.ratingbar_layout = convertView.findViewById(R.id.ratingbar_layout);
 
             convertView.setTag(holder);
         } else {

@@ -55,17 +55,17 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_recommend, null);
-            holder.commentCount = (TextView) convertView.findViewById(R.id.commentCount);
-            holder.likeCount = (TextView) convertView.findViewById(R.id.likeCount);
-            holder.author = (TextView) convertView.findViewById(R.id.author);
-            holder.avatar = (SimpleDraweeView) convertView.findViewById(R.id.avatar);
-            holder.item_img = (SimpleDraweeView) convertView.findViewById(R.id.item_img);
-            holder.item_content = (TextView) convertView.findViewById(R.id.item_content);
-            holder.cityTitle = (TextView) convertView.findViewById(R.id.city_title);
-            holder.tag1 = (TextView) convertView.findViewById(R.id.tag1);
-            holder.tag2 = (TextView) convertView.findViewById(R.id.tag2);
-            holder.layout_recommend = (LinearLayout) convertView.findViewById(R.id.layout_recommend);
-            holder.horizontal_focus = (LinearLayout) convertView.findViewById(R.id.horizontal_recommend);
+            holder.commentCount = convertView.findViewById(R.id.commentCount);
+            holder.likeCount = convertView.findViewById(R.id.likeCount);
+            holder.author = convertView.findViewById(R.id.author);
+            holder.avatar = convertView.findViewById(R.id.avatar);
+            holder.item_img = convertView.findViewById(R.id.item_img);
+            holder.item_content = convertView.findViewById(R.id.item_content);
+            holder.cityTitle = convertView.findViewById(R.id.city_title);
+            holder.tag1 = convertView.findViewById(R.id.tag1);
+            holder.tag2 = convertView.findViewById(R.id.tag2);
+            holder.layout_recommend = convertView.findViewById(R.id.layout_recommend);
+            holder.horizontal_focus = convertView.findViewById(R.id.horizontal_recommend);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -87,8 +87,8 @@ public class RecommendAdapter extends BaseCacheListAdapter<Article> {
                     // clicked.
                     final int tagIndex = i;
                     View view = LayoutInflater.from(context).inflate(R.layout.item_all_focus_pic, null);
-                    SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.img);
-                    TextView type = (TextView) view.findViewById(R.id.type);
+                    SimpleDraweeView img = view.findViewById(R.id.img);
+                    TextView type = view.findViewById(R.id.type);
 
                     img.setImageURI(Uri.parse(tags.get(i).getPicUrl() != null ? tags.get(i).getPicUrl() : ""));
                     type.setText(tags.get(i).getTagName());

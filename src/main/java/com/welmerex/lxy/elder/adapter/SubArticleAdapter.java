@@ -38,16 +38,16 @@ public class SubArticleAdapter extends BaseCacheListAdapter<Article> {
             // Inflating against the parent with attachToRoot false lets the layout's root params
             // apply while the list still does the attaching.
             contentView = inflater.inflate(R.layout.item_recommend, viewgroup, false);//加载布局
-            holder.commentCount = (TextView) contentView.findViewById(R.id.commentCount);
-            holder.likeCount = (TextView) contentView.findViewById(R.id.likeCount);
-            holder.author = (TextView) contentView.findViewById(R.id.author);
-            holder.avatar = (SimpleDraweeView) contentView.findViewById(R.id.avatar);
-            holder.item_img = (SimpleDraweeView) contentView.findViewById(R.id.item_img);
-            holder.item_content = (TextView) contentView.findViewById(R.id.item_content);
-            holder.cityTitle = (TextView) contentView.findViewById(R.id.city_title);
-            holder.shareBtn = (TextView) contentView.findViewById(R.id.shareBtn);
-            holder.tag1 = (TextView) contentView.findViewById(R.id.tag1);
-            holder.tag2 = (TextView) contentView.findViewById(R.id.tag2);
+            holder.commentCount = contentView.findViewById(R.id.commentCount);
+            holder.likeCount = contentView.findViewById(R.id.likeCount);
+            holder.author = contentView.findViewById(R.id.author);
+            holder.avatar = contentView.findViewById(R.id.avatar);
+            holder.item_img = contentView.findViewById(R.id.item_img);
+            holder.item_content = contentView.findViewById(R.id.item_content);
+            holder.cityTitle = contentView.findViewById(R.id.city_title);
+            holder.shareBtn = contentView.findViewById(R.id.shareBtn);
+            holder.tag1 = contentView.findViewById(R.id.tag1);
+            holder.tag2 = contentView.findViewById(R.id.tag2);
 
             contentView.setTag(holder);//绑定ViewHolder对象
         } else {

@@ -72,10 +72,10 @@ public class AddCustomerActivity extends BaseCommonActivity implements View.OnCl
         findViewById(R.id.add_customer).setOnClickListener(this);
         findViewById(R.id.agreement).setOnClickListener(this);
         findViewById(R.id.submit_btn).setOnClickListener(this);
-        agreeCheck = (CheckBox) findViewById(R.id.agree_checkbox);
-        order_detail = (TextView) findViewById(R.id.order_detail);
+        agreeCheck = findViewById(R.id.agree_checkbox);
+        order_detail = findViewById(R.id.order_detail);
 
-        NoScrollListView listView = (NoScrollListView) findViewById(R.id.list_view);
+        NoScrollListView listView = findViewById(R.id.list_view);
         adapter = new AddCustomerAdapter(this, customers);
         listView.setAdapter(adapter);
         adapter.setOnEditClickListener(new AddCustomerAdapter.OnEditClickListener() {

@@ -65,10 +65,10 @@ public class AddIntimateActivity extends BaseCommonActivity implements
         findViewById(R.id.search).setOnClickListener(this);
         findViewById(R.id.editText_del).setOnClickListener(this);
 
-        search_editText = (EditText) findViewById(R.id.search_editText);
+        search_editText = findViewById(R.id.search_editText);
         search_editText.setOnEditorActionListener(new SearchListener());
 
-        listview = (PullToRefreshListView) findViewById(R.id.list_view);
+        listview = findViewById(R.id.list_view);
         adapter = new AddIntimateAdapter(this);
         listview.setAdapter(adapter);
         // Only a header refresh does anything. A search yields at most one item, so there is no
@@ -131,8 +131,8 @@ public class AddIntimateActivity extends BaseCommonActivity implements
         });
 
         no_data = findViewById(R.id.no_data);
-        iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
-        tv_nodata = (TextView) findViewById(R.id.tv_nodata);
+        iv_nodata = findViewById(R.id.iv_nodata);
+        tv_nodata = findViewById(R.id.tv_nodata);
         tv_nodata.setText("暂无搜索信息！");
 
     }

@@ -48,7 +48,7 @@ public class CaptureActivity extends BaseCommonActivity implements View.OnClickL
     @Override
     protected void initView() {
         findViewById(R.id.back).setOnClickListener(this);
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
     }

@@ -84,17 +84,17 @@ public class CommentActivity extends BaseCommonActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        commentGridView = (MyGridView) findViewById(R.id.grid_comment);
-        steward_head_view = (SimpleDraweeView) findViewById(R.id.steward_head_view);
-        is_nick = (CheckBox) findViewById(R.id.is_nick);
-        steward_name = (TextView) findViewById(R.id.steward_name);
-        steward_sign = (TextView) findViewById(R.id.steward_sign);
-        comment_score = (TextView) findViewById(R.id.comment_score);
-        order_count = (TextView) findViewById(R.id.order_count);
-        steward_ratingbar = (RatingBar) findViewById(R.id.steward_ratingbar);
-        ratebar_average_score = (RatingBar) findViewById(R.id.ratebar_average_score);
-        et_comment = (EditText) findViewById(R.id.et_comment);
-        title_question = (TextView) findViewById(R.id.title_question);
+        commentGridView = findViewById(R.id.grid_comment);
+        steward_head_view = findViewById(R.id.steward_head_view);
+        is_nick = findViewById(R.id.is_nick);
+        steward_name = findViewById(R.id.steward_name);
+        steward_sign = findViewById(R.id.steward_sign);
+        comment_score = findViewById(R.id.comment_score);
+        order_count = findViewById(R.id.order_count);
+        steward_ratingbar = findViewById(R.id.steward_ratingbar);
+        ratebar_average_score = findViewById(R.id.ratebar_average_score);
+        et_comment = findViewById(R.id.et_comment);
+        title_question = findViewById(R.id.title_question);
 
         int size = 5;
         // Tag order matters: position p maps to score 5 - p, so position 0 scores 5 and position 4

@@ -92,8 +92,8 @@ public class FeedbackActivity extends BaseCommonActivity implements
 
     @Override
     protected void initView() {
-        input = (EditText) findViewById(R.id.et_comment);
-        wordRemains = (TextView) findViewById(R.id.word_remain);
+        input = findViewById(R.id.et_comment);
+        wordRemains = findViewById(R.id.word_remain);
         input.addTextChangedListener(mTextWatcher);
         input.setFocusable(true);
         input.requestFocus();

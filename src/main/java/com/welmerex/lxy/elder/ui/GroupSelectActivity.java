@@ -41,8 +41,8 @@ public class GroupSelectActivity extends BaseCommonActivity implements View.OnCl
     @Override
     protected void initView() {
         findViewById(R.id.back).setOnClickListener(this);
-        groupGridView = (MyGridView) findViewById(R.id.grid_tuanqi);
-        title = (TextView) findViewById(R.id.title);
+        groupGridView = findViewById(R.id.grid_tuanqi);
+        title = findViewById(R.id.title);
         title.setText("选择团期");
     }
 

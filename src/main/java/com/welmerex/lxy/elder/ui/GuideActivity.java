@@ -48,10 +48,10 @@ public class GuideActivity extends BaseCommonActivity implements View.OnClickLis
     }
     @Override
     protected void initView() {
-        mSkipTv = (TextView) findViewById(R.id.tv_guide_skip);
-        mEnterBtn = (TextView) findViewById(R.id.btn_guide_enter);
-        mBackgroundBanner = (BGABanner) findViewById(R.id.banner_guide_background);
-        mForegroundBanner = (BGABanner) findViewById(R.id.banner_guide_foreground);
+        mSkipTv = findViewById(R.id.tv_guide_skip);
+        mEnterBtn = findViewById(R.id.btn_guide_enter);
+        mBackgroundBanner = findViewById(R.id.banner_guide_background);
+        mForegroundBanner = findViewById(R.id.banner_guide_foreground);
     }
 
     @Override

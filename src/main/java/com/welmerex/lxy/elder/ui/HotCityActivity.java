@@ -36,8 +36,8 @@ public class HotCityActivity extends BaseCommonActivity implements View.OnClickL
     @Override
     protected void initView() {
         findViewById(R.id.back).setOnClickListener(this);
-        hotGridView = (MyGridView) findViewById(R.id.grid_city);
-        title = (TextView) findViewById(R.id.title);
+        hotGridView = findViewById(R.id.grid_city);
+        title = findViewById(R.id.title);
         title.setText("热门城市");
     }
 

@@ -64,7 +64,7 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
     protected void initView() {
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.add_btn).setOnClickListener(this);
-        listview = (PullToRefreshListView) findViewById(R.id.list_view);
+        listview = findViewById(R.id.list_view);
         adapter = new IntimateAdapter(this);
         listview.setAdapter(adapter);
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -129,8 +129,8 @@ public class IntimateAccountActivity extends BaseCommonActivity implements View.
             }
         });
         no_data = findViewById(R.id.no_data);
-        iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
-        tv_nodata = (TextView) findViewById(R.id.tv_nodata);
+        iv_nodata = findViewById(R.id.iv_nodata);
+        tv_nodata = findViewById(R.id.tv_nodata);
         tv_nodata.setText("暂时没有数据\n下拉刷新");
     }
 

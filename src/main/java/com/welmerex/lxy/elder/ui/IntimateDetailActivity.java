@@ -41,8 +41,8 @@ public class IntimateDetailActivity extends BaseCommonActivity implements View.O
         // created from it. initData calls intimate.getUser(), so the extra must be present.
         intimate = (IntimateBean) getIntent().getSerializableExtra(INTIMATEBEAN);
         findViewById(R.id.back).setOnClickListener(this);
-        title = (TextView) findViewById(R.id.title);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        title = findViewById(R.id.title);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         // The adapter is built only once per activity instance, and later initView calls reuse it.
         if (fragmentPagerAdapter == null) {
 
@@ -76,7 +76,7 @@ public class IntimateDetailActivity extends BaseCommonActivity implements View.O
             };
         }
         viewPager.setAdapter(fragmentPagerAdapter);
-        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        PagerSlidingTabStrip tabStrip = findViewById(R.id.tabs);
 
         tabStrip.setViewPager(viewPager);
         tabStrip.setUnderlineColorResource(R.color.white_alhpa_00);

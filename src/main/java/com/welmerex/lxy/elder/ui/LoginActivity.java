@@ -66,22 +66,22 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
     @Override
     protected void initView() {
         context = this;
-        user_agreements = (TextView) findViewById(R.id.user_agreements);
+        user_agreements = findViewById(R.id.user_agreements);
         user_agreements.setOnClickListener(this);
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
         mApp = (MyApplication) mApplication;
-        iconBack = (ImageView) findViewById(R.id.back);
+        iconBack = findViewById(R.id.back);
         iconBack.setOnClickListener(this);
         findViewById(R.id.iv_login_qq).setOnClickListener(this);
         findViewById(R.id.iv_login_wx).setOnClickListener(this);
         findViewById(R.id.register).setOnClickListener(this);
-        loginBtn = (TextView) findViewById(R.id.login_btn);
+        loginBtn = findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
-        verifyText = (TextView) findViewById(R.id.get_verify);
+        verifyText = findViewById(R.id.get_verify);
         verifyText.setOnClickListener(this);
 
-        verifyEdit = (EditText) findViewById(R.id.verify);
-        mobileEdit = (EditText) findViewById(R.id.mobile);
+        verifyEdit = findViewById(R.id.verify);
+        mobileEdit = findViewById(R.id.mobile);
 
         user_agreements.setText(SpannableStringUtils.getUnderlineSpan(this,
                 "登录即代表您同意《用户注册协议》", 8, 16, R.color.text_black_32));

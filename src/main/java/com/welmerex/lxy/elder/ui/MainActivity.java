@@ -96,7 +96,7 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
     private void initTabHost() {
         tabFragments = new Class[]{JianghuFragment.class,
                 PlaceFragment.class, HomeContactFragment.class, UserCenterFragment.class};
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(),
                 R.id.realtabcontent);
         // 去掉tabwidget的分隔线
@@ -119,8 +119,8 @@ public class MainActivity extends BaseCommonActivity implements EasyPermission.P
 
     private void addTabs(int tab, int title, int icon, Class fragmentClass) {
         View view = inflater.inflate(R.layout.tab_item, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        ImageView imageView = view.findViewById(R.id.icon);
+        TextView textView = view.findViewById(R.id.text);
         imageView.setImageResource(icon);
         textView.setText(title);
         messageCountViews.put(tab + "", (TextView) view.findViewById(R.id.tv_message_count));

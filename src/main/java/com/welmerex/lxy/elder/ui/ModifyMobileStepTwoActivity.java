@@ -65,12 +65,12 @@ public class ModifyMobileStepTwoActivity extends BaseCommonActivity implements V
         context = this;
         mApp = (MyApplication) mApplication;
 
-        mobileEdit = (EditText) findViewById(R.id.mobile);
-        verifyEdit = (EditText) findViewById(R.id.et_verify);
-        mobileClearButton = (ImageView) findViewById(R.id.mobile_clear);
-        verifyText = (TextView) findViewById(R.id.get_verify);
+        mobileEdit = findViewById(R.id.mobile);
+        verifyEdit = findViewById(R.id.et_verify);
+        mobileClearButton = findViewById(R.id.mobile_clear);
+        verifyText = findViewById(R.id.get_verify);
         verifyText.setOnClickListener(this);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         findViewById(R.id.complete).setOnClickListener(this);
         findViewById(R.id.icon_back).setOnClickListener(this);
         mobileEdit.addTextChangedListener(textWatcher);

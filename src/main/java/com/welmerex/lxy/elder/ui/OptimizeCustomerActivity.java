@@ -73,10 +73,10 @@ public class OptimizeCustomerActivity extends BaseCommonActivity implements View
         dialog = new CustomProgressDialog(this, R.style.dialog);
         dialog.setResId(R.string.text_user_profile_upload);
 
-        nameEdit = (EditText) findViewById(R.id.customer_name);
-        mobileEdit = (EditText) findViewById(R.id.customer_mobile);
-        IDEdit = (EditText) findViewById(R.id.customer_ID);
-        listView = (ListView) findViewById(R.id.list_view);
+        nameEdit = findViewById(R.id.customer_name);
+        mobileEdit = findViewById(R.id.customer_mobile);
+        IDEdit = findViewById(R.id.customer_ID);
+        listView = findViewById(R.id.list_view);
 
         findViewById(R.id.customer_add).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);

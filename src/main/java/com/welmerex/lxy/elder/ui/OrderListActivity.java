@@ -83,7 +83,7 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
         registerReceiver(refreshOrder,new IntentFilter("com.welmerex__lxy_elder.intent.order_refresh"));
 
         findViewById(R.id.back).setOnClickListener(this);
-        listview = (PullToRefreshListView) findViewById(R.id.list_view);
+        listview = findViewById(R.id.list_view);
         adapter = new OrderAdapter(this);
         listview.setAdapter(adapter);
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -200,9 +200,9 @@ public class OrderListActivity extends BaseCommonActivity implements View.OnClic
         });
 
         no_data = findViewById(R.id.no_data);
-        iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
-        tv_nodata = (TextView) findViewById(R.id.tv_nodata);
-        title = (TextView) findViewById(R.id.title);
+        iv_nodata = findViewById(R.id.iv_nodata);
+        tv_nodata = findViewById(R.id.tv_nodata);
+        title = findViewById(R.id.title);
         tv_nodata.setText("暂时没有数据\n下拉刷新");
         title.setText("订单");
     }

@@ -98,30 +98,30 @@ public class RegisterActivity extends BaseCommonActivity implements View.OnClick
     protected void initView() {
         context = this;
         mApp = (MyApplication) mApplication;
-        mobileEdit = (EditText) findViewById(R.id.mobile);
-        verifyEdit = (EditText) findViewById(R.id.verify);
-        passportEdit = (EditText) findViewById(R.id.passport);
-        mobileClearButton = (ImageView) findViewById(R.id.mobile_clear);
-        verifyText = (TextView) findViewById(R.id.get_verify);
-        registerFinish = (TextView) findViewById(R.id.register_finish);
-        registerNext = (TextView) findViewById(R.id.register_next);
+        mobileEdit = findViewById(R.id.mobile);
+        verifyEdit = findViewById(R.id.verify);
+        passportEdit = findViewById(R.id.passport);
+        mobileClearButton = findViewById(R.id.mobile_clear);
+        verifyText = findViewById(R.id.get_verify);
+        registerFinish = findViewById(R.id.register_finish);
+        registerNext = findViewById(R.id.register_next);
         registerFinish.setOnClickListener(this);
         registerNext.setOnClickListener(this);
-        regLayout = (LinearLayout) findViewById(R.id.regLayout);
-        regFinishLayout = (LinearLayout) findViewById(R.id.regFinishLayout);
+        regLayout = findViewById(R.id.regLayout);
+        regFinishLayout = findViewById(R.id.regFinishLayout);
         regLayout.setVisibility(View.VISIBLE);
         regFinishLayout.setVisibility(View.GONE);
 
         verifyText.setOnClickListener(this);
-        registerTitle = (TextView) findViewById(R.id.register_title);
-        realNameEt = (EditText) findViewById(R.id.real_name);
-        useragreelink = (TextView) findViewById(R.id.useragreelink);
+        registerTitle = findViewById(R.id.register_title);
+        realNameEt = findViewById(R.id.real_name);
+        useragreelink = findViewById(R.id.useragreelink);
         useragreelink.setText(Html.fromHtml("<u>《用户协议》</u>"));
         // 点击用户协议设置监听
         useragreelink.setOnClickListener(this);
-        userAgreeLayout = (LinearLayout) findViewById(R.id.userAgreeLayout);
-        noticeLabel = (TextView) findViewById(R.id.noticeLabel);//提示
-        noticeContent = (TextView) findViewById(R.id.noticeContent);
+        userAgreeLayout = findViewById(R.id.userAgreeLayout);
+        noticeLabel = findViewById(R.id.noticeLabel);//提示
+        noticeContent = findViewById(R.id.noticeContent);
 
 
         findViewById(R.id.completed).setOnClickListener(this);
@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseCommonActivity implements View.OnClick
      * 获取性别
      */
     public int getGender() {
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radiogroup_sex);
+        RadioGroup radioGroup = findViewById(R.id.radiogroup_sex);
         int gender = 0;
         switch (radioGroup.getCheckedRadioButtonId()) {
             case R.id.radio_male:

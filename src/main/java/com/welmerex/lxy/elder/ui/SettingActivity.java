@@ -76,9 +76,9 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
     @Override
     protected void initView() {
         mApp = (MyApplication) mApplication;
-        switchNotify = (Switch) findViewById(R.id.switch_notify);
-        cacheSize = (TextView) findViewById(R.id.cash_size);//缓存大小
-        versionName = (TextView) findViewById(R.id.version_name);
+        switchNotify = findViewById(R.id.switch_notify);
+        cacheSize = findViewById(R.id.cash_size);//缓存大小
+        versionName = findViewById(R.id.version_name);
 
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.layout_passport_modify).setOnClickListener(this);

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseCommonActivity
 		else
 		{
 			setContentView(R.layout.splash);
-			tv_count = (TextView) findViewById(R.id.tv_count);
+			tv_count = findViewById(R.id.tv_count);
 			tv_count.setVisibility(View.VISIBLE);
 
 			tv_count.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseCommonActivity
 				}
 			});
 
-			iv_splash = (SimpleDraweeView) findViewById(R.id.loading_adv);
+			iv_splash = findViewById(R.id.loading_adv);
 			myApplication = (MyApplication) mApplication;
 		}
 	}

@@ -75,7 +75,7 @@ public class WearableListActivity extends BaseCommonActivity implements View.OnC
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.add_btn).setOnClickListener(this);
 		findViewById(R.id.add_wearable).setOnClickListener(this);
-		listview = (PullToRefreshListView)findViewById(R.id.list_view);
+		listview = findViewById(R.id.list_view);
 		adapter = new DeviceAdapter(this);
 		listview.setAdapter(adapter);
 		

@@ -134,20 +134,20 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 				getActivity().finish();
 			}
 		});
-		title_layout =(RelativeLayout)rootView.findViewById(R.id.title_layout);
+		title_layout =rootView.findViewById(R.id.title_layout);
 		// The title starts fully transparent; onScrollChanged shows it once the page scrolls.
 		title_layout.setAlpha(0);
 
-		scrollRootView = (LinearLayout)rootView.findViewById(R.id.scroll_root_view);
-		title_btn_layout =(RelativeLayout)rootView.findViewById(R.id.title_btn_layout);
+		scrollRootView = rootView.findViewById(R.id.scroll_root_view);
+		title_btn_layout =rootView.findViewById(R.id.title_btn_layout);
 		//ScrollView初始化，设置监听器
-		scrollview =(ObservableScrollView)rootView.findViewById(R.id.scrollview);
+		scrollview =rootView.findViewById(R.id.scrollview);
 		scrollview.setScrollViewListener(this);
 
-		grid_tuanqi = (MyGridView)rootView.findViewById(R.id.grid_tuanqi);
-		webView=(WebView)rootView.findViewById(R.id.webview);
-		webView1=(WebView)rootView.findViewById(R.id.webview1);
-		make_order=(TextView)rootView.findViewById(R.id.make_order);
+		grid_tuanqi = rootView.findViewById(R.id.grid_tuanqi);
+		webView=rootView.findViewById(R.id.webview);
+		webView1=rootView.findViewById(R.id.webview1);
+		make_order=rootView.findViewById(R.id.make_order);
 		make_order.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -155,9 +155,9 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 
 			}
 		});
-		share_btn = (ImageView)rootView.findViewById(R.id.share_btn);
+		share_btn = rootView.findViewById(R.id.share_btn);
 
-		share_btn_1= (ImageView)rootView.findViewById(R.id.share_btn_1);
+		share_btn_1= rootView.findViewById(R.id.share_btn_1);
 
 		share_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -253,7 +253,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 			}
 		});
 
-		top_menu_1=(ImageView)rootView.findViewById(R.id.top_menu_1);
+		top_menu_1=rootView.findViewById(R.id.top_menu_1);
 		top_menu_1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -261,7 +261,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 				mPopupWindow.showAsDropDown(v);
 			}
 		});
-		top_menu=(ImageView)rootView.findViewById(R.id.top_menu);
+		top_menu=rootView.findViewById(R.id.top_menu);
 		top_menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -271,13 +271,13 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 				mPopupWindow.showAsDropDown(v,xoff, 4); 
 			}
 		});
-		pro_img=(SimpleDraweeView)rootView.findViewById(R.id.pro_img);
-		pro_title=(TextView)rootView.findViewById(R.id.pro_title);
-		pro_desc=(TextView)rootView.findViewById(R.id.pro_desc);
-		pro_price=(TextView)rootView.findViewById(R.id.pro_price);
-		apoint=(TextView)rootView.findViewById(R.id.apoint);
-		min_days=(TextView)rootView.findViewById(R.id.min_days);
-		city=(TextView)rootView.findViewById(R.id.city);
+		pro_img=rootView.findViewById(R.id.pro_img);
+		pro_title=rootView.findViewById(R.id.pro_title);
+		pro_desc=rootView.findViewById(R.id.pro_desc);
+		pro_price=rootView.findViewById(R.id.pro_price);
+		apoint=rootView.findViewById(R.id.apoint);
+		min_days=rootView.findViewById(R.id.min_days);
+		city=rootView.findViewById(R.id.city);
 		// This replaces the empty Bundle created at construction with the launching activity's
 		// extras, when it has any. Later screens therefore get projectId along with anything
 		// added here.
@@ -285,7 +285,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 			bundle = getActivity().getIntent().getExtras();
 			projectId = bundle.getString("projectId");
 		}
-		favorateBtn = (TextView) rootView.findViewById(R.id.favorateBtn);
+		favorateBtn = rootView.findViewById(R.id.favorateBtn);
 		favorateBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -307,7 +307,7 @@ public class ProductDetailFragment extends TabFragment implements ScrollViewList
 				}
 			}
 		});
-		consultBtn = (TextView) rootView.findViewById(R.id.consultBtn);
+		consultBtn = rootView.findViewById(R.id.consultBtn);
 		consultBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -93,9 +93,9 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
     @Override
     protected void initView() {
         headView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.activity_trip_head, null);
-        item_gallery = (LinearLayout) headView.findViewById(R.id.item_gallery);
-        layout_classic = (LinearLayout) headView.findViewById(R.id.layout_classic);
-        trip_count = (TextView) headView.findViewById(R.id.trip_count);
+        item_gallery = headView.findViewById(R.id.item_gallery);
+        layout_classic = headView.findViewById(R.id.layout_classic);
+        trip_count = headView.findViewById(R.id.trip_count);
         tripListView = (PullToRefreshListView) findViewById(R.id.trip_list_view);
         tripAdapter = new TripAdapter(getActivity());
         tripListView.setAdapter(tripAdapter);
@@ -326,8 +326,8 @@ public class TripFragment extends BaseCommonFragment implements OnClickListener 
                     item_gallery.removeAllViews();
                     for (int i = 0; i < projectClassic.getData().size(); i++) {
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_my_trip_recommend, null);
-                        SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.image);
-                        TextView title = (TextView) view.findViewById(R.id.name);
+                        SimpleDraweeView img = view.findViewById(R.id.image);
+                        TextView title = view.findViewById(R.id.name);
                         // Copied into a final variable for the click listener, which reads
                         // projectClassic at click time rather than at build time.
                         final int curPosition = i;

@@ -69,11 +69,11 @@ public class AvatarCropActivity extends BaseCommonActivity implements View.OnCli
         else
         {
 
-            rbCrop = (RadioButton) findViewById(R.id.rbCrop);
-            rotateRight = (RadioButton) findViewById(R.id.rotateRight);
-            rotateLeft = (RadioButton) findViewById(R.id.rotateLeft);
-            ivClose = (ImageView) findViewById(R.id.ivClose);
-            crop_submit = (ImageView) findViewById(R.id.crop_submit);
+            rbCrop = findViewById(R.id.rbCrop);
+            rotateRight = findViewById(R.id.rotateRight);
+            rotateLeft = findViewById(R.id.rotateLeft);
+            ivClose = findViewById(R.id.ivClose);
+            crop_submit = findViewById(R.id.crop_submit);
             findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -88,7 +88,7 @@ public class AvatarCropActivity extends BaseCommonActivity implements View.OnCli
             ivClose.setOnClickListener(this);
             crop_submit.setOnClickListener(this);
 
-            cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+            cropImageView = findViewById(R.id.CropImageView);
             // The crop box is not tied to a fixed aspect ratio.
             cropImageView.setFixedAspectRatio(false);
             try {

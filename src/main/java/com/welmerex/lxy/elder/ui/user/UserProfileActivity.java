@@ -103,18 +103,18 @@ public class UserProfileActivity extends BaseCommonActivity implements View.OnCl
     @Override
     protected void initView() {
         myApplication = (MyApplication) mApplication;
-        layout_user_avatar = (LinearLayout) findViewById(R.id.layout_user_avatar);
-        layout_user_birthday = (RelativeLayout) findViewById(R.id.layout_user_birthday);
-        radiogroup_sex = (RadioGroup) findViewById(R.id.radiogroup_sex);
-        maleBtn = (RadioButton) findViewById(R.id.radio_male);
-        femaleBtn = (RadioButton) findViewById(R.id.radio_female);
-        user_name = (EditText) findViewById(R.id.user_name);
-        nick_name = (EditText) findViewById(R.id.nick_name);
-        IDEdit = (EditText) findViewById(R.id.customer_ID);
+        layout_user_avatar = findViewById(R.id.layout_user_avatar);
+        layout_user_birthday = findViewById(R.id.layout_user_birthday);
+        radiogroup_sex = findViewById(R.id.radiogroup_sex);
+        maleBtn = findViewById(R.id.radio_male);
+        femaleBtn = findViewById(R.id.radio_female);
+        user_name = findViewById(R.id.user_name);
+        nick_name = findViewById(R.id.nick_name);
+        IDEdit = findViewById(R.id.customer_ID);
 
-        save = (TextView) findViewById(R.id.save);
+        save = findViewById(R.id.save);
 
-        headView = (SimpleDraweeView) findViewById(R.id.head_image);
+        headView = findViewById(R.id.head_image);
 
         layout_user_avatar.setOnClickListener(this);
         layout_user_birthday.setOnClickListener(this);
