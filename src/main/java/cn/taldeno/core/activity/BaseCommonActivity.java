@@ -63,7 +63,7 @@ public abstract class BaseCommonActivity extends FragmentActivity {
 	 * Registers a receiver for the app's own broadcasts (not exported where the system asks).
 	 */
 	static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
