@@ -36,7 +36,7 @@ import java.util.Map;
  * the trip page.
  */
 public class IntimateTripFragment extends BaseCommonFragment implements View.OnClickListener {
-    private static final String TAG = "IntimateOrderFragment";
+    private static final String TAG = "IntimateTripFragment";
     private MyApplication mApp;
     private PullToRefreshListView listview;
     private RefreshInfo refreshInfo = new RefreshInfo();

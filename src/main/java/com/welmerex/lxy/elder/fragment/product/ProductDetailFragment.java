@@ -65,7 +65,7 @@ import rx.schedulers.Schedulers;
  */
 public class ProductDetailFragment extends TabFragment implements ScrollViewListener{
 
-    private static final String TAG = "LocationFragment";
+    private static final String TAG = "ProductDetailFragment";
 	private static final boolean 	DEBUG = true;
 	
 	
